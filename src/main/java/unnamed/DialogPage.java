@@ -35,18 +35,18 @@ public final class DialogPage {
     private Image arrowRight = null;
     private int arrowTick = 0;
     private int textTick = 0;
-    private int textWidth = Game.screenWidth - (Game.font.stringWidth("<") + 5 << 1);
+    private int textWidth = GameState.screenWidth - (GameState.font.stringWidth("<") + 5 << 1);
     private StringBuffer scoreLabels = new StringBuffer("1分2分3分4分5分");
     public static int voteChoice;
 
     public DialogPage() {
         smsSender = new SmsClient(this);
         smsSender.init(DCWars.getInstance());
-        Game.emptyTextB = DCWars.getInstance().getAppProperty("Tj1Url");
-        Game.emptyTextC = DCWars.getInstance().getAppProperty("Tj2Url");
-        Game.emptyTextA = DCWars.getInstance().getAppProperty("Tj3Url");
-        Game.emptyTextD = DCWars.getInstance().getAppProperty("Tj4Url");
-        Game.emptyTextE = DCWars.getInstance().getAppProperty("Tj5Url");
+        GameState.emptyTextB = DCWars.getInstance().getAppProperty("Tj1Url");
+        GameState.emptyTextC = DCWars.getInstance().getAppProperty("Tj2Url");
+        GameState.emptyTextA = DCWars.getInstance().getAppProperty("Tj3Url");
+        GameState.emptyTextD = DCWars.getInstance().getAppProperty("Tj4Url");
+        GameState.emptyTextE = DCWars.getInstance().getAppProperty("Tj5Url");
         this.random = new Random(10L);
     }
 
@@ -71,7 +71,7 @@ public final class DialogPage {
                 end = text.length();
             }
             if (start < end) {
-                g.setFont(Game.font);
+                g.setFont(GameState.font);
                 g.setColor(0);
                 g.drawString(text.substring(start, end), cursor - 1, y + line * 20, anchor);
                 g.drawString(text.substring(start, end), cursor + 1, y + line * 20, anchor);
@@ -99,100 +99,100 @@ public final class DialogPage {
             }
         }
         scrollOffset = 0;
-        Game.difficulty = (random.nextInt() >>> 1) % 5 + 1;
+        GameState.difficulty = (random.nextInt() >>> 1) % 5 + 1;
     }
 
     public final void paintRecommend(Graphics g) {
-        Game.drawBackground(g);
+        GameState.drawBackground(g);
         int arrowY = 25;
-        switch (Game.difficulty) {
+        switch (GameState.difficulty) {
             case 1:
-                Game.trialNoticeA = Game.titleXiyou;
-                Game.trialNoticeB = Game.descriptionSlots;
-                Game.trialNoticeC = Game.emptyTextB;
+                GameState.trialNoticeA = GameState.titleXiyou;
+                GameState.trialNoticeB = GameState.descriptionSlots;
+                GameState.trialNoticeC = GameState.emptyTextB;
                 currentRecommend = recommendImage1;
-                Game.font.stringWidth(Game.titleXiyou);
+                GameState.font.stringWidth(GameState.titleXiyou);
                 break;
             case 2:
-                Game.trialNoticeA = Game.titleDorami;
-                Game.trialNoticeB = Game.descriptionTrain;
-                Game.trialNoticeC = Game.emptyTextC;
+                GameState.trialNoticeA = GameState.titleDorami;
+                GameState.trialNoticeB = GameState.descriptionTrain;
+                GameState.trialNoticeC = GameState.emptyTextC;
                 currentRecommend = recommendImage2;
-                Game.font.stringWidth(Game.titleDorami);
+                GameState.font.stringWidth(GameState.titleDorami);
                 break;
             case 3:
-                Game.trialNoticeA = Game.titleMingxing;
-                Game.trialNoticeB = Game.descriptionGreedy;
-                Game.trialNoticeC = Game.emptyTextA;
+                GameState.trialNoticeA = GameState.titleMingxing;
+                GameState.trialNoticeB = GameState.descriptionGreedy;
+                GameState.trialNoticeC = GameState.emptyTextA;
                 currentRecommend = recommendImage3;
-                Game.font.stringWidth(Game.titleMingxing);
+                GameState.font.stringWidth(GameState.titleMingxing);
                 break;
             case 4:
-                Game.trialNoticeA = Game.titleTowerBlocks;
-                Game.trialNoticeB = Game.descriptionPyramid;
-                Game.trialNoticeC = Game.emptyTextD;
+                GameState.trialNoticeA = GameState.titleTowerBlocks;
+                GameState.trialNoticeB = GameState.descriptionPyramid;
+                GameState.trialNoticeC = GameState.emptyTextD;
                 currentRecommend = recommendImage4;
-                Game.font.stringWidth(Game.titleTowerBlocks);
+                GameState.font.stringWidth(GameState.titleTowerBlocks);
                 break;
             case 5:
-                Game.trialNoticeA = Game.titleGreedySnake;
-                Game.trialNoticeB = Game.descriptionEvolution;
-                Game.trialNoticeC = Game.emptyTextE;
+                GameState.trialNoticeA = GameState.titleGreedySnake;
+                GameState.trialNoticeB = GameState.descriptionEvolution;
+                GameState.trialNoticeC = GameState.emptyTextE;
                 currentRecommend = recommendImage5;
-                Game.font.stringWidth(Game.titleGreedySnake);
+                GameState.font.stringWidth(GameState.titleGreedySnake);
                 break;
         }
 
-        lineOffsets = Game.wrapText(Game.trialNoticeB, Game.screenWidth - 20, (Game.screenWidth - 20) / 18);
+        lineOffsets = GameState.wrapText(GameState.trialNoticeB, GameState.screenWidth - 20, (GameState.screenWidth - 20) / 18);
         if (Settings.imagesEnabled) {
-            textWidth = Game.screenWidth - 60;
+            textWidth = GameState.screenWidth - 60;
             arrowY = 10 + currentRecommend.getHeight() + 18 + 2;
-            g.drawImage(currentRecommend, Game.screenWidth >> 1, 25, 17);
+            g.drawImage(currentRecommend, GameState.screenWidth >> 1, 25, 17);
             if (arrowTick <= 5) {
                 g.drawImage(arrowLeft, 10, 0, 17);
-                g.drawImage(arrowRight, Game.screenWidth - 10, 0, 17);
+                g.drawImage(arrowRight, GameState.screenWidth - 10, 0, 17);
             } else if (arrowTick <= 10) {
                 g.drawImage(arrowLeft, 20, 0, 17);
-                g.drawImage(arrowRight, Game.screenWidth - 20, 0, 17);
+                g.drawImage(arrowRight, GameState.screenWidth - 20, 0, 17);
                 arrowTick = arrowTick == 10 ? 0 : arrowTick;
             }
         } else {
             g.setColor(16777215);
             if (arrowTick <= 5) {
                 g.drawString("<", 4, 5, 17);
-                g.drawString(">", Game.screenWidth - 4, 5, 17);
+                g.drawString(">", GameState.screenWidth - 4, 5, 17);
             } else if (arrowTick <= 10) {
                 g.drawString("<", 9, 5, 17);
-                g.drawString(">", Game.screenWidth - 9, 5, 17);
+                g.drawString(">", GameState.screenWidth - 9, 5, 17);
                 arrowTick = arrowTick == 10 ? 0 : arrowTick;
             }
         }
 
         textTick += 1;
-        g.setFont(Game.font);
+        g.setFont(GameState.font);
         g.setColor(16776960);
         if (textTick <= 20) {
-            Game.drawOutlinedString(g, Game.trialNoticeA.substring(0, Game.fitCharCount(Game.trialNoticeA, textWidth)), Game.screenWidth >> 1, 5, 17, 16776960, 0);
+            GameState.drawOutlinedString(g, GameState.trialNoticeA.substring(0, GameState.fitCharCount(GameState.trialNoticeA, textWidth)), GameState.screenWidth >> 1, 5, 17, 16776960, 0);
         } else if (textTick <= 40) {
-            Game.drawOutlinedString(g, Game.trialNoticeA.substring(Game.tailStartIndex(Game.trialNoticeA, textWidth), Game.trialNoticeA.length()), Game.screenWidth >> 1, 5, 17, 16776960, 0);
+            GameState.drawOutlinedString(g, GameState.trialNoticeA.substring(GameState.tailStartIndex(GameState.trialNoticeA, textWidth), GameState.trialNoticeA.length()), GameState.screenWidth >> 1, 5, 17, 16776960, 0);
             textTick = textTick == 40 ? 0 : textTick;
         }
 
         arrowTick += 1;
-        int pageHeight = Game.screenHeight - 28 - arrowY;
+        int pageHeight = GameState.screenHeight - 28 - arrowY;
         boolean needScroll = pageHeight / 20 < lineOffsets[0];
         g.setColor(16777215);
-        g.setClip(0, arrowY, Game.screenWidth, pageHeight / 20 * 20);
+        g.setClip(0, arrowY, GameState.screenWidth, pageHeight / 20 * 20);
         g.setColor(16777215);
-        drawWrappedText(g, Game.trialNoticeB, needScroll ? 5 : Game.screenWidth >> 1, arrowY - scrollOffset * 20, needScroll ? 20 : 17, lineOffsets, 0, 16777215);
-        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        drawWrappedText(g, GameState.trialNoticeB, needScroll ? 5 : GameState.screenWidth >> 1, arrowY - scrollOffset * 20, needScroll ? 20 : 17, lineOffsets, 0, 16777215);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         if (pageHeight / 20 < lineOffsets[0]) {
-            drawScrollBar(g, Game.screenWidth - 10, arrowY, pageHeight, scrollOffset, lineOffsets[0]);
+            drawScrollBar(g, GameState.screenWidth - 10, arrowY, pageHeight, scrollOffset, lineOffsets[0]);
         }
 
-        switch (Game.cooldown1) {
+        switch (GameState.cooldown1) {
             case -7:
-                if (Game.trialPromptA) {
+                if (GameState.trialPromptA) {
                     DCWars.getInstance().exitRequested = true;
                     break;
                 }
@@ -203,25 +203,25 @@ public final class DialogPage {
                 recommendImage4 = null;
                 recommendImage5 = null;
                 System.gc();
-                Game.demoMode = false;
+                GameState.demoMode = false;
                 return;
             case -6:
-                DCWars.openUrl(Game.trialNoticeC);
+                DCWars.openUrl(GameState.trialNoticeC);
                 return;
 
         }
 
-        switch (Game.cooldown3) {
+        switch (GameState.cooldown3) {
             case -4:
             case 54:
-                Game.difficulty = Game.nextIndex(Game.difficulty, 6, true);
-                Game.difficulty = Game.difficulty == 0 ? 1 : Game.difficulty;
+                GameState.difficulty = GameState.nextIndex(GameState.difficulty, 6, true);
+                GameState.difficulty = GameState.difficulty == 0 ? 1 : GameState.difficulty;
                 scrollOffset = 0;
                 break;
             case -3:
             case 52:
-                Game.difficulty = Game.previousIndex(Game.difficulty, 6, true);
-                Game.difficulty = Game.difficulty == 0 ? 5 : Game.difficulty;
+                GameState.difficulty = GameState.previousIndex(GameState.difficulty, 6, true);
+                GameState.difficulty = GameState.difficulty == 0 ? 5 : GameState.difficulty;
                 scrollOffset = 0;
                 break;
             case -2:
@@ -238,12 +238,12 @@ public final class DialogPage {
                 break;
         }
 
-        Game.drawLeftText("下载", 16777215, 0, g);
-        Game.drawRightText(Game.trialPromptA ? "退出" : "返回", 16777215, 0, g);
+        GameState.drawLeftText("下载", 16777215, 0, g);
+        GameState.drawRightText(GameState.trialPromptA ? "退出" : "返回", 16777215, 0, g);
     }
 
     public final void showText(String content, String url) {
-        Game.resetCooldowns();
+        GameState.resetCooldowns();
         title = content;
         body = url;
         sendingTick = 0;
@@ -255,14 +255,14 @@ public final class DialogPage {
         page = target;
         switch (page) {
             case 0:
-                Game.wrapText(title, Game.screenWidth - 20, (Game.screenWidth - 20) / 18);
-                lineOffsets = Game.wrapText(body, Game.screenWidth - 20, (Game.screenWidth - 20) / 18);
+                GameState.wrapText(title, GameState.screenWidth - 20, (GameState.screenWidth - 20) / 18);
+                lineOffsets = GameState.wrapText(body, GameState.screenWidth - 20, (GameState.screenWidth - 20) / 18);
                 scrollOffset = 0;
                 return;
             case 1:
                 return;
             case 2:
-                switch (Game.selectedProduct) {
+                switch (GameState.selectedProduct) {
                     case 0:
                         thanksText = "谢谢您的支持 您已经激活游戏。";
                         break;
@@ -279,7 +279,7 @@ public final class DialogPage {
                         thanksText = "谢谢您的支持 您已经购买金币9999。";
                         break;
                     case 7:
-                        thanksText = Game.registered && !Game.purchasedBundle ? "其他计费点已经激活，无法激活该计费点。" : "谢谢您的支持 您已经开启优惠购买。";
+                        thanksText = GameState.registered && !GameState.purchasedBundle ? "其他计费点已经激活，无法激活该计费点。" : "谢谢您的支持 您已经开启优惠购买。";
                         break;
                     case 8:
                         thanksText = "谢谢您的支持 您已经开启秒速复原。";
@@ -289,14 +289,14 @@ public final class DialogPage {
                         break;
                 }
 
-                lineOffsets = Game.wrapText(thanksText, Game.screenWidth - 20, (Game.screenWidth - 20) / 18);
+                lineOffsets = GameState.wrapText(thanksText, GameState.screenWidth - 20, (GameState.screenWidth - 20) / 18);
                 return;
             case 3:
-                lineOffsets = Game.wrapText(smsFailedText, Game.screenWidth - 20, (Game.screenWidth - 20) / 18);
+                lineOffsets = GameState.wrapText(smsFailedText, GameState.screenWidth - 20, (GameState.screenWidth - 20) / 18);
                 return;
             case 4:
                 feeText = "您已发送1条，还需要发送1条短信，2元/条（不含通信费）";
-                lineOffsets = Game.wrapText(feeText, Game.screenWidth - 20, (Game.screenWidth - 20) / 18);
+                lineOffsets = GameState.wrapText(feeText, GameState.screenWidth - 20, (GameState.screenWidth - 20) / 18);
                 return;
         }
 
@@ -305,34 +305,34 @@ public final class DialogPage {
     public final void paintPage(Graphics g) {
         switch (page) {
             case 0:
-                Game.drawBackground(g);
-                g.setFont(Game.font);
-                Game.drawOutlinedString(g, "资费页面", Game.screenWidth >> 1, 5, 17, 16777215, 0);
+                GameState.drawBackground(g);
+                g.setFont(GameState.font);
+                GameState.drawOutlinedString(g, "资费页面", GameState.screenWidth >> 1, 5, 17, 16777215, 0);
                 g.setColor(16777215);
-                boolean needScroll = (Game.screenHeight - 28 - 28) / 20 < lineOffsets[0];
+                boolean needScroll = (GameState.screenHeight - 28 - 28) / 20 < lineOffsets[0];
                 g.setColor(16777215);
-                g.setClip(0, 28, Game.screenWidth, (Game.screenHeight - 28 - 28) / 20 * 20);
+                g.setClip(0, 28, GameState.screenWidth, (GameState.screenHeight - 28 - 28) / 20 * 20);
                 g.setColor(16777215);
                 drawWrappedText(g, body, 5, 28 - scrollOffset * 20, 20, lineOffsets, 0, 16777215);
-                g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 if (needScroll) {
-                    drawScrollBar(g, Game.screenWidth - 10, 28, Game.screenHeight - 28 - 28, scrollOffset, lineOffsets[0]);
+                    drawScrollBar(g, GameState.screenWidth - 10, 28, GameState.screenHeight - 28 - 28, scrollOffset, lineOffsets[0]);
                 }
 
-                switch (Game.cooldown1) {
+                switch (GameState.cooldown1) {
                     case -7:
-                        Game.clearPendingPromptAndStats();
+                        GameState.clearPendingPromptAndStats();
                         break;
                     case -6:
                         setPage(1);
-                        Game.startPayment();
+                        GameState.startPayment();
                         break;
                 }
 
-                switch (Game.cooldown3) {
+                switch (GameState.cooldown3) {
                     case -2:
                     case 56:
-                        if (scrollOffset + (Game.screenHeight - 28 - 28) / 20 < lineOffsets[0]) {
+                        if (scrollOffset + (GameState.screenHeight - 28 - 28) / 20 < lineOffsets[0]) {
                             scrollOffset = scrollOffset + 1;
                         }
                         break;
@@ -344,19 +344,19 @@ public final class DialogPage {
                         break;
                 }
 
-                Game.drawLeftText("确定", 16777215, 0, g);
-                Game.drawRightText("取消", 16777215, 0, g);
+                GameState.drawLeftText("确定", 16777215, 0, g);
+                GameState.drawRightText("取消", 16777215, 0, g);
                 return;
             case 1:
-                Game.drawBackground(g);
+                GameState.drawBackground(g);
                 g.setColor(16777215);
-                g.setFont(Game.font);
+                g.setFont(GameState.font);
                 String animated = "发送中";
                 for (int i = 0; i < sendingTick / 2; i++) {
                     animated = animated + ".";
                 }
 
-                Game.drawOutlinedString(g, animated, (Game.screenWidth >> 1) - 36, Game.screenHeight / 2 - 18, 20, 16777215, 0);
+                GameState.drawOutlinedString(g, animated, (GameState.screenWidth >> 1) - 36, GameState.screenHeight / 2 - 18, 20, 16777215, 0);
                 sendingTick += 1;
                 sendingTick += 1;
                 if (sendingTick > 10) {
@@ -364,95 +364,95 @@ public final class DialogPage {
                 }
                 return;
             case 2:
-                Game.drawBackground(g);
+                GameState.drawBackground(g);
                 g.setColor(16777215);
-                g.setFont(Game.font);
-                if (Game.selectedProduct == 22) {
-                    Game.drawOutlinedString(g, "玩家投票", Game.screenWidth >> 1, 5, 17, 16777215, 0);
+                g.setFont(GameState.font);
+                if (GameState.selectedProduct == 22) {
+                    GameState.drawOutlinedString(g, "玩家投票", GameState.screenWidth >> 1, 5, 17, 16777215, 0);
                 } else {
-                    Game.drawOutlinedString(g, "资费页面", Game.screenWidth >> 1, 5, 17, 16777215, 0);
+                    GameState.drawOutlinedString(g, "资费页面", GameState.screenWidth >> 1, 5, 17, 16777215, 0);
                 }
                 drawWrappedText(g, thanksText, 5, 40, 20, lineOffsets, 0, 16777215);
 
-                Game.drawLeftText("继续游戏", 16777215, 0, g);
-                switch (Game.cooldown1) {
+                GameState.drawLeftText("继续游戏", 16777215, 0, g);
+                switch (GameState.cooldown1) {
                     case -6:
-                        Game.clearPendingPrompt();
+                        GameState.clearPendingPrompt();
                         break;
                 }
 
                 return;
             case 3:
-                Game.drawBackground(g);
+                GameState.drawBackground(g);
                 g.setColor(16777215);
-                g.setFont(Game.font);
+                g.setFont(GameState.font);
                 int lineCount = lineOffsets[0];
                 int contentHeight = (lineCount + 1) * 20;
-                int topY = (Game.screenHeight - contentHeight) / 2;
+                int topY = (GameState.screenHeight - contentHeight) / 2;
                 topY = topY + 20;
                 drawWrappedText(g, smsFailedText, 5, topY, 20, lineOffsets, 0, 16777215);
-                Game.drawLeftText("重试", 16777215, 0, g);
-                Game.drawRightText("返回", 16777215, 0, g);
-                switch (Game.cooldown1) {
+                GameState.drawLeftText("重试", 16777215, 0, g);
+                GameState.drawRightText("返回", 16777215, 0, g);
+                switch (GameState.cooldown1) {
                     case -7:
-                        Game.clearPendingPromptAndStats();
+                        GameState.clearPendingPromptAndStats();
                         break;
                     case -6:
-                        Game.flushPayment();
+                        GameState.flushPayment();
                         return;
 
                 }
 
                 return;
             case 4:
-                Game.drawBackground(g);
+                GameState.drawBackground(g);
                 g.setColor(16777215);
-                g.setFont(Game.font);
-                Game.drawOutlinedString(g, "资费提示", Game.screenWidth >> 1, 5, 17, 16777215, 0);
-                int bodyHeight = Game.screenHeight - 28 - 28;
-                g.setClip(0, 28, Game.screenWidth, bodyHeight / 20 * 20);
+                g.setFont(GameState.font);
+                GameState.drawOutlinedString(g, "资费提示", GameState.screenWidth >> 1, 5, 17, 16777215, 0);
+                int bodyHeight = GameState.screenHeight - 28 - 28;
+                g.setClip(0, 28, GameState.screenWidth, bodyHeight / 20 * 20);
                 drawWrappedText(g, feeText, 5, 28, 20, lineOffsets, 0, 16777215);
-                g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
-                switch (Game.cooldown1) {
+                switch (GameState.cooldown1) {
                     case -7:
-                        Game.clearPendingPromptAndStats();
+                        GameState.clearPendingPromptAndStats();
                         break;
                     case -6:
                         setPage(1);
-                        Game.startPayment();
+                        GameState.startPayment();
                         break;
                 }
 
-                Game.drawLeftText("确定", 16777215, 0, g);
-                Game.drawRightText("返回", 16777215, 0, g);
+                GameState.drawLeftText("确定", 16777215, 0, g);
+                GameState.drawRightText("返回", 16777215, 0, g);
                 return;
         }
 
     }
 
     public static void confirmVote() {
-        switch (Game.selectedProduct) {
+        switch (GameState.selectedProduct) {
             case 0:
-                Game.promptPurchase(0);
+                GameState.promptPurchase(0);
                 return;
             case 2:
-                Game.promptPurchase(2);
+                GameState.promptPurchase(2);
                 return;
             case 3:
-                Game.promptPurchase(3);
+                GameState.promptPurchase(3);
                 return;
             case 4:
-                Game.promptPurchase(4);
+                GameState.promptPurchase(4);
                 return;
             case 5:
-                Game.promptPurchase(5);
+                GameState.promptPurchase(5);
                 return;
             case 7:
-                Game.promptPurchase(7);
+                GameState.promptPurchase(7);
                 return;
             case 8:
-                Game.promptPurchase(8);
+                GameState.promptPurchase(8);
                 return;
         }
 
@@ -478,61 +478,61 @@ public final class DialogPage {
                 setPage(3);
                 return;
             case 1:
-                switch (Game.selectedProduct) {
+                switch (GameState.selectedProduct) {
                     case 0:
-                        if (++Game.smsSentGame < Game.smsRequired0) {
+                        if (++GameState.smsSentGame < GameState.smsRequired0) {
                             setPage(4);
                         } else {
                             setPage(2);
-                            Game.markPurchased();
+                            GameState.markPurchased();
                         }
                         break;
                     case 2:
-                        if (++Game.smsSentMissile < Game.levelF) {
+                        if (++GameState.smsSentMissile < GameState.levelF) {
                             setPage(4);
                         } else {
                             setPage(2);
-                            Game.markPurchased();
+                            GameState.markPurchased();
                         }
                         break;
                     case 3:
-                        if (++Game.smsSentBank < Game.levelG) {
+                        if (++GameState.smsSentBank < GameState.levelG) {
                             setPage(4);
                         } else {
                             setPage(2);
-                            Game.markPurchased();
+                            GameState.markPurchased();
                         }
                         break;
                     case 4:
-                        if (++Game.smsSentSkill < Game.levelH) {
+                        if (++GameState.smsSentSkill < GameState.levelH) {
                             setPage(4);
                         } else {
                             setPage(2);
-                            Game.markPurchased();
+                            GameState.markPurchased();
                         }
                         break;
                     case 5:
-                        if (++Game.smsSentCoins < Game.levelI) {
+                        if (++GameState.smsSentCoins < GameState.levelI) {
                             setPage(4);
                         } else {
                             setPage(2);
-                            Game.markPurchased();
+                            GameState.markPurchased();
                         }
                         break;
                     case 7:
-                        if (++Game.smsSentBundle < Game.smsRequired7) {
+                        if (++GameState.smsSentBundle < GameState.smsRequired7) {
                             setPage(4);
                         } else {
                             setPage(2);
-                            Game.markPurchased();
+                            GameState.markPurchased();
                         }
                         break;
                     case 8:
-                        if (++Game.smsSentProduction < Game.levelK) {
+                        if (++GameState.smsSentProduction < GameState.levelK) {
                             setPage(4);
                         } else {
                             setPage(2);
-                            Game.markPurchased();
+                            GameState.markPurchased();
                         }
                         break;
                     case 22:
@@ -540,14 +540,14 @@ public final class DialogPage {
                         break;
                 }
 
-                Game.savePurchaseState();
+                GameState.savePurchaseState();
                 break;
         }
 
     }
 
     public final void paintVote(Graphics g) {
-        switch (Game.cooldown1) {
+        switch (GameState.cooldown1) {
             case -6:
                 switch (voteChoice) {
                     case 0:
@@ -555,48 +555,48 @@ public final class DialogPage {
                     case 2:
                     case 3:
                     case 4:
-                        Game.sendMode = 1;
-                        Game.setSelectedProduct(22);
+                        GameState.cooldown0 = 1;
+                        GameState.setSelectedProduct(22);
                         setPage(1);
-                        Game.startPayment();
+                        GameState.startPayment();
                         break;
                 }
 
                 break;
             case -1:
             case 50:
-                voteChoice = Game.previousIndex(voteChoice, 5, true);
+                voteChoice = GameState.previousIndex(voteChoice, 5, true);
                 break;
             case -2:
             case 56:
-                voteChoice = Game.nextIndex(voteChoice, 5, true);
+                voteChoice = GameState.nextIndex(voteChoice, 5, true);
                 break;
         }
 
-        Game.drawBackground(g);
-        Game.drawOutlinedString(g, "玩家投票", Game.screenWidth >> 1, 5, 17, 16777215, 0);
+        GameState.drawBackground(g);
+        GameState.drawOutlinedString(g, "玩家投票", GameState.screenWidth >> 1, 5, 17, 16777215, 0);
 
-        int firstRowY = (Game.screenHeight >> 1) - (Game.screenWidth == 240 ? 4 : 3) * 18;
+        int firstRowY = (GameState.screenHeight >> 1) - (GameState.screenWidth == 240 ? 4 : 3) * 18;
         String highlightText = "--->>";
         int lineHeight = 18;
-        int spacing = Game.screenHeight == 128 ? 2 : 5;
+        int spacing = GameState.screenHeight == 128 ? 2 : 5;
         scoreLabels.toString();
         int rowY = firstRowY;
         for (int items = 0; items < 5; items++) {
             if (voteChoice == items) {
-                Game.drawOutlinedString(g, highlightText, (Game.screenWidth >> 1) - 36, rowY, 17, 16777215, 16711680);
-                Game.font.stringWidth("游戏积分");
+                GameState.drawOutlinedString(g, highlightText, (GameState.screenWidth >> 1) - 36, rowY, 17, 16777215, 16711680);
+                GameState.font.stringWidth("游戏积分");
             }
 
             if (voteChoice == items) {
-                Game.drawOutlinedString(g, items + 1 + "分", Game.screenWidth >> 1, rowY, 17, 16777215, 16711680);
+                GameState.drawOutlinedString(g, items + 1 + "分", GameState.screenWidth >> 1, rowY, 17, 16777215, 16711680);
             } else {
-                Game.drawOutlinedString(g, items + 1 + "分", Game.screenWidth >> 1, rowY, 17, 16777215, 0);
+                GameState.drawOutlinedString(g, items + 1 + "分", GameState.screenWidth >> 1, rowY, 17, 16777215, 0);
             }
             rowY += lineHeight + spacing;
         }
 
-        Game.drawLeftText("上传", 16777215, 0, g);
-        Game.drawRightText("返回", 16777215, 0, g);
+        GameState.drawLeftText("上传", 16777215, 0, g);
+        GameState.drawRightText("返回", 16777215, 0, g);
     }
 }

@@ -42,7 +42,7 @@ public final class GameField {
         lane0Start = (5+extraRows) * CELL_HEIGHT << 15;
         lane1Start = (r - 1) * CELL_HEIGHT << 15;
         if (borderAnim == null) {
-            int[] boardCfg = Loader.load(131126, false);
+            Sprite[] boardCfg = Loader.load(131126, false);
             borderAnim = new Animation(boardCfg, false);
             boardCfg = Loader.load(131128, false);
             backdrop = new Animation(boardCfg, false);
@@ -200,7 +200,7 @@ public final class GameField {
 
     public static int rowToScreenY(int row) {
         int screenY = 0 + rowToOffset(row);
-        return screenY - Camera.offsetY;
+        return screenY - Camera.y;
     }
 
     public static int cellIndex(int x_shl15, int y_shl15) {
@@ -231,23 +231,23 @@ public final class GameField {
         Camera.follow(0, cameraX, cameraY);
 
         for (int i = 0; i < 2; i++) {
-            overlayAnim.select(i, -1, false);
+            overlayAnim.setAnimation(i, -1, false);
             for (int j = LevelMap.offsetX; j <= LevelMap.endX; j++) {
                 if (cellFlags[i][j] <= -1) continue;
                 cellTimers[i][j] += passedTime;
-                if (cellTimers[i][j] >= overlayAnim.getTotalTime()) cellFlags[i][j] = -2;
+                if (cellTimers[i][j] >= overlayAnim.getDuration()) cellFlags[i][j] = -2;
             }
         }
-        Unit.tickAll(passedTime);
+        Unit.update(passedTime);
         for (int i = 0; i < LevelMap.visibleWidth; i++) {
             if (spawnPhase[i] <= -1 || spawnPhase[i]>= 4) continue;
             spawnTimers[i] -= passedTime;
             if (spawnTimers[i] < 0) {
                 int col = i + LevelMap.offsetX;
                 Unit s = Unit.obtain(34, 5, col * CELL_WIDTH, (lane1Start>>15) - spawnPhase[i] * CELL_HEIGHT);
-                s.attrs[10] = CELL_WIDTH << 15;
-                s.attrs[11] = CELL_HEIGHT << 15;
-                s.attrs[7] = 9999;
+                s.stats[10] = CELL_WIDTH << 15;
+                s.stats[11] = CELL_HEIGHT << 15;
+                s.stats[7] = 9999;
                 spawnTimers[i] = 100 * 4;
 
                 spawnPhase[i]++;
@@ -268,19 +268,19 @@ public final class GameField {
 
             case 1 -> {
                 kills++;
-                LevelScreen.hud.setCounter(0, 1, true);
+                LevelScreen.hudIcon.setAnimation(0, 1, true);
                 if (UnitTypes.getReward(obj.typeId,obj.level) > 0) {
                     LevelScreen.addCoins(UnitTypes.getReward(obj.typeId,obj.level));
-                    LevelScreen.rewardPending = true;
+                    LevelScreen.messageActive = true;
 
                 }
             }
             case 5, 3 -> {
-                int col = SpriteGroups.colOf(obj.getBoxX(0) + (Unit.typeSizes[0][obj.typeId] >> 1));
+                int col = SpriteGroups.colOf(obj.getBoxX(0) + (Unit.width[0][obj.typeId] >> 1));
                 int minCol = col, maxCol = col;
                 if (UnitTypes.isStationary(obj.typeId)) {
                     minCol = SpriteGroups.colOf(obj.getBoxX(0));
-                    maxCol = SpriteGroups.colOf(obj.getBoxX(0) + Unit.typeSizes[0][obj.typeId]);
+                    maxCol = SpriteGroups.colOf(obj.getBoxX(0) + Unit.width[0][obj.typeId]);
                     if (minCol < LevelMap.offsetX) minCol = LevelMap.offsetX;
                     if (maxCol > LevelMap.endX) maxCol = LevelMap.endX;
                 }
@@ -326,7 +326,7 @@ public final class GameField {
 
             case 4 -> {
                 kills++;
-                LevelScreen.hud.setCounter(0, 1, true);
+                LevelScreen.hudIcon.setAnimation(0, 1, true);
                 eventCount++;
             }
         }
@@ -336,7 +336,7 @@ public final class GameField {
     public static void render(Graphics g) {
         LevelMap.drawMap(g);
         int anchorX = (MainMenuScreen.screenWidth - 240 + backdrop.getWidth()) >> 1;
-        backdrop.draw(g, anchorX, -Camera.offsetY);
+        backdrop.draw(g, anchorX, -Camera.y);
         for (int rowType = 0; rowType < 2; rowType++) {
             renderRow(g, rowType, true);
         }
@@ -350,7 +350,7 @@ public final class GameField {
     public static void renderRow(Graphics g, int rowType, boolean drawTile) {
         int thresh = rowType == TEAM_ENEMY ? -1 : -2;
         int yLevelShl15 = rowType == TEAM_ENEMY ? lane0Start : lane1Start;
-        int screenY = (yLevelShl15 >> 15) - Camera.offsetY;
+        int screenY = (yLevelShl15 >> 15) - Camera.y;
         if (rowType == TEAM_ENEMY) screenY -= animOffset;
         for (int c = 0; c < columns; c++) {
             int screenX = gridX + c * CELL_WIDTH;
@@ -361,7 +361,7 @@ public final class GameField {
             }
 
             if (!drawTile && cellFlags[rowType][c] > thresh) {
-                overlayAnim.select(rowType, -1, false);
+                overlayAnim.setAnimation(rowType, -1, false);
                 overlayAnim.update(cellTimers[rowType][c]);
                 overlayAnim.draw(g, screenX, screenY);
             }

@@ -187,7 +187,7 @@ public final class GameScreen
             case 25:
                 if( backPending )
                 {
-                    MapNode.active.setIndex( MapNode.active.getIndex()-1 );
+                    MapNode.active.setSelection( MapNode.active.getSelection()-1 );
                     return -2;
                 }
                 
@@ -221,7 +221,7 @@ public final class GameScreen
                 {
                     if(dialogLabel.isFinished() )
                     {
-                        MapNode.active.setIndex( MapNode.active.getIndex()-1 );
+                        MapNode.active.setSelection( MapNode.active.getSelection()-1 );
                         return -2;
                     }
                     dialogLabel.update(elapsed);
@@ -253,7 +253,7 @@ public final class GameScreen
                 titleLabel.update( elapsed );
                 break;
             case 31:
-                if( ( result = battleState.update( elapsed ) ) == 1 )
+                if( ( result = battleState.tick( elapsed ) ) == 1 )
                 {
                     return 9;
                 }
@@ -285,7 +285,7 @@ public final class GameScreen
                 {
                     if( result == 7 )
                     {
-                        battleState.refreshState();
+                        battleState.startMode();
                     }
                     return result;
                 }
@@ -306,7 +306,7 @@ public final class GameScreen
                 final GameScreen screen = this;
                 if( screen.overlay != null )
                 {
-                    screen.overlay.close();
+                    screen.overlay.release();
                     screen.overlay = null;
                 }
             }
@@ -322,7 +322,7 @@ public final class GameScreen
         
         backdrop.paint( g, 0, 0, MainMenuScreen.screenWidth, MainMenuScreen.screenHeight );
         
-        dialogLabel.paint( g, centerX, MainMenuScreen.screenHeight
+        dialogLabel.draw( g, centerX, MainMenuScreen.screenHeight
                 + ( scrollTarget - scrollPos >> 15 ) );
         
         if( withSubtitle )
@@ -361,7 +361,7 @@ public final class GameScreen
             {if( scoreLabel.getTime() >= 9000 )
                 drawScrolling( g, false );
                 else
-                    scoreLabel.paint( g, Resources.getWidth() >> 1, Resources.getHeight() >> 1 );
+                    scoreLabel.draw( g, Resources.getWidth() >> 1, Resources.getHeight() >> 1 );
                 
                 // translucent fade drawn in tiles over the whole screen
                 if( ( time = scoreLabel.getTime() ) < 1000
@@ -408,14 +408,14 @@ public final class GameScreen
             case 24:
                 g.setColor( 0xFFFFFF );
                 g.fillRect( 0, 0, Resources.getWidth(), Resources.getHeight() );
-                titleLabel.paint( g, Resources.getWidth() >> 1, Resources.getHeight() >> 1 );
+                titleLabel.draw( g, Resources.getWidth() >> 1, Resources.getHeight() >> 1 );
                 break;
             case 31:
                 battleState.paint( g );
                 break;
             case 40:
             case 41:
-                shopMenu.paint( g );
+                shopMenu.render( g );
                 break;
             case 38:
                 levelMenu.paint( g );
@@ -434,7 +434,7 @@ public final class GameScreen
             case 4:
                 if( previous == 23 )
                 {
-                    panel.setIndex( 5 );
+                    panel.setSelection( 5 );
                 }
                 break;
             case 41:
@@ -442,7 +442,7 @@ public final class GameScreen
                 {
                     selectedLevel = maxLevel;
                 }
-                shopMenu.open( (byte) 0 );
+                shopMenu.setState( (byte) 0 );
                 break;
             case 40:
                 if( previous == 41 || previous == 38 )
@@ -451,7 +451,7 @@ public final class GameScreen
                 }
                 if( coins >= 10 )
                     coins = 10-1;
-                shopMenu.open( (byte) 1 );
+                shopMenu.setState( (byte) 1 );
                 break;
             case 39:
                 Resources.stopEffects();
@@ -486,7 +486,7 @@ public final class GameScreen
         int keyChar = Resources.getKeyChar( key );
         
         boolean isSelect = type == 0 && keyChar == 53
-                || type == 3 && Resources.getKeyIndex( key ) == 0;
+                || type == 3 && Resources.getKind( key ) == 0;
         switch( state )
         {
         case 0:
@@ -502,7 +502,7 @@ public final class GameScreen
                 if (entry!=CHEAT_CODE[i]){mismatch=true;}
                 }
                 if (mismatch==false)
-                {battleState.applyCheat();
+                {battleState.requestExit();
                 final GameScreen screen = this;
                 int width = Resources.getWidth();
                 int height = Resources.getHeight();
@@ -515,9 +515,9 @@ public final class GameScreen
                 screen.overlayTimer = 2000;
                 screen.overlay = new MapNode();
                 screen.overlay.setLayout(1, 1, 3 );
-                screen.overlay.addItem( 0, 1, Resources.getText(27),
+                screen.overlay.setItem( 0, 1, Resources.getString(27),
                         (Image[]) null, -1 );
-                screen.overlay.setOption( 1, 0 );
+                screen.overlay.setSoftkey( 1, 0 );
                 screen.overlay.setType( 4 );
                 screen.overlay.setBounds(  boxX,  boxY, boxWidth, boxHeight );
                 }keyHistoryIndex++;
@@ -538,14 +538,14 @@ public final class GameScreen
             case 26:
             case 27:
             case 36:
-                battleState.handleKey( key, type );
+                battleState.onKey( key, type );
                 break;
             case 38:
                 levelMenu.handleKey( key, type );
                 break;
             case 40:
             case 41:
-                shopMenu.handleKey( key, type );
+                shopMenu.onKey( key, type );
                 break;
             case 8:
             case 28:
@@ -613,7 +613,7 @@ public final class GameScreen
                     coins++;
                 }
                 saveGame();
-                LevelScreen.levelCode = ( selectedLevel *10 + coins );
+                LevelScreen.stage = ( selectedLevel *10 + coins );
                 break;
             case 16:
             case 23:
@@ -640,7 +640,7 @@ public final class GameScreen
                 Resources.playMusic(131074, 1 );
                 break;
             case 19:
-                battleState.stop();
+                battleState.restart();
                 Resources.stopMusic();
                 lastSoundId = -1;
                 break;
@@ -687,17 +687,17 @@ public final class GameScreen
             {
                 if( hasSaveData )
                 {
-                    return Resources.format( Resources.getText( textId ),
+                    return Resources.format( Resources.getString( textId ),
                             new String[] { Resources.getPropertyText() } );
                 }
             }
             else if( textId == -2 )
             {
-                return Resources.format( Resources.getText( textId ),
+                return Resources.format( Resources.getString( textId ),
                         new String[] { item + "" } );
             }
         }
-        text = Resources.getText( textId );
+        text = Resources.getString( textId );
         if( text != null && text.length() == 0 )
         {
             return null;
@@ -799,7 +799,7 @@ public final class GameScreen
                 }
                 break;
             case 2:
-                battleState.setup(option);
+                battleState.selectMenuItem(option);
                 break;
             case 3:
                 if (option == 0 && screen.hasFeature) {
@@ -831,7 +831,7 @@ public final class GameScreen
                 } else if (option == 3) {
                     screen.loadingBar = new Animation(Loader.load(new int[]{0x4004f, 0x40050, 0x40051}, true), false);
                     new Animation(Loader.load(getLanguageCode(), true), false);
-                    screen.loadingText = Resources.getText(0xe8);
+                    screen.loadingText = Resources.getString(0xe8);
                     Gfx.load();
                     Gfx.prepare();
                 } else if (option == 4) {
@@ -934,7 +934,7 @@ public final class GameScreen
         {
             case 31:
             case 36:
-                battleState.handleOption( option );
+                battleState.runAction( option );
                 break;
             case 26:
             case 27:
@@ -951,7 +951,7 @@ public final class GameScreen
     public static int getLanguageCode()
     {
         int code = 0x2000b;
-        if (Resources.getText(1).compareTo("fr") == 0) {
+        if (Resources.getString(1).compareTo("fr") == 0) {
             code = 0x2000c;
         }
         return code;
@@ -999,13 +999,13 @@ public final class GameScreen
                     {
                         musicId = 131073;
                     }
-                    else if( Chance.side == 0 )
+                    else if( Chance.state == 0 )
                     {
                         
                         musicId = 131077;
                         setting = 0;
                     }
-                    else if( Chance.side == 1 )
+                    else if( Chance.state == 1 )
                     {
                         
                         musicId = 131078;
@@ -1063,7 +1063,7 @@ public final class GameScreen
             UnitTypes.bonusLabels = new String[] { "+60", "+40", "+20" };
         }
         if( GameState.purchasedProduction )
-            UnitTypes.productionCosts = new int[] { 1, 1, 1, 1,
+            UnitTypes.cooldowns = new int[] { 1, 1, 1, 1,
                     1, 1, 1, 1 };
         Resources.writeRecord( "gamedata", null, 1 );
     }
@@ -1217,7 +1217,7 @@ public final class GameScreen
     
     public final void drawAt( MapNode panel, int option, int value )
     {
-        panel.setOption( option, value );
+        panel.setSoftkey( option, value );
     }
     
     public final void drawOption( int menu, MapNode panel, int item, int action,
@@ -1227,9 +1227,9 @@ public final class GameScreen
         if( shouldShow( menu, item ) )
         {
             if (animation!=null)
-                panel.addItem( item, action, text, animation, flags);
+                panel.setItem( item, action, text, animation, flags);
             else
-                panel.addItem( item, action, text, 
+                panel.setItem( item, action, text, 
                         images, flags );
             if( menu == 0 )
             {
@@ -1288,14 +1288,14 @@ public final class GameScreen
             int areaWidth = Resources.getWidth();
             int areaHeight = Resources.getHeight() - Resources.getSoftKeyHeight();
             width = panel.getPreferredWidth( areaWidth );
-            height = panel.getPreferredHeight( width, areaHeight );
+            height = panel.measure( width, areaHeight );
             x = ( areaWidth - width ) >> 1;
             y = ( areaHeight - height ) >> 1;
         }
         panel.setBounds( x, y, width, height );
     }
     
-    public final boolean showsCommands( int state )
+    public final boolean isActionable( int state )
     {
         switch( state )
         {
@@ -1320,13 +1320,13 @@ public final class GameScreen
             
             g.drawImage( GameState.titleImage, width / 2, 20, 17 );
             
-            loadingBar.setFrame( 0, 0, false );
+            loadingBar.setAnimation( 0, 0, false );
             
             int segments = width / loadingBar.getWidth();
             int filled = segments * percent / 100;
             int x = ( width - segments * loadingBar.getWidth() ) / 2;
             int textX = ( width - defaultFont.stringWidth( loadingText ) ) / 2;
-            loadingBar.setFrame( 2, 0, false );
+            loadingBar.setAnimation( 2, 0, false );
             int y = ( height - defaultFont.getHeight() ) / 2;
             
             defaultFont.drawString( g, loadingText, textX, y, 20 );
@@ -1338,18 +1338,18 @@ public final class GameScreen
                 {
                     if( segment == segments / 2 )
                     {
-                        loadingBar.setFrame( 2, 0, false );
+                        loadingBar.setAnimation( 2, 0, false );
                     }
                     else
                     {
-                        loadingBar.setFrame( 1, 0, false );
+                        loadingBar.setAnimation( 1, 0, false );
                     }
                 }
                 else
                 {
-                    loadingBar.setFrame( 0, 0, false );
+                    loadingBar.setAnimation( 0, 0, false );
                 }
-                loadingBar.paint( g, x, y );
+                loadingBar.draw( g, x, y );
                 x += loadingBar.getWidth();
             }
         }

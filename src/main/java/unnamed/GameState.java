@@ -42,8 +42,8 @@ public final class GameState {
    public static int smsSentBundle;
    public static int smsSentProduction;
    public static boolean menuActive = false;
-   public static final int screenWidth = DisplayInfo.getScreenWidth();
-   public static final int screenHeight = DisplayInfo.getScreenHeight();
+   public static final int screenWidth = Resources.getWidth();
+   public static final int screenHeight = Resources.getHeight();
    private static boolean smallScreen = screenWidth == 128;
    private static int layoutTop = smallScreen ? 52 : 77;
    private static int layoutHeight = smallScreen ? 79 : 116;
@@ -91,7 +91,7 @@ public final class GameState {
    public static String emptyTextE;
    public static int selectedProduct;
    public static GameState sharedInstance;
-   public static PaymentManager purchaseHandler;
+   public static DialogPage purchaseHandler;
 
    static {
       rowHeight = (screenHeight - layoutTop - (smallScreen ? 50 : 64)) / 3;
@@ -229,7 +229,7 @@ public final class GameState {
       }
 
       if (purchaseHandler == null) {
-         purchaseHandler = new PaymentManager();
+         purchaseHandler = new DialogPage();
       }
 
    }
@@ -416,7 +416,7 @@ public final class GameState {
       }
 
       if (show) {
-         purchaseHandler.showPrompt(title, body);
+         purchaseHandler.showText(title, body);
          return true;
       } else {
          return false;
@@ -426,28 +426,28 @@ public final class GameState {
    public static void startPayment() {
       switch(selectedProduct) {
       case 0:
-         PaymentManager.service.requestPayment(2, "01", "01");
+         DialogPage.smsSender.requestPayment(2, "01", "01");
          break;
       case 2:
-         PaymentManager.service.requestPayment(2, "10", "04");
+         DialogPage.smsSender.requestPayment(2, "10", "04");
          break;
       case 3:
-         PaymentManager.service.requestPayment(2, "14", "02");
+         DialogPage.smsSender.requestPayment(2, "14", "02");
          break;
       case 4:
-         PaymentManager.service.requestPayment(2, "15", "05");
+         DialogPage.smsSender.requestPayment(2, "15", "05");
          break;
       case 5:
-         PaymentManager.service.requestPayment(2, "06", "03");
+         DialogPage.smsSender.requestPayment(2, "06", "03");
          break;
       case 7:
-         PaymentManager.service.requestPayment(2, "17", "06");
+         DialogPage.smsSender.requestPayment(2, "17", "06");
          break;
       case 8:
-         PaymentManager.service.requestPayment(2, "10", "07");
+         DialogPage.smsSender.requestPayment(2, "10", "07");
          break;
       case 22:
-         PaymentManager.service.requestMidletPayment(DCWars.getInstance(), 2, 103698, 5, 0, PaymentManager.orderIndex + 1, 95, "N73");
+         DialogPage.smsSender.requestMidletPayment(DCWars.getInstance(), 2, 103698, 5, 0, DialogPage.voteChoice + 1, 95, "N73");
          break;
       default:
          break;
@@ -496,14 +496,14 @@ public final class GameState {
          purchasedMissile = true;
          registered = true;
          savePurchaseState();
-         Player.awaitingPurchase = false;
-         ScreenManager.resume();
+         LevelScreen.armed = false;
+         Unit.resetSpawner();
          break;
       case 3:
          purchasedBank = true;
          registered = true;
-         ItemConfig.bankIncome = new int[]{60, 40, 20};
-         ItemConfig.bankIncomeLabels = new String[]{"+60", "+40", "+20"};
+         UnitTypes.bonusValues = new int[]{60, 40, 20};
+         UnitTypes.bonusLabels = new String[]{"+60", "+40", "+20"};
          savePurchaseState();
          break;
       case 4:
@@ -511,7 +511,7 @@ public final class GameState {
          purchasedSkill = true;
 
          for(int i = 0; i < 7; ++i) {
-            Input.upgrades[i] = 4;
+            GameScreen.upgrades[i] = 4;
          }
 
          savePurchaseState();
@@ -519,9 +519,9 @@ public final class GameState {
       case 5:
          coinPackBought = true;
          registered = true;
-         Player.money += 9999;
+         LevelScreen.coins += 9999;
          savePurchaseState();
-         Input.saveGame();
+         GameScreen.saveGame();
          break;
       case 7:
          purchasedBundle = true;
@@ -529,22 +529,22 @@ public final class GameState {
          purchasedSkill = true;
 
          for(int i = 0; i < 7; ++i) {
-            Input.upgrades[i] = 4;
+            GameScreen.upgrades[i] = 4;
          }
 
          purchasedBank = true;
-         ItemConfig.bankIncome = new int[]{60, 40, 20};
-         ItemConfig.bankIncomeLabels = new String[]{"+60", "+40", "+20"};
-         Player.money += 9999;
+         UnitTypes.bonusValues = new int[]{60, 40, 20};
+         UnitTypes.bonusLabels = new String[]{"+60", "+40", "+20"};
+         LevelScreen.coins += 9999;
          purchasedProduction = true;
-         ItemConfig.productionCooldowns = new int[]{1, 1, 1, 1, 1, 1, 1, 1};
-         Input.saveGame();
+         UnitTypes.cooldowns = new int[]{1, 1, 1, 1, 1, 1, 1, 1};
+         GameScreen.saveGame();
          savePurchaseState();
          break;
       case 8:
          registered = true;
          purchasedProduction = true;
-         ItemConfig.productionCooldowns = new int[]{1, 1, 1, 1, 1, 1, 1, 1};
+         UnitTypes.cooldowns = new int[]{1, 1, 1, 1, 1, 1, 1, 1};
          savePurchaseState();
          break;
       case 22:
@@ -561,8 +561,8 @@ public final class GameState {
       default:
          break;
       case 2:
-         Display.effectFrame = 0;
-         Player.bombState = 0;
+         MainMenuScreen.nextScene = 0;
+         LevelScreen.pendingAction = 0;
          promptPendingMissile = false;
          break;
       case 3:
@@ -590,7 +590,7 @@ public final class GameState {
       switch(selectedProduct) {
       case 0:
          promptPendingGame = false;
-         StatsHolder.state = 0;
+         LevelScreen.state = 0;
          break;
       default:
          break;
@@ -619,7 +619,7 @@ public final class GameState {
    }
 
    public static void flushPayment() {
-      PaymentManager.flush();
+      DialogPage.confirmVote();
    }
 
    public static void resetCooldowns() {

@@ -31,7 +31,7 @@ public final class LevelMap {
 	public static void loadLevel(int level) {
 		LevelMap.levelIndex = level;
 		byte[] tilemapRaw = null;
-		tilemapRaw = Resources.loadBytes(LevelMap.TILE_IDS[level]);
+		tilemapRaw = Resources.loadData(LevelMap.TILE_IDS[level]);
 		LevelMap.tileWidth = tilemapRaw[0] & 255;
 		LevelMap.rowCount = tilemapRaw[1] & 255;
 		LevelMap.padCount = 0;
@@ -112,8 +112,8 @@ public final class LevelMap {
 		GameField.reset();
 		SpriteGroups.init();
 		LevelMap.resetMap();
-		Camera.setViewport(GameField.viewLeft, 0,
-				MainMenuScreen.screenWidth - GameField.viewLeft,
+		Camera.setViewport(GameField.viewX, 0,
+				MainMenuScreen.screenWidth - GameField.viewX,
 				MainMenuScreen.screenHeight);
 		Camera.setTiles(LevelMap.tileData, LevelMap.tileWidth, LevelMap.rowCount);
 	}
@@ -137,13 +137,13 @@ public final class LevelMap {
 		LevelMap.unitCount = 0;
 
 		Unit.obtain(38, 2, GameField.cellsToPixelsX(0),
-				(GameField.viewTop >> 15) - 36);
+				(GameField.lane0Start >> 15) - 36);
 	}
 
 	public static void applyAreaEffect(Unit attacker, int cellID) {
 		int ux = cellID % LevelMap.tileWidth;
 		Unit target = null;
-		target = SpriteGroups.groups[0][ux];
+		target = SpriteGroups.heads[0][ux];
 		if ((null != target) && (38 != target.typeId)) {
 			while (null != target) {
 				if (target.isEngaged(0) && Unit.intersects(attacker, target, 0)) {
@@ -151,7 +151,7 @@ public final class LevelMap {
 				}
 				target = target.nextInLane;
 			}
-			Unit uUnit = SpriteGroups.groups[1][0];
+			Unit uUnit = SpriteGroups.heads[1][0];
 			while (null != uUnit) {
 				if ((uUnit.isEngaged(0)) && ((!UnitTypes.isImmune(uUnit.typeId))
 						&& ((15 != uUnit.typeId) && (Unit.intersects(attacker, uUnit, 0))))) {
@@ -181,9 +181,9 @@ public final class LevelMap {
 		int b = targetY + 1179648;
 		Unit other = null;
 		if (1 == fieldIndex) {
-			other = SpriteGroups.groups[fieldIndex][0];
+			other = SpriteGroups.heads[fieldIndex][0];
 		} else {
-			other = SpriteGroups.groups[fieldIndex][ux];
+			other = SpriteGroups.heads[fieldIndex][ux];
 		}
 		while ((!canPlace) && ((null != other) && (b >= other.getScreenPos(0)))) {
 			if ((other.isEngaged(0)) || (13 == other.typeId)){

@@ -203,13 +203,13 @@ public final class LevelScreen
 			
 			if (messageSprite == null) 
 			{ messageSprite = new Animation(Loader.load(0x0004024b, false), false);
-			Frame frame = messageSprite.getFrame(0);
+			Frame frame = messageSprite.getPart(0);
 			messageWidth = frame.getWidth();
 			stripHeight += frame.getHeight(); }
 			
 			if (levelBadge == null)
 			{ levelBadge = new Animation(Loader.load(0x00040244, false), false);
-			badgeOffset = levelBadge.getFrame(0).getOffsetY(); }
+			badgeOffset = levelBadge.getPart(0).getY(); }
 			
 			if (hudIcon == null) hudIcon = new Animation(Loader.load(0x00040245, false), false);
 			
@@ -269,10 +269,10 @@ public final class LevelScreen
 	
 	/** 释放开场展示用的单位 */
 	private static void releaseItems() {
-		if (slotUnits != null && SpriteGroups.layers != null) {
+		if (slotUnits != null && SpriteGroups.heads != null) {
 			for (int i = 0; i < slotUnits.length; i++) {
 				if (slotUnits[i] != null) {
-					SpriteGroups.remove(slotUnits[i]);
+					SpriteGroups.removeFromGroup(slotUnits[i]);
 					Unit.recycle(slotUnits[i]);
 				}
 			}
@@ -370,7 +370,7 @@ public final class LevelScreen
 			
 		case 2:
 			releaseItems();
-			Camera.targetY = GameField.viewY;
+			Camera.targetY = GameField.cameraX;
 		
 		case 5:
 			cursor = (LevelMap.rowCount * LevelMap.tileWidth - 5 * LevelMap.tileWidth) + LevelMap.offsetX
@@ -453,11 +453,11 @@ public final class LevelScreen
 				int panelSpace =
 					MainMenuScreen.screenHeight - Gfx.getBarHeight()
 					- topOffset;
-				GameField.setViewWidth(LevelMap.rowCount * 36 - 72
+				GameField.setCameraX(LevelMap.rowCount * 36 - 72
 						       - panelSpace / 2
 						       - 36 + (Gfx.getBarHeight() << 1));
 				
-				Camera.moveTo(0, GameField.viewY, 0, GameField.viewOffset);
+				Camera.setView(0, GameField.cameraX, 0, GameField.cameraY);
 				
 				if (LevelMap.padCount == 0) releaseItems();
 				
@@ -468,7 +468,7 @@ public final class LevelScreen
 					- Gfx.getBarHeight(); clearInput();
 				MainMenuScreen.hidePopup();
 				
-				MainMenuScreen.showHint();
+				MainMenuScreen.checkItemUnlock();
 				
 				scrollArrows[2].setAnimation(1, -1, true);
 				return;
@@ -596,8 +596,8 @@ public final class LevelScreen
 				}
 				
 				if (LevelMap.padCount > 0) 
-					GameField.viewOffset = 0;
-				else GameField.viewOffset = 72 - Gfx.getBarHeight() - 20 + LevelMap.padCount * 36;
+					GameField.cameraY = 0;
+				else GameField.cameraY = 72 - Gfx.getBarHeight() - 20 + LevelMap.padCount * 36;
 				
 				// 选择关卡0的第3~9关, 标题前加上关卡编号
 				if (GameScreen.selectedLevel == 0 && stage > 2 && stage < 10) MainMenuScreen.showPopup("" + (
@@ -614,8 +614,8 @@ public final class LevelScreen
 			
 			// 镜头上移状态
 			if (state == 1) {
-				GameField.setViewWidth(72 - (transitionTime * targetCameraY / 3000 - MainMenuScreen.screenHeight / 2));
-				Camera.moveTo(0, GameField.viewY, 0, 0);
+				GameField.setCameraX(72 - (transitionTime * targetCameraY / 3000 - MainMenuScreen.screenHeight / 2));
+				Camera.setView(0, GameField.cameraX, 0, 0);
 					
 				if (transitionTime > 3000) {
 					transitionTime =
@@ -630,10 +630,10 @@ public final class LevelScreen
 				// 镜头下移
 				int movedY = 3000 - transitionTime;
 				movedY += 3000; 
-				GameField.setViewWidth(72 - (movedY * targetCameraY / 3000 - MainMenuScreen.screenHeight / 2));
-				Camera.moveTo(0, GameField.viewY, 0, GameField.viewOffset);
+				GameField.setCameraX(72 - (movedY * targetCameraY / 3000 - MainMenuScreen.screenHeight / 2));
+				Camera.setView(0, GameField.cameraX, 0, GameField.cameraY);
 				
-				if (GameField.viewY >= LevelMap.rowCount
+				if (GameField.cameraX >= LevelMap.rowCount
 	                    * 36
 	                  - 72 + Gfx.getBarHeight()) {
 					scrollFixed =
@@ -644,13 +644,13 @@ public final class LevelScreen
 						nextState = 3;
 					} else setState(
 	                      3);
-					MainMenuScreen.showHint();
+					MainMenuScreen.checkItemUnlock();
 					layoutY =
 					MainMenuScreen.screenHeight;
 					// 未购买则在第4关弹出购买提示
 		            if (stage == 4 && !GameState.purchasedGame) {
 		            	GameState.promptPendingGame = true;
-		            	GameState.promptMode = 1;
+		            	GameState.cooldown0 = 1;
 		            	GameState.promptPurchase(0);
 		            	GameState.menuActive = true;
 		            }
@@ -665,7 +665,7 @@ public final class LevelScreen
 			int panelSpace =
 				MainMenuScreen.screenHeight - Gfx.getBarHeight()
 				- topOffset;
-			GameField.setViewWidth(LevelMap.rowCount * 36 - 72
+			GameField.setCameraX(LevelMap.rowCount * 36 - 72
                - panelSpace / 2
 		       - 36 + (Gfx.getBarHeight() << 1));
 								
@@ -677,7 +677,7 @@ public final class LevelScreen
 				- Gfx.getBarHeight();
 			
 			if (layoutY < hideX) {
-				GameField.setViewWidth(LevelMap.rowCount * 36 - 72
+				GameField.setCameraX(LevelMap.rowCount * 36 - 72
 			               - panelSpace / 2
 					       - 36 + (Gfx.getBarHeight() << 1));
 				
@@ -690,10 +690,10 @@ public final class LevelScreen
 				return;
 			}
 			
-			Camera.moveTo(0, GameField.viewY, 0, GameField.viewOffset);
+			Camera.setView(0, GameField.cameraX, 0, GameField.cameraY);
 			
 		} else if (state == 5) {
-			if (Camera.targetY == GameField.viewY
+			if (Camera.targetY == GameField.cameraX
 	                 - MainMenuScreen.screenHeight / 2)
 			{
 				 if (MainMenuScreen.menuIndex == 0 && MainMenuScreen.optionIndex == 0) {
@@ -703,7 +703,7 @@ public final class LevelScreen
 			}
 			if (stage == 4 && !GameState.purchasedGame) {
             	GameState.promptPendingGame = true;
-            	GameState.promptMode = 1;
+            	GameState.cooldown0 = 1;
             	GameState.promptPurchase(0);
             	GameState.menuActive = true;
             }
@@ -905,7 +905,7 @@ public final class LevelScreen
                   + 24;
 			int cursorY =
 				GameField.rowToScreenY(cursor);
-			selectBar.paint(g, cursorX, cursorY);	
+			selectBar.draw(g, cursorX, cursorY);	
 			
 			if (targetLocked) { 
 				// 目标血条
@@ -934,17 +934,17 @@ public final class LevelScreen
 			
 			if (holdTimer > 0) {
 				
-				scrollArrows[0].paint(g, cursorX, cursorY);
-				scrollArrows[2].paint(g, cursorX, cursorY);
+				scrollArrows[0].draw(g, cursorX, cursorY);
+				scrollArrows[2].draw(g, cursorX, cursorY);
 				if (cursorX - scrollArrows[1].getAnchorX() > 0)
-					scrollArrows[1].paint(
+					scrollArrows[1].draw(
 					g,
 					cursorX,
 					cursorY);
 				if (cursorX
                     - scrollArrows[3].getAnchorX()
                   + scrollArrows[3].getWidth() < MainMenuScreen.screenWidth)
-					scrollArrows[3].paint(g, cursorX, cursorY);
+					scrollArrows[3].draw(g, cursorX, cursorY);
 				
 			}
 			
@@ -962,7 +962,7 @@ public final class LevelScreen
 							36);
 					g.setClip(0, 0, MainMenuScreen.screenWidth, MainMenuScreen.screenHeight);	
 				}
-				MainMenuScreen.titleImage.paint(g,
+				MainMenuScreen.titleImage.draw(g,
 					targetX - MainMenuScreen.titleImage.getWidth() / 2, 
 					targetY + 18); 
 			}
@@ -971,14 +971,14 @@ public final class LevelScreen
 		
 		if (state > 2 && MainMenuScreen.instance.mode == 0) {
 			
-			int columnX = GameField.originX - Camera.x;
+			int columnX = GameField.viewX - Camera.x;
 			for (int i = 0; i < columnCount; i++) {
 				
 				if (columnTypes[i] > -1) {
 					unitSprite.setAnimation(columnTypes[i],
 							-1, false);
 					unitSprite.update(columnTimers[i]);
-					unitSprite.paint(g, columnX
+					unitSprite.draw(g, columnX
 			                  + 24,
 			                  unitSprite.getAnchorY());
 				}
@@ -1000,7 +1000,7 @@ public final class LevelScreen
 							0x11);
 				}
 				
-				int offsetX = GameField.originX < 0 ? 0 : GameField.originX;
+				int offsetX = GameField.viewX < 0 ? 0 : GameField.viewX;
 				
 				int panelY =
 					layoutY;
@@ -1038,7 +1038,7 @@ public final class LevelScreen
 		                  + bottomBar.getAnchorY());
 				
 				int messageInc = (messageWidth + 15);
-				messageSprite.paint(g,
+				messageSprite.draw(g,
 		              offsetX
 		                  + (messageInc - messageWidth) / 2,
 		              panelY);
@@ -1057,22 +1057,22 @@ public final class LevelScreen
 				
 				int rightY = layoutY;				           
 				
-				levelBadge.paint(g, 
+				levelBadge.draw(g, 
 				MainMenuScreen.screenWidth + 10, rightY);
-				hudIcon.paint(g,
+				hudIcon.draw(g,
 				MainMenuScreen.screenWidth, rightY);
 				
 				int counterX = MainMenuScreen.screenWidth
 					- hudIcon.getWidth()
 			        - Gfx.numberWidth(
-			          GameField.counterValue,
+			          GameField.kills,
 			          Gfx.digitCount(
-			            GameField.counterValue))
+			            GameField.kills))
 			        - Gfx.digits.getFrameWidth(10)
 			        - Gfx.numberWidth(
-			    	         GameField.counterMax,
+			    	         GameField.targetCount,
 			                 Gfx.digitCount(
-			                   GameField.counterMax))
+			                   GameField.targetCount))
 			        - 5;
 				int counterY = rightY +
 					badgeOffset
@@ -1080,25 +1080,25 @@ public final class LevelScreen
 		                  - 2;
 				Gfx.drawNumber(g,
 	                Gfx.digits,
-	                GameField.counterValue,
-	                Gfx.digitCount(GameField.counterValue),
+	                GameField.kills,
+	                Gfx.digitCount(GameField.kills),
 	                counterX,
 	                counterY,
 	                false);
 				counterX +=
 		        Gfx.numberWidth(
-		          GameField.counterValue,
+		          GameField.kills,
 		          Gfx.digitCount(
-		            GameField.counterValue));
+		            GameField.kills));
 				Gfx.digits.setFrame(10);
-				Gfx.digits.paint(g, counterX, counterY);
+				Gfx.digits.draw(g, counterX, counterY);
 				counterX +=
 		        Gfx.digits.getFrameWidth(10);
 				Gfx.drawNumber(g,
 		          Gfx.digits,
-		          GameField.counterMax,
+		          GameField.targetCount,
 		          Gfx.digitCount(
-		            GameField.counterMax),
+		            GameField.targetCount),
 		          counterX,
 		          counterY,
 		          false);
@@ -1115,7 +1115,7 @@ public final class LevelScreen
 						slotFrame.setFrame(1);
 					else
 						slotFrame.setFrame(0);
-					slotFrame.paint(g, slotX, panelY);
+					slotFrame.draw(g, slotX, panelY);
 					if (i < len) { 
 						int badgeIndex = Chance.getLevel(unitIds[i]) - 1;
 						int cost = UnitTypes.costs[unitIds[i]];
@@ -1125,12 +1125,12 @@ public final class LevelScreen
 							itemSprites[unitIds[i]]
 		                         .setFrame(0);
 							itemSprites[unitIds[i]]
-		                        .paint(g,
+		                        .draw(g,
 		                        slotX,
 		                        panelY);
 							itemSprites[lastItemIndex].setAnimation(0, -1, false);
 							itemSprites[lastItemIndex].update(itemTimers[i]);
-							itemSprites[lastItemIndex].paint(
+							itemSprites[lastItemIndex].draw(
 		                          g,
 		                          slotX,
 		                          panelY);
@@ -1139,7 +1139,7 @@ public final class LevelScreen
 							          badgeIndex].setFrame(
 							          0);
 								badgeSprites[
-								       badgeIndex].paint(
+								       badgeIndex].draw(
 								         g,
 								         slotX,
 								         panelY - badgeSprites[badgeIndex].getAnchorY());
@@ -1148,14 +1148,14 @@ public final class LevelScreen
 						} else { 
 							if (MainMenuScreen.inAnimation && MainMenuScreen.menuIndex == 0
 							&& MainMenuScreen.optionIndex == 3) {
-								MainMenuScreen.titleImage.paint(g, 
+								MainMenuScreen.titleImage.draw(g, 
 								slotX + MainMenuScreen.titleImage.getWidth() / 2, 
 								panelY);
 							}
 							itemSprites[unitIds[i]]
 		                         .setFrame(2);
 							itemSprites[unitIds[i]]
-		                         .paint(g,
+		                         .draw(g,
 		                         slotX,
 		                         panelY);        
 							
@@ -1164,7 +1164,7 @@ public final class LevelScreen
 								       badgeIndex].setFrame(
 								         2);
 								badgeSprites[
-								       badgeIndex].paint(
+								       badgeIndex].draw(
 								         g,
 								         slotX,
 								         panelY - badgeSprites[badgeIndex].getAnchorY());
@@ -1194,7 +1194,7 @@ public final class LevelScreen
 							itemSprites[unitIds[i]]
 		                          .setFrame(1);
 							itemSprites[unitIds[i]]
-		                          .paint(g,
+		                          .draw(g,
 		                          slotX,
 		                          panelY);
 							
@@ -1203,7 +1203,7 @@ public final class LevelScreen
 								       badgeIndex].setFrame(
 								         1);
 								badgeSprites[
-								       badgeIndex].paint(
+								       badgeIndex].draw(
 								         g,
 								         slotX,
 								         panelY - badgeSprites[badgeIndex].getAnchorY());
@@ -1249,7 +1249,7 @@ public final class LevelScreen
 				}
 
 				
-				bottomBar.paint(g, 0, layoutY + topOffset);
+				bottomBar.draw(g, 0, layoutY + topOffset);
 	            
 				int barEnd = MainMenuScreen.screenWidth
 	                  - bottomBar.getWidth();
@@ -1258,14 +1258,14 @@ public final class LevelScreen
 	              
 				for (int i = barStart; i < barEnd
 		                  + bottomBar.getWidth(); i += bottomBar.getWidth())
-					bottomBar.paint(g, i, layoutY + topOffset);
+					bottomBar.draw(g, i, layoutY + topOffset);
 				
 				if (showCursor) {
 					if (blink)
 						cursorIcon.setFrame(0);
 					else
 						cursorIcon.setFrame(1);
-					cursorIcon.paint(g,
+					cursorIcon.draw(g,
 							2,
 					        MainMenuScreen.screenHeight
 		                  - 2);
@@ -1277,7 +1277,7 @@ public final class LevelScreen
 		               badgeSprites[
 		                     badgeIndex].setFrame(0);
 		               badgeSprites[
-		                     badgeIndex].paint(
+		                     badgeIndex].draw(
 		                   g,
 		                   2
 		                       + badgeSprites[
@@ -1299,13 +1299,13 @@ public final class LevelScreen
 					coins && progress[selectedIndex] >= UnitTypes.cooldowns[unitIds[selectedIndex]]) {
 						
 						int markX =
-							GameField.originX + cursor
+							GameField.viewX + cursor
 			                  % LevelMap.tileWidth
 			                  - Camera.x;
 						int markY =
 							0 + cursor / LevelMap.tileWidth
 						               - Camera.y;
-						cursorSprite.paint(g, markX, markY);
+						cursorSprite.draw(g, markX, markY);
 					}
 					Gfx.drawSelection(g,
 			              slotFrame.getFrameWidth(1)
@@ -1391,7 +1391,7 @@ public final class LevelScreen
 		if ((input & 0x0004) != 0) { // 方向键上
 			if (cy > 5 + LevelMap.padCount) {
 				--cy;
-				GameField.setViewWidth(GameField.viewY - 27);
+				GameField.setCameraX(GameField.cameraX - 27);
 				if (scrollArrows[2].getAnimation() == 1) {
 					scrollArrows[2].setAnimation(0, -1, true);
 				}
@@ -1404,7 +1404,7 @@ public final class LevelScreen
 		if ((input & 0x0008) != 0) { // 方向键下
 			if (cy < LevelMap.rowCount - 5) {
 				cy++;
-				GameField.setViewWidth(GameField.viewY + 27);
+				GameField.setCameraX(GameField.cameraX + 27);
 				if (scrollArrows[0].getAnimation() == 1) {
 					scrollArrows[0].setAnimation(0, -1, true);
 				}
@@ -1419,7 +1419,7 @@ public final class LevelScreen
 			cursor = cy * LevelMap.tileWidth + cx;				
 		}
 		
-		if (pendingKey == GameScreen.menuKey && MainMenuScreen.nextScene == -1) {
+		if (pendingKey == GameScreen.FIRST_MENU_ID && MainMenuScreen.nextScene == -1) {
 		
 			// 军火库选单内容
             MainMenuScreen.showMessage(Resources.getString(71), Resources.getString(0x3b));
@@ -1450,7 +1450,7 @@ public final class LevelScreen
 			
 			    int cameraX = Camera.x << 15;
 				addMessage(
-					GameField.originX
+					GameField.viewX
 	                  + ((target.worldX
 	                     + (Unit.width[0][target.typeId] >> 1)
 	                      - cameraX) >> 15),
@@ -1475,7 +1475,7 @@ public final class LevelScreen
 				
 				MainMenuScreen.dialogType = 3; pendingAction = 1;	
 				
-			} else if (Chance.selected == -1) {
+			} else if (Chance.state == -1) {
 				if (MainMenuScreen.inAnimation && MainMenuScreen.menuIndex == 0 
 				&& MainMenuScreen.optionIndex == 4 && cursor != cameraRow) return;
 				setState(6); 
@@ -1542,7 +1542,7 @@ public final class LevelScreen
 			
 			columnTypes[i] = -1;
 			columnHeads[i] = null;
-			for (Unit unit = SpriteGroups.buckets[0][i]; unit != null; unit = unit.nextInBucket)
+			for (Unit unit = SpriteGroups.tails[0][i]; unit != null; unit = unit.nextInBucket)
 	        {
 		        if (UnitTypes.isTracked(unit)
 		            && unit.getScreenPos(0)
@@ -1558,7 +1558,7 @@ public final class LevelScreen
 	        }
 		}
 		
-	    for (Unit unit = SpriteGroups.buckets[1][0]; unit != null; unit = unit.nextInBucket)
+	    for (Unit unit = SpriteGroups.tails[1][0]; unit != null; unit = unit.nextInBucket)
         {
             if (UnitTypes.isTracked(unit)
                 && unit.getScreenPos(0)
@@ -1695,8 +1695,8 @@ public final class LevelScreen
 				break;
 		
 			case 4:
-				if (hasCharge && Chance.selected == -1) {
-					Resources.setSoftKey(GameScreen.menuKey, 1);
+				if (hasCharge && Chance.state == -1) {
+					Resources.setSoftKey(GameScreen.FIRST_MENU_ID, 1);
 					showCursor = true;
 				}
 				

@@ -34,7 +34,7 @@ public final class MainMenuScreen {
     public static MainMenuScreen instance;
     public static int screenWidth;
     public static int screenHeight;
-    public static Font font;
+    public static GameFont font;
     public static boolean[] unlocked;
     public static boolean initialized;
     private static final int[] dialogTextIds ={
@@ -155,13 +155,13 @@ public final class MainMenuScreen {
     public  static boolean effectsActive=false;
     private static Animation effectImage;
 
-    public MainMenuScreen(Font font1, Font renderer1, Font font3) {
+    public MainMenuScreen(GameFont font1, GameFont renderer1, GameFont font3) {
         instance = this;
         font = font3;
-        Screen.init();
-        screenWidth = DisplayInfo.getWidth();
-        screenHeight = DisplayInfo.getHeight();
-        GameField.init();
+        Gfx.init();
+        screenWidth = Resources.getWidth();
+        screenHeight = Resources.getHeight();
+        GameField.layout();
         menu = new MapNode();
         menu.setLayout(1, 3, 3);
         menu.setPadding(5);
@@ -172,14 +172,14 @@ public final class MainMenuScreen {
 
     // total number of loading steps handled by selectMenuItem
     public static int getMenuCount() {
-        GameConfig.savedLevel=-1;
+        LevelMap.levelIndex=-1;
         initialized = true;
-        return Chance.getLoadStepCount() + Player.getLoadStepCount() + 39 + itemIds.length + 8;
+        return Chance.getLoadStepCount() + LevelScreen.getSlotCount() + 39 + itemIds.length + 8;
     }
 
     public static int getStartIndex() {
         initialized = true;
-        if (GameConfig.savedLevel==Player.level){
+        if (LevelMap.levelIndex==LevelScreen.stage){
             return 0;
         }
         return 5;
@@ -188,42 +188,42 @@ public final class MainMenuScreen {
     public final void runAction(int i) {
         if (i==0) {
             nextScene=-1;
-            ScreenManager.reset();
+            Unit.createPool();
             inAnimation=false;
             idle=true;
             showOptions=false;
             return;
         }
         if (i==1) {
-            GameConfig.load(Player.level);
+            LevelMap.loadLevel(LevelScreen.stage);
             return;
         }
         if (i==2) {
-            Player.prepare();
+            LevelScreen.resetState();
             return;
         }
         if (i==3) {
             hidePopup();
             if (matchesGroup(0)||matchesGroup(2)||matchesGroup(1)) {
-                bgImage=new Animation(ResourceLoader.loadAll(imageIds[branchIndex], true),false);
-                frameImage=new Animation(ResourceLoader.loadAll(new int[]{262237,262242}, true),false);
+                bgImage=new Animation(Loader.load(imageIds[branchIndex], true),false);
+                frameImage=new Animation(Loader.load(new int[]{262237,262242}, true),false);
             }
             return;
         }
         if (i==4) {
-            GameField.scrollTo((GameConfig.rowCount-GameConfig.startRow)*36-72);
-            if (GameConfig.startRow==0){
-                Camera.setView(0,GameField.scrollY,0,72);
+            GameField.setCameraX((LevelMap.rowCount-LevelMap.padCount)*36-72);
+            if (LevelMap.padCount==0){
+                Camera.setView(0,GameField.cameraX,0,72);
             }else{
-                Camera.setView(0,GameField.scrollY,0,0);
+                Camera.setView(0,GameField.cameraX,0,0);
             }
             needRedraw=true;
-            Player.canSkip=true;
+            LevelScreen.blink=true;
             effectsActive=false;
             startMode();
-            Player.setState(1);
+            LevelScreen.setState(1);
             enterPendingMode();
-            DisplayInfo.clearSoftKeys();
+            Resources.clearSoftKeys();
             Chance.state=-1;
             frameCount=0;
         }
@@ -231,7 +231,7 @@ public final class MainMenuScreen {
 
     public final void selectMenuItem(int index) {
         if (index==0){
-            GameConfig.savedLevel=Player.level;
+            LevelMap.levelIndex=LevelScreen.stage;
             inAnimation=false;
             idle=true;
             showOptions=false;
@@ -243,53 +243,53 @@ public final class MainMenuScreen {
             return;
         }
         index -= chanceSteps;
-        int playerSteps = Player.getLoadStepCount();
+        int playerSteps = LevelScreen.getSlotCount();
         if (index < playerSteps) {
-            Player.loadStep(index);
+            LevelScreen.initLevel(index);
             return;
         }
         if ((index -= playerSteps) < 39) {
-            ScreenManager.loadStep(index);
+            Unit.load(index);
             return;
         }
         if ((index -= 39) < itemIds.length) {
-            itemIcons[index] = new Animation(ResourceLoader.load(itemIds[index], false),false);
+            itemIcons[index] = new Animation(Loader.load(itemIds[index], false),false);
             return;
         }
         if ((index -= itemIds.length) == 0) {
             if (matchesGroup(0)||matchesGroup(2)||matchesGroup(1)) {
-                bgImage=new Animation(ResourceLoader.loadAll(imageIds[branchIndex], false),false);
-                frameImage=new Animation(ResourceLoader.loadAll(new int[] {262237,262242}, false),false);
+                bgImage=new Animation(Loader.load(imageIds[branchIndex], false),false);
+                frameImage=new Animation(Loader.load(new int[] {262237,262242}, false),false);
             }
         }else if (index==1) {
             nextScene=-1;
-            ScreenManager.reset();
+            Unit.createPool();
         }else if (index==2) {
-            GameConfig.load(Player.level);
+            LevelMap.loadLevel(LevelScreen.stage);
         }else if (index==3) {
-            Player.prepare();
+            LevelScreen.resetState();
         }else if (index==4) {
             hidePopup();
         }else if (index==5) {
-            GameField.scrollTo((GameConfig.rowCount-GameConfig.startRow)*36-72);
-            if (GameConfig.startRow==0){
-                Camera.setView(0,GameField.scrollY,0,72);
+            GameField.setCameraX((LevelMap.rowCount-LevelMap.padCount)*36-72);
+            if (LevelMap.padCount==0){
+                Camera.setView(0,GameField.cameraX,0,72);
             }else{
-                Camera.setView(0,GameField.scrollY,0,0);
+                Camera.setView(0,GameField.cameraX,0,0);
             }
         }else if (index==7) {
             if (effectImage==null) {
-                effectImage=new Animation(ResourceLoader.load(131147, false),false);
+                effectImage=new Animation(Loader.load(131147, false),false);
             }
             effectsActive=false;
         }
     }
 
     public static void releaseResources() {
-        GameConfig.release();
-        Player.release();
-        ScreenManager.release();
-        ScreenManager.dispose();
+        LevelMap.unloadLevel();
+        LevelScreen.releaseResources();
+        Unit.unload();
+        Unit.destroyPool();
         Chance.release();
         if (effectImage != null) {
             effectImage.release();
@@ -305,13 +305,13 @@ public final class MainMenuScreen {
                 int i=0;
                 boolean found=false;
                 while (i<validStates.length) {
-                    if (validStates[i] != Player.level||idle) {
+                    if (validStates[i] != LevelScreen.stage||idle) {
                         i++;
                         continue;
                     }
                     menuIndex=i;
                     if (optionIndex<2) {
-                        Clock.enabled=false;
+                        Effects.active=false;
                     }
                     found=true;
                     break;
@@ -319,23 +319,23 @@ public final class MainMenuScreen {
                 if (found) {
                     optionIndex=-1;
                     if (bgImage==null) {
-                        bgImage=new Animation(ResourceLoader.load(262247, true),false);
-                        frameImage=new Animation(ResourceLoader.load(262237, true),false);
+                        bgImage=new Animation(Loader.load(262247, true),false);
+                        frameImage=new Animation(Loader.load(262237, true),false);
                     }
                     i=optionTextIds[menuIndex].length;
                     if (menuIndex==0&&titleImage==null) {
-                        titleImage=new Animation(ResourceLoader.load(262210, true),true);
+                        titleImage=new Animation(Loader.load(262210, true),true);
                     }
                     optionLabels=new String[i];
                     for(int j=0;j<i;j++) {
-                        optionLabels[j]=DisplayInfo.getText(optionTextIds[menuIndex][j]);
+                        optionLabels[j]=Resources.getString(optionTextIds[menuIndex][j]);
                     }
                     advanceOption(true);
                     scrollPos=-screenWidth << 15;
                     scrollY=(dialogY+menu.getHeight()/2) << 15;
                     scrollVel=0;
                     scrollVelY=scrollPos;
-                    Clock.enabled=false;
+                    Effects.active=false;
                     showOptions=true;
                 }
                 break;
@@ -346,7 +346,7 @@ public final class MainMenuScreen {
                 animPhase=0;
                 labels=new String[textSlots[branchIndex].length];
                     for(int k=0;k<textSlots[branchIndex].length;k++) {
-                    labels[k]=DisplayInfo.getText(textIds[branchIndex][k]);
+                    labels[k]=Resources.getString(textIds[branchIndex][k]);
                 }
                 showDialog(labels[stepIndex], textSlots[branchIndex][stepIndex]);
                 slideY=-screenWidth << 15;
@@ -358,21 +358,21 @@ public final class MainMenuScreen {
                     scrollX=-slideY << 1;
                 }
                 pendingMode=1;
-                GameField.scrollTo((GameConfig.rowCount-5-GameConfig.startRow)*36+18+72-screenHeight/2);
-                if (GameConfig.startRow==0){
-                    Camera.setView(0,GameField.scrollY,0,72);
+                GameField.setCameraX((LevelMap.rowCount-5-LevelMap.padCount)*36+18+72-screenHeight/2);
+                if (LevelMap.padCount==0){
+                    Camera.setView(0,GameField.cameraX,0,72);
                 }else{
-                    Camera.setView(0,GameField.scrollY,0,0);
+                    Camera.setView(0,GameField.cameraX,0,0);
                 }
                 break;
 
             case 2:
                 Chance.start();
-                DisplayInfo.stopMusic();
+                Resources.stopMusic();
                 if (Chance.state==0){
-                    DisplayInfo.playMusic(131077,1);
+                    Resources.playMusic(131077,1);
                 }else if (Chance.state==1) {
-                    DisplayInfo.playMusic(131078,1);
+                    Resources.playMusic(131078,1);
                 }
                 break;
         }
@@ -401,7 +401,7 @@ public final class MainMenuScreen {
         }
         delta=frameAccum;
         frameAccum=0;
-        Screen.update(delta);
+        Gfx.update(delta);
         if (mode==2) {
             int result=Chance.tick(delta);
             if (result!=0) {
@@ -418,8 +418,8 @@ public final class MainMenuScreen {
                         pendingFlag = 2;
                     }
                 }
-                if (textSlots[branchIndex].length-1==stepIndex&&animPhase>=4&&(DisplayInfo.getSoftKey(1)  != -1||DisplayInfo.getSoftKey(3)  != -1)) {
-                    DisplayInfo.clearSoftKeys();
+                if (textSlots[branchIndex].length-1==stepIndex&&animPhase>=4&&(Resources.getSoftKey(1)  != -1||Resources.getSoftKey(3)  != -1)) {
+                    Resources.clearSoftKeys();
                 }
                 switch (animPhase) {
                     case 0:
@@ -522,16 +522,16 @@ public final class MainMenuScreen {
                 int step = delta;
                 if (inAnimation) {
                     if (menuIndex==0&&optionIndex==0) {
-                        if (Player.state==4) {
-                            Player.canFire=false;
-                            Player.canMove=false;
+                        if (LevelScreen.state==4) {
+                            LevelScreen.inBattle=false;
+                            LevelScreen.inTransition=false;
                         }
                     }
                     if (lastKey==14) {
                         clearImages();
                     }
                     if (optionIndex<2) {
-                        Clock.enabled=false;
+                        Effects.active=false;
                     }
                     switch (subState) {
                         case 0:
@@ -566,7 +566,7 @@ public final class MainMenuScreen {
                             menu.update(step);
                             if ((keyState&16)!=0||lastKey==15) {
                                 subState=4;
-                                Player.setState(Player.nextState);
+                                LevelScreen.setState(LevelScreen.nextState);
                                 clearInput();
                                 updateMenuKeys();
                                 if (pendingFlag == 1) {
@@ -603,7 +603,7 @@ public final class MainMenuScreen {
 
                         case 7:
                             // labels wider than the screen scroll as a ticker after a pause
-                            if (optionWidth > DisplayInfo.getWidth()) {
+                            if (optionWidth > Resources.getWidth()) {
                                 if (waitTicks>0) {
                                     waitTicks -= step;
                                 }else if (((scrollOffset -= step*1638400/1000) >> 15) + optionWidth <= 0) {
@@ -615,50 +615,50 @@ public final class MainMenuScreen {
                 }
                 if (mode<2) {
                     GameField.update(step);
-                    Player.update(step);
-                    if (ScreenManager.activeScreen==null&&Dialog.lastKeyCode==48) {
-                        if (Player.level>=4) {
-                            if (Dialog.bombBought||!Dialog.chargeEnabled) {
+                    LevelScreen.updateFrame(step);
+                    if (Unit.player==null&&GameState.cooldown3==48) {
+                        if (LevelScreen.stage>=4) {
+                            if (GameState.purchasedMissile||!GameState.debugFlagD) {
                                 nextScene=0;
-                                Player.bombState=0;
+                                LevelScreen.pendingAction=0;
                             }
                         }
                     }
                     if (popupMode==-1&&Chance.state==-1) {
-                        if (GameField.isFailed()) {
-                            showPopup(DisplayInfo.getText(73),2);
+                        if (GameField.canAdvance()) {
+                            showPopup(Resources.getString(73),2);
                             Chance.state=1;
-                            Player.gold/=2;
-                            Input.save();
-                            GameField.finished=false;
-                            Player.canFire=false;
-                            Player.canMove=false;
-                        }else if (GameField.isCleared()) {
-                            showPopup(DisplayInfo.getText(72),1);
-                            if (GameField.isFullClear()) {
+                            LevelScreen.coins/=2;
+                            GameScreen.saveGame();
+                            GameField.running=false;
+                            LevelScreen.inBattle=false;
+                            LevelScreen.inTransition=false;
+                        }else if (GameField.isLevelDone()) {
+                            showPopup(Resources.getString(72),1);
+                            if (GameField.isRowEmpty()) {
                                 int delay = 3000;
                                 startTime=System.currentTimeMillis()+delay;
                                 sparkTimers=new int[5];
                                 sparks=new int[5][10][7];
                                 for(int i=0;i<sparks.length;i++) {
                                     initSparks(sparks[i]);
-                                    sparkTimers[i]=Screen.random(500);
+                                    sparkTimers[i]=Gfx.random(500);
                                 }
                                 effectsActive=true;
                             }
                             Chance.firstClear=1;
-                            int index = Input.chapter;
-                            if (index==0&&Input.progress[index]>2) {
-                                index=Input.progress[index]+1;
+                            int index = GameScreen.selectedLevel;
+                            if (index==0&&GameScreen.coinHistory[index]>2) {
+                                index=GameScreen.coinHistory[index]+1;
                             }else{
-                                index=Input.progress[index];
+                                index=GameScreen.coinHistory[index];
                             }
-                            if (GameConfig.savedLevel != index+Input.chapter*10) {
+                            if (LevelMap.levelIndex != index+GameScreen.selectedLevel*10) {
                                 Chance.firstClear=0;
                             }
-                            GameField.finished=false;
-                            Player.canFire=false;
-                            Player.canMove=false;
+                            GameField.running=false;
+                            LevelScreen.inBattle=false;
+                            LevelScreen.inTransition=false;
                             Chance.state=0;
                         }
                         if (Chance.state != -1) {
@@ -678,7 +678,7 @@ public final class MainMenuScreen {
                             }
                         }
                         if (popupAction==4&&popupMode==-1) {
-                            Player.lockTime=3000;
+                            LevelScreen.flashCountdown=3000;
                         }
                         if (popupMode==-1) {
                             if (popupAction==1) {
@@ -712,14 +712,14 @@ public final class MainMenuScreen {
                                 spark[4] += delta;
                                 if (spark[4] > spark[5]) {
                                     spark[4]=-1;
-                                }else if (spark[0] >= -margin&&spark[0] <= Screen.toFixed(screenWidth+margin)&&spark[1] >= -margin&&spark[1] <= Screen.toFixed(DisplayInfo.getHeight()+margin)) {
+                                }else if (spark[0] >= -margin&&spark[0] <= Gfx.toFixed(screenWidth+margin)&&spark[1] >= -margin&&spark[1] <= Gfx.toFixed(Resources.getHeight()+margin)) {
                                     alive=true;
-                                    int factor=Screen.div(delta,20);
-                                    spark[0] += Screen.mul(spark[2],factor);
-                                    spark[1] += Screen.mul(spark[3],factor);
-                                    spark[2]=Screen.mul(spark[2],32768);
-                                    spark[3]=Screen.mul(spark[3],32768);
-                                    int gravity=Screen.div(1,100);
+                                    int factor=Gfx.div(delta,20);
+                                    spark[0] += Gfx.mul(spark[2],factor);
+                                    spark[1] += Gfx.mul(spark[3],factor);
+                                    spark[2]=Gfx.mul(spark[2],32768);
+                                    spark[3]=Gfx.mul(spark[3],32768);
+                                    int gravity=Gfx.div(1,100);
                                     spark[3] += gravity;
                                 }else{
                                     spark[4]=-1;
@@ -728,7 +728,7 @@ public final class MainMenuScreen {
                         }
                         if (!alive) {
                             initSparks(group);
-                            sparkTimers[i]=-Screen.random(500);
+                            sparkTimers[i]=-Gfx.random(500);
                         }
                     }
                 }
@@ -736,16 +736,16 @@ public final class MainMenuScreen {
             }
             clearInput();
         }else{
-            Player.updateLock(delta);
-            if (Player.lockTime<=0) {
-                Player.canSkip=false;
+            LevelScreen.updateTimers(delta);
+            if (LevelScreen.flashCountdown<=0) {
+                LevelScreen.blink=false;
             }
             menu.update(delta);
             if (((keyState&16)!=0) || lastKey>-1) {
-                if (waitingClose&&Player.lockTime>0){
+                if (waitingClose&&LevelScreen.flashCountdown>0){
                     waitingClose=false;
                     clearInput();
-                    Player.lockTime=0;
+                    LevelScreen.flashCountdown=0;
                     needRedraw=true;
                     return 0;
                 }
@@ -761,9 +761,9 @@ public final class MainMenuScreen {
                 if (pendingFlag == 1) {
                     pendingFlag = 2;
                 }
-                if (Player.level==4) {
-                    Player.canSkip=true;
-                    Player.updateSoftKeys();
+                if (LevelScreen.stage==4) {
+                    LevelScreen.blink=true;
+                    LevelScreen.setSoftKeys();
                 }
                 clearInput();
             }
@@ -775,18 +775,18 @@ public final class MainMenuScreen {
         g.setColor(16777215);
         g.fillRect(0, 0, screenWidth, screenHeight);
         if (!dialogOpen || initialized) {
-            GameField.paint(g);
+            GameField.render(g);
             if (effectsActive&&mode==0) {
                 paintSparks(g);
             }
-            Player.paint(g);
+            LevelScreen.render(g);
             if (popupMode==2&&mode!=1) {
                 if (popupAction==4){
                     MapNode.fillGradient(g, popupX, popupY, popupWidth, popupHeight, 798311, 4023721, 1);
                 }else{
                     MapNode.fillGradient(g, popupX, popupY, popupWidth, popupHeight, 210251, 428976, 1);
                 }
-                Screen.drawFrame(g, popupX, popupY, popupWidth, popupHeight);
+                Gfx.drawPanelBorder(g, popupX, popupY, popupWidth, popupHeight);
                 if (popupMode==2&&popupTimer>100) {
                     int i=0;
                     int j=lines.length;
@@ -797,10 +797,10 @@ public final class MainMenuScreen {
                         k += font.getHeight();
                     }
                 }
-            }else if (!Player.bombUsed){
-                if (Player.level >= 4) {
+            }else if (!LevelScreen.disabled){
+                if (LevelScreen.stage >= 4) {
                     g.setColor(16777215);
-                    g.drawString("按0键绝地轰炸", Dialog.canvasWidth/2+10, Dialog.canvasHeight, 33);
+                    g.drawString("按0键绝地轰炸", GameState.screenWidth/2+10, GameState.screenHeight, 33);
                 } 
             }
         }
@@ -817,7 +817,7 @@ public final class MainMenuScreen {
                     MapNode.fillGradient(g, 0, y, screenWidth, h, 7931398, 13238272, 1);
                 }
             }
-            Screen.drawFrame(g, frameX-20, y, screenWidth+40, h);
+            Gfx.drawPanelBorder(g, frameX-20, y, screenWidth+40, h);
             if (animPhase==3) {
                 menu.paint(g, dialogX, dialogY);
                 if (dialogType == 0) {
@@ -827,7 +827,7 @@ public final class MainMenuScreen {
                 }
             }
         }else if (mode==2) {
-            Screen.fillAlpha(g, -2147483648, 0, 0, screenWidth, screenHeight);
+            Gfx.fillAlphaRect(g, -2147483648, 0, 0, screenWidth, screenHeight);
             if (effectsActive) {
                 paintSparks(g);
             }
@@ -836,12 +836,12 @@ public final class MainMenuScreen {
         if (inAnimation) {
             if (subState==7&&optionWidth > -1) {
                 int lineHeight = font.getHeight();
-                int barY = DisplayInfo.getHeight() - Player.hudHeight - lineHeight >> 1;
-                int limitY = GameField.toScreenY(Player.positionY) - 18;
+                int barY = Resources.getHeight() - LevelScreen.topOffset - lineHeight >> 1;
+                int limitY = GameField.rowToScreenY(LevelScreen.cameraRow) - 18;
                 if (barY+lineHeight >= limitY) {
                     barY -= barY+lineHeight-limitY+5;
                 }
-                Screen.drawFrame(g, -20, barY, screenWidth+40, lineHeight);
+                Gfx.drawPanelBorder(g, -20, barY, screenWidth+40, lineHeight);
                 MapNode.fillGradient(g, 0, barY, screenWidth, lineHeight, 798311, 4023721, 1);
                 font.drawString(g, optionLabels[optionIndex], scrollOffset>>15, barY, 20);
             }else {
@@ -857,7 +857,7 @@ public final class MainMenuScreen {
                         MapNode.fillGradient(g, 0, y, screenWidth, h, 7931398, 13238272, 1);
                     }
                 }
-                Screen.drawFrame(g, frameX-20, y, screenWidth+40, h);
+                Gfx.drawPanelBorder(g, frameX-20, y, screenWidth+40, h);
                 if (subState==3) {
                     menu.paint(g, dialogX, dialogY);
                     if (dialogType == 0) {
@@ -870,31 +870,31 @@ public final class MainMenuScreen {
         }
         if (dialogOpen) {
             paintDialog(g);
-            if (Player.keyIconVisible) {
-                if (Player.canSkip) {
-                    Player.keyIcon.setFrame(0);
+            if (LevelScreen.showCursor) {
+                if (LevelScreen.blink) {
+                    LevelScreen.cursorIcon.setFrame(0);
                 }else{
-                    Player.keyIcon.setFrame(1);
+                    LevelScreen.cursorIcon.setFrame(1);
                 }
-                Player.keyIcon.draw(g,2,screenHeight-2);
+                LevelScreen.cursorIcon.draw(g,2,screenHeight-2);
             }
         }
     }
 
     public static void checkItemUnlock() {
         int item;
-        if ((item=ItemConfig.levelItem[Player.level])>-1&&!unlocked[item]) {
+        if ((item=UnitTypes.levelItem[LevelScreen.stage])>-1&&!unlocked[item]) {
             if (item==6) {
                 if (bgImage==null) {
-                    bgImage=new Animation(ResourceLoader.load(262247, true),false);
-                    frameImage=new Animation(ResourceLoader.load(262237, true),false);
+                    bgImage=new Animation(Loader.load(262247, true),false);
+                    frameImage=new Animation(Loader.load(262237, true),false);
                 }
-                showDialog(DisplayInfo.getText(dialogTextIds[item]),0);
-                Player.lockTime=3000;
+                showDialog(Resources.getString(dialogTextIds[item]),0);
+                LevelScreen.flashCountdown=3000;
                 dialogOpen=true;
                 waitingClose=true;
             }else{
-                showMessageWithIcon(DisplayInfo.getText(60), DisplayInfo.getText(dialogTextIds[item]),itemIcons[item]);
+                showMessageWithIcon(Resources.getString(60), Resources.getString(dialogTextIds[item]),itemIcons[item]);
             }
             unlocked[item]=true;
         }
@@ -922,8 +922,8 @@ public final class MainMenuScreen {
         dialogY=screenHeight-h;
         dialogY+=bgImage.getHeight();
         dialogY >>= 1;
-        if (dialogY+h > screenHeight-DisplayInfo.getSoftKeyHeight()) {
-            dialogY -= dialogY+h-(screenHeight-DisplayInfo.getSoftKeyHeight());
+        if (dialogY+h > screenHeight-Resources.getSoftKeyHeight()) {
+            dialogY -= dialogY+h-(screenHeight-Resources.getSoftKeyHeight());
         }
         menu.setSize(w,h);
         Engine.getInstance().requestRepaint();
@@ -946,10 +946,10 @@ public final class MainMenuScreen {
         menu.setItem(1, 1, null, icon, 0);
         menu.setItem(2, 1, message,(Animation) null, 0);
         int w = screenWidth*9/10;
-        menu.setSize(w, screenHeight-(Screen.getMargin() << 1));
-        int h = menu.measure(w,screenHeight-(Screen.getMargin() << 1));
+        menu.setSize(w, screenHeight-(Gfx.getMargin() << 1));
+        int h = menu.measure(w,screenHeight-(Gfx.getMargin() << 1));
         dialogX=(screenWidth-w)/2;
-        dialogY=(screenHeight-Screen.getMargin()-h)/2;
+        dialogY=(screenHeight-Gfx.getMargin()-h)/2;
         menu.setBounds(dialogX, dialogY, w, h);
         Engine.getInstance().requestRepaint();
         needRedraw=true;
@@ -966,168 +966,168 @@ public final class MainMenuScreen {
             int action = keyCode;
             String title;
             String message;
-            if(Dialog.shopMode == 1){
-                action = DisplayInfo.getGameAction(keyCode);
+            if(GameState.coinCounter == 1){
+                action = Resources.mapKey(keyCode);
                 System.out.println("gameAction = " + action);
                 if((action == 50)  && state == 0){
-                    if(Dialog.selection == 0){
-                        Dialog.selection = 1;
+                    if(GameState.scoreCounter == 0){
+                        GameState.scoreCounter = 1;
                     }else{
-                        Dialog.selection = 0;
+                        GameState.scoreCounter = 0;
                     }
                 }else if( action == 56 && state == 0){
-                    if(Dialog.selection == 0){
-                        Dialog.selection = 1;
+                    if(GameState.scoreCounter == 0){
+                        GameState.scoreCounter = 1;
                     }else{
-                        Dialog.selection = 0;
+                        GameState.scoreCounter = 0;
                     }
                 }else if((action == 53 && state == 0) || (action==0&&state==3)){
-                    if(Dialog.selection == 0){
-                        Dialog.cooldownRequested = true;
-                        Dialog.requestState = 1;
-                        Dialog.purchase(8);
-                        if(Dialog.cooldownBought){
-                            Dialog.messenger.send(2);
+                    if(GameState.scoreCounter == 0){
+                        GameState.promptPendingProduction = true;
+                        GameState.cooldown0 = 1;
+                        GameState.promptPurchase(8);
+                        if(GameState.purchasedProduction){
+                            GameState.purchaseHandler.setPage(2);
                         }
-                        Dialog.close();
+                        GameState.resetCooldowns();
                         return;
                     }
                 }
-                switch(Dialog.selection){
+                switch(GameState.scoreCounter){
                     case 0:
-                        title = DisplayInfo.getText(80);
-                        message = DisplayInfo.getText(62) + "\\n*秒速复原*\\n返回游戏";
+                        title = Resources.getString(80);
+                        message = Resources.getString(62) + "\\n*秒速复原*\\n返回游戏";
                         showMessageWithIcon(title,message,null);
                         break;
                     case 1:
-                        title = DisplayInfo.getText(80);
-                        message = DisplayInfo.getText(62) + "\\n秒速复原\\n*返回游戏*";
+                        title = Resources.getString(80);
+                        message = Resources.getString(62) + "\\n秒速复原\\n*返回游戏*";
                         showMessageWithIcon(title,message,null);
                         break;
                     default:
                         break;
                 }
-            }else if(Dialog.shopMode == 2){
-                action = DisplayInfo.getGameAction(keyCode);
+            }else if(GameState.coinCounter == 2){
+                action = Resources.mapKey(keyCode);
                 if((action == 50 ) && state == 0){
-                    if(Dialog.selection == 0){
-                        Dialog.selection = 1;
+                    if(GameState.scoreCounter == 0){
+                        GameState.scoreCounter = 1;
                     }else{
-                        Dialog.selection --;
+                        GameState.scoreCounter --;
                     }
                 }else if(  action == 56 && state == 0){
-                    if(Dialog.selection == 1){
-                        Dialog.selection = 0;
+                    if(GameState.scoreCounter == 1){
+                        GameState.scoreCounter = 0;
                     }else{
-                        Dialog.selection ++;
+                        GameState.scoreCounter ++;
                     }
                 }else if((action == 53 && state == 0) ||(action==0&&state==3)){
-                    if(Dialog.selection == 0){
-                        Dialog.coinsRequested = true;
-                        Dialog.purchase(5);
-                        Dialog.requestState = 1;
+                    if(GameState.scoreCounter == 0){
+                        GameState.promptPendingCoins = true;
+                        GameState.promptPurchase(5);
+                        GameState.cooldown0 = 1;
                         return;
                     }
 
                 }
-                switch(Dialog.selection){
+                switch(GameState.scoreCounter){
                     case 0:
-                        title = DisplayInfo.getText(80);
-                        message = DisplayInfo.getText(61) + "\\n*9999金币*\\n返回游戏";
+                        title = Resources.getString(80);
+                        message = Resources.getString(61) + "\\n*9999金币*\\n返回游戏";
                         showMessageWithIcon(title,message,null);
                         break;
                     case 1:
-                        title = DisplayInfo.getText(80);
-                        message = DisplayInfo.getText(61) + "\\n9999金币\\n*返回游戏*";
+                        title = Resources.getString(80);
+                        message = Resources.getString(61) + "\\n9999金币\\n*返回游戏*";
                         showMessageWithIcon(title,message,null);
                         break;
                     default:
                         break;
                 }
-            }else if(Dialog.shopMode == 3){
-                action = DisplayInfo.getGameAction(keyCode);
+            }else if(GameState.coinCounter == 3){
+                action = Resources.mapKey(keyCode);
                 if( action == 53 && state == 0 || (action==0&&keyCode==1&&state==3)){
-                    Dialog.bombRequested = true;
-                    Dialog.requestState = 1;
-                    Dialog.purchase(2);
-                    if(Dialog.bombBought){
-                        Dialog.messenger.send(2);
+                    GameState.promptPendingMissile = true;
+                    GameState.cooldown0 = 1;
+                    GameState.promptPurchase(2);
+                    if(GameState.purchasedMissile){
+                        GameState.purchaseHandler.setPage(2);
                     }
-                    Dialog.close();
+                    GameState.resetCooldowns();
                     return;
                 }
-            }else if(Dialog.shopMode == 4){
-                action = DisplayInfo.getGameAction(keyCode);
+            }else if(GameState.coinCounter == 4){
+                action = Resources.mapKey(keyCode);
                 if((action == 50 ) && state == 0){
-                    if(Dialog.selection == 0){
-                        Dialog.selection = 5;
+                    if(GameState.scoreCounter == 0){
+                        GameState.scoreCounter = 5;
                     }else{
-                        Dialog.selection --;
+                        GameState.scoreCounter --;
                     }
                 }else if( action == 56 && state == 0){
-                    if(Dialog.selection == 5){
-                        Dialog.selection = 0;
+                    if(GameState.scoreCounter == 5){
+                        GameState.scoreCounter = 0;
                     }else{
-                        Dialog.selection ++;
+                        GameState.scoreCounter ++;
                     }
                 }else if(action == 53 && state == 0||(action==0&&keyCode==1&&state==3)){
-                    switch(Dialog.selection){
+                    switch(GameState.scoreCounter){
                         case 0:
-                            Dialog.bundleRequested = true;
-                            Dialog.requestState = 1;
-                            Dialog.purchase(7);
-                            if(Dialog.bundleBought || Dialog.allBought){
-                                Dialog.messenger.send(2);
+                            GameState.promptPendingBundle = true;
+                            GameState.cooldown0 = 1;
+                            GameState.promptPurchase(7);
+                            if(GameState.purchasedBundle || GameState.registered){
+                                GameState.purchaseHandler.setPage(2);
                             }
-                            Dialog.close();
+                            GameState.resetCooldowns();
                             return;
                         case 1:
-                            Dialog.bombRequested = true;
-                            Dialog.requestState = 1;
-                            Dialog.purchase(2);
-                            if(Dialog.bombBought){
-                                Dialog.messenger.send(2);
+                            GameState.promptPendingMissile = true;
+                            GameState.cooldown0 = 1;
+                            GameState.promptPurchase(2);
+                            if(GameState.purchasedMissile){
+                                GameState.purchaseHandler.setPage(2);
                             }
-                            Dialog.close();
+                            GameState.resetCooldowns();
                             return;
                         case 2:
-                            Dialog.upgradeRequested = true;
-                            Dialog.requestState = 1;
-                            Dialog.purchase(4);
-                            if(Dialog.upgradeBought){
-                                Dialog.messenger.send(2);
+                            GameState.promptPendingSkill = true;
+                            GameState.cooldown0 = 1;
+                            GameState.promptPurchase(4);
+                            if(GameState.purchasedSkill){
+                                GameState.purchaseHandler.setPage(2);
                             }
-                            Dialog.close();
+                            GameState.resetCooldowns();
                             return;
                         case 3:
-                            Dialog.doubleMoneyRequested = true;
-                            Dialog.requestState = 1;
-                            Dialog.purchase(3);
-                            if(Dialog.doubleMoneyBought){
-                                Dialog.messenger.send(2);
+                            GameState.promptPendingBank = true;
+                            GameState.cooldown0 = 1;
+                            GameState.promptPurchase(3);
+                            if(GameState.purchasedBank){
+                                GameState.purchaseHandler.setPage(2);
                             }
-                            Dialog.close();
+                            GameState.resetCooldowns();
                             return;
                         case 4:
-                            Dialog.coinsRequested = true;
-                            Dialog.requestState = 1;
-                            Dialog.purchase(5);
+                            GameState.promptPendingCoins = true;
+                            GameState.cooldown0 = 1;
+                            GameState.promptPurchase(5);
                             break;
                         case 5:
-                            Dialog.cooldownRequested = true;
-                            Dialog.requestState = 1;
-                            Dialog.purchase(8);
-                            if(Dialog.cooldownBought){
-                                Dialog.messenger.send(2);
+                            GameState.promptPendingProduction = true;
+                            GameState.cooldown0 = 1;
+                            GameState.promptPurchase(8);
+                            if(GameState.purchasedProduction){
+                                GameState.purchaseHandler.setPage(2);
                             }
                             break;
                         default:
                             return;
                     }
-                    Dialog.close();
+                    GameState.resetCooldowns();
                     return;
                 }
-                switch(Dialog.selection){
+                switch(GameState.scoreCounter){
                     case 0:
                         message = "*1.优惠购买*\\n2.绝地轰炸\\n3.技能升级\\n4.双倍赚钱\\n5.9999金币\\n6.秒速复原\\n绝对优惠开启军火库中所有功能";
                         title = "军火库";
@@ -1160,10 +1160,10 @@ public final class MainMenuScreen {
                         break;
                 }
             }
-            menu.onKey(keyCode, state);
+            menu.keyEvent(keyCode, state);
         }
         if(!dialogOpen && mode==0&&(!inAnimation||inAnimation&&subState==7)) {
-            Player.onKey( keyCode, state );
+            LevelScreen.onKeyEvent( keyCode, state );
         }
         if (!(state==0||state==1)) {
             if (state==3) {
@@ -1171,7 +1171,7 @@ public final class MainMenuScreen {
             }
             return;
         }
-        int action = DisplayInfo.getGameAction(keyCode);
+        int action = Resources.mapKey(keyCode);
         // map the game action to its bit in keyState
         int bits = 0;
         switch (action) {
@@ -1203,7 +1203,7 @@ public final class MainMenuScreen {
     }
 
     public final void requestExit() {
-        Input.exitRequested = true;
+        GameScreen.saveSuspended = true;
     }
 
     public static void refresh() {
@@ -1213,32 +1213,32 @@ public final class MainMenuScreen {
     }
 
     public final void restart() {
-        ScreenManager.restart();
-        GameConfig.reset();
-        Player.restart();
-        Clock.reset();
+        Unit.resetPool();
+        LevelMap.resetMap();
+        LevelScreen.update();
+        Effects.init();
         GameField.reset();
-        GameField.scrollTo((GameConfig.rowCount-GameConfig.startRow)*36+72+screenHeight/2);
-        if (GameConfig.startRow==0){
-            Camera.setView(0,GameField.scrollY,0,72);
+        GameField.setCameraX((LevelMap.rowCount-LevelMap.padCount)*36+72+screenHeight/2);
+        if (LevelMap.padCount==0){
+            Camera.setView(0,GameField.cameraX,0,72);
         }else{
-            Camera.setView(0,GameField.scrollY,0,0);
+            Camera.setView(0,GameField.cameraX,0,0);
         }
         inAnimation=false;
         idle=false;
         showOptions=false;
         effectsActive=false;
-        Player.canSkip=true;
+        LevelScreen.blink=true;
         hidePopup();
         Chance.state=-1;
         startMode();
-        Player.setState(1);
+        LevelScreen.setState(1);
         if (matchesGroup(0)||matchesGroup(2)||matchesGroup(1)) {
-            bgImage=new Animation(ResourceLoader.loadAll(imageIds[branchIndex], true),false);
-            frameImage=new Animation(ResourceLoader.loadAll(new int[] {262237,262242}, true),false);
+            bgImage=new Animation(Loader.load(imageIds[branchIndex], true),false);
+            frameImage=new Animation(Loader.load(new int[] {262237,262242}, true),false);
         }
         enterPendingMode();
-        DisplayInfo.clearSoftKeys();
+        Resources.clearSoftKeys();
         frameCount=0;
     }
 
@@ -1256,36 +1256,36 @@ public final class MainMenuScreen {
     }
 
     private void updateMenuKeys() {
-        DisplayInfo.clearSoftKeys();
-        Player.keyIconVisible=false;
+        Resources.clearSoftKeys();
+        LevelScreen.showCursor=false;
         switch (mode) {
 
             case 0:
                 if (dialogOpen||inAnimation&&subState<7) {
                     if (dialogType==3) {
-                        DisplayInfo.setSoftKey(2, 1);
-                        DisplayInfo.setSoftKey(7, 3);
+                        Resources.setSoftKey(2, 1);
+                        Resources.setSoftKey(7, 3);
                     }else if (dialogType==-1){
-                        DisplayInfo.setSoftKey(1, 1);
-                    }else if (Player.lockTime>0&&waitingClose) {
-                        if (Player.canSkip) {
-                            DisplayInfo.setSoftKey(Input.skipLabel, 1);
+                        Resources.setSoftKey(1, 1);
+                    }else if (LevelScreen.flashCountdown>0&&waitingClose) {
+                        if (LevelScreen.blink) {
+                            Resources.setSoftKey(GameScreen.FIRST_MENU_ID, 1);
                         }
-                        Player.keyIconVisible = true;
+                        LevelScreen.showCursor = true;
                     }else {
-                        DisplayInfo.setSoftKey(15, 1);
+                        Resources.setSoftKey(15, 1);
                     }
                 }else{
-                    Player.updateSoftKeys();
+                    LevelScreen.setSoftKeys();
                 }
                 return;
 
             case 1:
                 if(textSlots[branchIndex].length>1) {
-                    DisplayInfo.setSoftKey(14, 3);
+                    Resources.setSoftKey(14, 3);
                 }
                 if(animPhase == 3) {
-                    DisplayInfo.setSoftKey(15, 1);
+                    Resources.setSoftKey(15, 1);
                 }
                 return;
 
@@ -1302,8 +1302,8 @@ public final class MainMenuScreen {
             popupMode=2;
             popupHeight=lines.length*font.getHeight()+8;
             popupX=(screenWidth-popupWidth)/2;
-            int k = Player.hudHeight;
-            if (Player.hudY>=screenHeight){
+            int k = LevelScreen.topOffset;
+            if (LevelScreen.layoutY>=screenHeight){
                 k=0;
             }
             k = (screenHeight-k-popupHeight)/2;
@@ -1332,7 +1332,7 @@ public final class MainMenuScreen {
     private static boolean matchesGroup(int group) {
         choice=group;
         for(int i=0;i<menuGroupStarts.length;i++) {
-            if (Player.level==menuGroupStarts[i]) {
+            if (LevelScreen.stage==menuGroupStarts[i]) {
                 if (group==0&&(i==0||i==3||i==6||i==9)) {
                     branchIndex=i;
                     return true;
@@ -1357,22 +1357,22 @@ public final class MainMenuScreen {
             optionIndex--;
         }
         if (menuIndex!=0||optionIndex!=0) {
-            if (Player.state==4) {
-                Player.canFire=true;
-                Player.canMove=true;
+            if (LevelScreen.state==4) {
+                LevelScreen.inBattle=true;
+                LevelScreen.inTransition=true;
             }
         }
         if (optionIndex<optionFlags[menuIndex].length) {
             subState=optionFlags[menuIndex][optionIndex];
             if (subState==0) {
-                showDialog(DisplayInfo.getText(optionTextIds[menuIndex][optionIndex]), 0);
+                showDialog(Resources.getString(optionTextIds[menuIndex][optionIndex]), 0);
             }else{
                 if (subState==-1) {
                     optionWidth=-1;
                 }else{
                     optionWidth=font.stringWidth(optionLabels[optionIndex]);
                 }
-                if (optionWidth>DisplayInfo.getWidth()) {
+                if (optionWidth>Resources.getWidth()) {
                     scrollOffset=0;
                     waitTicks=2500;
                 }else{
@@ -1400,7 +1400,7 @@ public final class MainMenuScreen {
     }
 
     public static void paintDialog(Graphics g) {
-        Screen.fillAlpha(g, -2147483648, 0, 0, screenWidth, screenHeight);
+        Gfx.fillAlphaRect(g, -2147483648, 0, 0, screenWidth, screenHeight);
         int x = dialogX;
         int y = dialogY;
         int w = menu.getWidth();
@@ -1414,7 +1414,7 @@ public final class MainMenuScreen {
                 bgImage.draw(g, screenWidth, y);
                 MapNode.fillGradient(g, 0, y, screenWidth, h, 7931398, 13238272, 1);
             }
-            Screen.drawFrame(g, -20, y, screenWidth+40, h);
+            Gfx.drawPanelBorder(g, -20, y, screenWidth+40, h);
             if (dialogType == 0) {
                 frameImage.draw(g, bgImage.getWidth() / 6, y);
             }else{
@@ -1429,28 +1429,28 @@ public final class MainMenuScreen {
                 g.fillRect(x, y+titleHeight+1, w, 1);
             }
             MapNode.fillGradient(g, x, y+titleHeight+2,w,h-titleHeight-2, 1122304, 5595920, 1);
-            Screen.drawFrame(g,x, y, w,h);
+            Gfx.drawPanelBorder(g,x, y, w,h);
         }
         menu.paint(g, dialogX, dialogY);
-        if (Dialog.shopMode==3){
-            DisplayInfo.setSoftKey(5, 3);
-        }else if (Dialog.shopMode==4) {
-            DisplayInfo.setSoftKey(5, 3);
-            DisplayInfo.setSoftKey(1, 1);
+        if (GameState.coinCounter==3){
+            Resources.setSoftKey(5, 3);
+        }else if (GameState.coinCounter==4) {
+            Resources.setSoftKey(5, 3);
+            Resources.setSoftKey(1, 1);
         }
     }
 
     // each spark: x, y, vx, vy, age, lifetime, animation
     private static void initSparks(int[][] group) {
-        int originX = Screen.toFixed((screenWidth>>2) +Screen.random(screenWidth-(screenWidth >> 1)));
-        int originY = Screen.toFixed((screenHeight>>4)+Screen.random(screenHeight-(screenHeight >> 2)));
+        int originX = Gfx.toFixed((screenWidth>>2) +Gfx.random(screenWidth-(screenWidth >> 1)));
+        int originY = Gfx.toFixed((screenHeight>>4)+Gfx.random(screenHeight-(screenHeight >> 2)));
         for(int i=0;i<group.length;i++) {
             int[] spark = group[i];
-            int speed = Screen.toFixed(1);
-            int vx = Screen.random(speed)*(Screen.random(100)<50?-1:1);
-            int vy = Screen.random(speed)*(Screen.random(100)<50?-1:1);
-            if (Screen.random(2)==1) {
-                if (Screen.random(2)==1) {
+            int speed = Gfx.toFixed(1);
+            int vx = Gfx.random(speed)*(Gfx.random(100)<50?-1:1);
+            int vy = Gfx.random(speed)*(Gfx.random(100)<50?-1:1);
+            if (Gfx.random(2)==1) {
+                if (Gfx.random(2)==1) {
                     spark[6]=1;
                 }else{
                     spark[6]=3;
@@ -1465,7 +1465,7 @@ public final class MainMenuScreen {
             spark[2]=vx;
             spark[3]=vy;
             spark[4]=0;
-            spark[5]=2000+Screen.random(500)-250;
+            spark[5]=2000+Gfx.random(500)-250;
         }
     }
 
@@ -1480,7 +1480,7 @@ public final class MainMenuScreen {
                         int frame = (spark[4]<<1)%spark[5];
                         frame=((sprite.getFrameCount()-1)*frame)/spark[5];
                         sprite.setFrame(frame);
-                        sprite.draw(g,Screen.fromFixed(spark[0]),Screen.fromFixed(spark[1]));
+                        sprite.draw(g,Gfx.fromFixed(spark[0]),Gfx.fromFixed(spark[1]));
                     }
                 }
             }
@@ -1491,7 +1491,7 @@ public final class MainMenuScreen {
         unlocked=new boolean[8];
         for(int i=0;i<8;i++) {
             unlocked[i]=false;
-            Input.itemCounts[i]=0;
+            GameScreen.upgrades[i]=0;
         }
         unlocked[3]=true;
     }
@@ -1499,7 +1499,7 @@ public final class MainMenuScreen {
 	public static void writeState(DataOutputStream dos) throws IOException{
 		for (int i=0; i<8; ++i){
 			dos.writeBoolean(unlocked[i]);
-			dos.writeByte(Input.itemCounts[i]);
+			dos.writeByte(GameScreen.upgrades[i]);
 		}
 	}
 	
@@ -1507,7 +1507,7 @@ public final class MainMenuScreen {
 		unlocked = new boolean[8];
 		for (int i=0; i<8; ++i){
 			unlocked[i] = dis.readBoolean();
-			Input.itemCounts[i] = dis.readByte();
+			GameScreen.upgrades[i] = dis.readByte();
 		}
 	}
 	

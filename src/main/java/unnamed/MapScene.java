@@ -308,7 +308,7 @@ public final class MapScene {
 		applyTarget(host.handleKey(cursor, key));
 
 		if (handler != null) {
-			int[] acts = handler.handleKey(key);
+			int[] acts = handler.update(key);
 			levels[cursor] = (byte) handler.getSelection();
 
 			if (acts != null) {
@@ -345,7 +345,7 @@ public final class MapScene {
 	/** 处理触屏事件 */
 	public final void onPointerEvent(int x, int y) {
 		if (mode != STEP_STABLE && mode != STEP_IDLE) return;
-		if (handler != null) handler.handlePointer(x, y);
+		if (handler != null) handler.keyEvent(x, y);
 		if (host != null) host.handlePointer(cursor, x, y);
 	}
 
@@ -594,8 +594,8 @@ public final class MapScene {
 			// 特殊菜单项直接执行，不切换状态
 			if (scTarget == 27 && action == 40) {
 				GameState.demoMode = true;
-				GameState.menuState = 2;
-				GameState.purchaseHandler.reset();
+				GameState.cooldown0 = 2;
+				GameState.purchaseHandler.resetRecommend();
 				GameState.resetCooldowns();
 				System.out.println("菜单1111111111");
 				wait = false;
@@ -605,8 +605,8 @@ public final class MapScene {
 				wait = false;
 			} else if (scTarget == 6 && action == 34) {
 				GameState.demoMode = true;
-				GameState.menuState = 2;
-				GameState.purchaseHandler.reset();
+				GameState.cooldown0 = 2;
+				GameState.purchaseHandler.resetRecommend();
 				GameState.trialPromptA = true;
 				GameState.resetCooldowns();
 				wait = false;

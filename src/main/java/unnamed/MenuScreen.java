@@ -20,7 +20,7 @@ public final class MenuScreen {
 			if (GameScreen.selectedLevel == 0 && GameScreen.coins == 9) {
 				GameScreen.coins--;
 			}
-			this.menuItems[GameScreen.selectedLevel].select(GameScreen.coins);
+			this.menuItems[GameScreen.selectedLevel].setSelection(GameScreen.coins);
 		}
 		this.dirty = true;
 	}
@@ -44,8 +44,7 @@ public final class MenuScreen {
 	public final void init(int phase) {
 		if ((0 == phase)) {
 			this.menuItems = new MapNode[4];
-			Animation lockedStyle = new Animation(Loader
-					.loadSprites(new int[] { 262229, 262229 }, true), false);
+			Animation lockedStyle = new Animation(Loader.load(new int[] { 262229, 262229 }, true), false);
 			for (int i = 0; i < 4; i++) {
 				this.menuItems[i] = new MapNode();
 				if ((0 == i)) {
@@ -53,8 +52,8 @@ public final class MenuScreen {
 				} else {
 					ITEM_COUNT = 10;
 				}
-				this.menuItems[i].init(0, ITEM_COUNT, 0);
-				this.menuItems[i].setStyle(3);
+				this.menuItems[i].setLayout(0, ITEM_COUNT, 0);
+				this.menuItems[i].setType(3);
 				this.menuItems[i].mode = 40;
 				this.menuItems[i].setTitle(Resources.getString(0x5b),
 						(Image) null, 3);
@@ -84,15 +83,15 @@ public final class MenuScreen {
 
 	public final int update(int elapsed) {
 		if ((this.dirty)) {
-			Resources.clearSoftkeys();
+			Resources.clearSoftKeys();
 			if ((MainMenuScreen.dialogOpen)) {
-				Resources.setSoftkeys(1, 0);
+				Resources.setSoftKey(1, 0);
 			} else if ((1 == this.state)) {
 				this.menuItems[GameScreen.selectedLevel].setSoftkey(-1, 0);
 				this.menuItems[GameScreen.selectedLevel].setSoftkey(-1, 1);
 				this.menuItems[GameScreen.selectedLevel].setSoftkey(0, 0);
 				this.menuItems[GameScreen.selectedLevel].setSoftkey(5, 1);
-				this.menuItems[GameScreen.selectedLevel].refresh();
+				this.menuItems[GameScreen.selectedLevel].invalidate();
 			}
 			this.dirty = false;
 		}
@@ -117,7 +116,7 @@ public final class MenuScreen {
 					|| ((null != menuActionIds)
 					&& (1 == menuActionIds[0]))) {
 				this.reset();
-				if ((GameScreen.coinHistory[GameScreen.selectedLevel] < this.menuItems[GameScreen.selectedLevel].getSelected())) {
+				if ((GameScreen.coinHistory[GameScreen.selectedLevel] < this.menuItems[GameScreen.selectedLevel].getSelection())) {
 					MainMenuScreen.showMessage(
 							Resources
 									.getString(0x60),
@@ -126,7 +125,7 @@ public final class MenuScreen {
 					MainMenuScreen.menu.mode = 3;
 					this.dirty = true;
 				} else {
-					GameScreen.coins = this.menuItems[GameScreen.selectedLevel].getSelected();
+					GameScreen.coins = this.menuItems[GameScreen.selectedLevel].getSelection();
 					if ((0 == GameScreen.selectedLevel) && (GameScreen.coins > 2))
 						GameScreen.coins++;
 					LevelScreen.stage = GameScreen.selectedLevel * 10 + GameScreen.coins;
@@ -159,7 +158,7 @@ public final class MenuScreen {
 			if ((3 == action))
 				this.lastKey = keyCode;
 		} else {
-			int gameKey = Resources.getGameKey(keyCode);
+			int gameKey = Resources.mapKey(keyCode);
 			int mask = 0;
 			switch (gameKey) {
 				case 50:
@@ -183,13 +182,13 @@ public final class MenuScreen {
 			switch (keyCode) {
 				case 42:
 					if ((GameScreen.saveSuspended) && (0 == action) && (1 == this.state)) {
-						int selected = this.menuItems[GameScreen.selectedLevel].getSelected();
+						int selected = this.menuItems[GameScreen.selectedLevel].getSelection();
 						GameScreen.coinHistory[GameScreen.selectedLevel] = selected;
 						if ((9 == selected)) {
 							GameScreen.coinHistory[GameScreen.selectedLevel] = 10;
 						}
 						this.setState(this.state);
-						this.menuItems[GameScreen.selectedLevel].select(selected);
+						this.menuItems[GameScreen.selectedLevel].setSelection(selected);
 					}
 					break;
 				default:

@@ -213,7 +213,7 @@ public final class SpriteGroups {
     }
 
     public static void updateAll(int dt) {
-        Unit.setClock(dt);
+        Unit.setSharedTime(dt);
         head = null;
         int laneCount = SpriteGroups.laneCount;
         for (int bucketIndex = 0; bucketIndex < laneCount; bucketIndex++) {
@@ -295,7 +295,7 @@ public final class SpriteGroups {
             current = tails[TYPE_TOWER][bucketIndex];
             while (current != null) {
                 if (current.typeId == 2) {
-                    current.drawTimer(g);
+                    current.drawBonusTimer(g);
                 }
                 current = current.nextInBucket;
             }

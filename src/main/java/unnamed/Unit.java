@@ -102,7 +102,7 @@ public final class Unit
 
     public Unit linkedUnit;
 
-    public Unit pairedUnit;
+    public Unit mate;
 
     public int depthKey;
 
@@ -185,22 +185,22 @@ public final class Unit
 
     public static void update(int elapsed)
     {
-        if(player != null && player.worldY + height[0][6] >> 15 <= Battlefield.rowY(Stage.rows - 4))
+        if(player != null && player.worldY + height[0][6] >> 15 <= GameField.cellsToPixelsY(LevelMap.rowCount - 4))
         {
             if((spawnTimer -= elapsed) <= 0)
             {
                 elapsed = spawnTimer + elapsed;
                 spawnIndex++;
                 spawnTimer = spawnInterval;
-                int bottomRow = Stage.rows - 4 - 1;
-                int cells = (bottomRow - spawnRows + 3) * Stage.playColumns;
+                int bottomRow = LevelMap.rowCount - 4 - 1;
+                int cells = (bottomRow - spawnRows + 3) * LevelMap.visibleWidth;
                 if(spawnIndex < cells)
                 {
-                    int offset = Stage.firstColumn;
+                    int offset = LevelMap.offsetX;
                     int row = bottomRow;
-                    int lane = spawnIndex / Stage.playColumns;
+                    int lane = spawnIndex / LevelMap.visibleWidth;
                     int y = row - lane;
-                    int column = spawnIndex % Stage.playColumns;
+                    int column = spawnIndex % LevelMap.visibleWidth;
                     int x;
                     // чётные ряды идут слева направо, нечётные — справа налево
                     if(lane % 2 == 0)
@@ -209,16 +209,16 @@ public final class Unit
                     }
                     else
                     {
-                        x = offset + (Stage.playColumns - column - 1);
+                        x = offset + (LevelMap.visibleWidth - column - 1);
                     }
                     Unit spawned;
-                    (spawned = obtain(35, 5, Battlefield.columnX(x), Battlefield.rowY(y))).stats[10] = 1572864;
+                    (spawned = obtain(35, 5, GameField.cellsToPixelsX(x), GameField.cellsToPixelsY(y))).stats[10] = 1572864;
                     spawned.stats[11] = 1179648;
                     spawned.stats[7] = 27000;
                 }
             }
             player.prevY = player.worldY;
-            player.worldY += player.timers[2] * Direction.dy(player.speedSet) / 1000 * elapsed;
+            player.worldY += player.timers[2] * SineTable.sin(player.speedSet) / 1000 * elapsed;
         }
     }
 
@@ -407,7 +407,7 @@ public final class Unit
         }
         else if(type == 2)
         {
-            if(Stage.levelIndex < UnitData.unlockLevels[1][0])
+            if(LevelMap.levelIndex < UnitData.unlockLevels[1][0])
             {
                 sprites[9] = new Animation(Loader.load(new int[]
                     {
@@ -563,7 +563,7 @@ public final class Unit
         }
         else if(type == 9)
         {
-            int slot = UnitData.bossTypeFor(Stage.levelIndex);
+            int slot = UnitData.bossTypeFor(LevelMap.levelIndex);
             frameMap[0][slot] = 0;
             frameMap[3][slot] = 5;
             frameMap[4][slot] = 3;
@@ -1110,7 +1110,7 @@ public final class Unit
             width[1][34] = 1572864;
             width[1][35] = 1572864;
             height[1][35] = 1179648;
-            width[0][38] = Stage.totalColumns * 1572864;
+            width[0][38] = LevelMap.tileWidth * 1572864;
             height[0][38] = 1179648;
         }
         else if(type == 37)
@@ -1226,10 +1226,10 @@ public final class Unit
         {
             int length = UnitData.unlockLevels[i].length;
             int idx;
-            for(idx = 0; idx < length && UnitData.unlockLevels[i][idx] < Stage.levelIndex; idx++)
+            for(idx = 0; idx < length && UnitData.unlockLevels[i][idx] < LevelMap.levelIndex; idx++)
             {
             }
-            if(idx < length && UnitData.unlockLevels[i][idx] == Stage.levelIndex)
+            if(idx < length && UnitData.unlockLevels[i][idx] == LevelMap.levelIndex)
             {
                 unlockCounts[i] = idx + 1;
             }
@@ -1340,7 +1340,7 @@ public final class Unit
                     {
                         if(spawned.mount != null)
                         {
-                            UnitGrid.removeFromGroup(spawned.mount);
+                            SpriteGroups.removeFromGroup(spawned.mount);
                             recycle(spawned.mount);
                             spawned.mount = null;
                         }
@@ -1358,7 +1358,7 @@ public final class Unit
             spawned.flashTimer = 0;
             spawned.depthKey = -1;
             spawned.countdown = -1;
-            UnitGrid.addToGroup(unit);
+            SpriteGroups.addToGroup(unit);
         }
         return unit;
     }
@@ -1449,7 +1449,7 @@ public final class Unit
         return false;
     }
 
-    public static boolean collides(Unit a, Unit b, int slot)
+    public static boolean intersects(Unit a, Unit b, int slot)
     {
         return collidesAt(a, slot, b, slot);
     }
@@ -1589,25 +1589,25 @@ public final class Unit
                 shooting = stats[2] != 0;
                 if(UnitData.isBoss(typeId) && oldState != 0 && aggro)
                 {
-                    cooldown = 4000 + Util.random(4000);
+                    cooldown = 4000 + Gfx.random(4000);
                     if(moveState == 0)
                     {
-                        int limitY = Battlefield.rowY(Stage.rows - 3 - 2) << 15;
+                        int limitY = GameField.cellsToPixelsY(LevelMap.rowCount - 3 - 2) << 15;
                         int top;
                         if((top = getScreenPos(0)) + height[0][typeId] >= limitY)
                         {
                             aggro = false;
                             break;
                         }
-                        int column = UnitGrid.columnAt(getBoxX(0) + (width[0][typeId] >> 1));
-                        boolean canLeft = column > Stage.firstColumn;
-                        boolean canRight = column < Stage.lastColumn;
-                        int zoneY = Battlefield.rowY(6) << 15;
+                        int column = SpriteGroups.colOf(getBoxX(0) + (width[0][typeId] >> 1));
+                        boolean canLeft = column > LevelMap.offsetX;
+                        boolean canRight = column < LevelMap.endX;
+                        int zoneY = GameField.cellsToPixelsY(6) << 15;
                         int[] bands = new int[2];
                         int[] hpLimits = new int[2];
                         for(int band = 0; band < 2; band++)
                         {
-                            bands[band] = Battlefield.rowY(6 + (band << 1)) << 15;
+                            bands[band] = GameField.cellsToPixelsY(6 + (band << 1)) << 15;
                             hpLimits[band] = stats[0] * (100 - (band + 1) * 40) / 100;
                         }
                         int bottom;
@@ -1620,7 +1620,7 @@ public final class Unit
                             if(band > this.tier)
                             {
                                 this.tier = band;
-                                tierTimer = 1 + Util.random(3);
+                                tierTimer = 1 + Gfx.random(3);
                             }
                             else
                             {
@@ -1629,7 +1629,7 @@ public final class Unit
                             if(band != 2 && timers[0] >= hpLimits[band] && tierTimer >= 0)
                             {
                                 int dir;
-                                if((dir = Util.random(100) < 50 ? 1 : 2) == 1 && !canLeft)
+                                if((dir = Gfx.random(100) < 50 ? 1 : 2) == 1 && !canLeft)
                                 {
                                     dir = 2;
                                 }
@@ -1654,7 +1654,7 @@ public final class Unit
                                 else if(dir == 2 && canRight)
                                 {
                                     targetPos = worldX + stride * 1572864;
-                                    int edge = Battlefield.columnX(Stage.lastColumn + 1) << 15;
+                                    int edge = GameField.cellsToPixelsX(LevelMap.endX + 1) << 15;
                                     if(targetPos >= edge)
                                     {
                                         targetPos = edge - width[0][typeId];
@@ -1765,20 +1765,20 @@ public final class Unit
                 }
                 else if(typeId != 7 && UnitData.ownsMount(typeId) && mount != null)
                 {
-                    UnitGrid.removeFromGroup(mount);
+                    SpriteGroups.removeFromGroup(mount);
                     recycle(mount);
                 }
                 flashTimer = 0;
                 if(team == 0 || team == 1)
                 {
-                    Battlefield.onEvent(1, this);
+                    GameField.onEvent(1, this);
                 }
                 if(UnitData.isBoss(typeId))
                 {
-                    for(int k = 0; k < UnitGrid.laneCount; k++)
+                    for(int k = 0; k < SpriteGroups.laneCount; k++)
                     {
                         Unit nextB;
-                        for(Unit cur = UnitGrid.buckets[0][k]; cur != null; cur = nextB)
+                        for(Unit cur = SpriteGroups.tails[0][k]; cur != null; cur = nextB)
                         {
                             nextB = cur.nextInBucket;
                             if(cur.isActive())
@@ -1788,7 +1788,7 @@ public final class Unit
                         }
                     }
                     Unit nextB2;
-                    for(Unit cur = UnitGrid.buckets[1][0]; cur != null; cur = nextB2)
+                    for(Unit cur = SpriteGroups.tails[1][0]; cur != null; cur = nextB2)
                     {
                         nextB2 = cur.nextInBucket;
                         if(cur.isActive() && !UnitData.isBoss(cur.typeId))
@@ -1805,30 +1805,30 @@ public final class Unit
                 animFrame = frameMap[state][typeId];
                 if(team == 0 || team == 1)
                 {
-                    Battlefield.onEvent(2, this);
+                    GameField.onEvent(2, this);
                     Sound.play(0);
                 }
                 if(team == 3 || team == 4)
                 {
-                    UnitGrid.removeFromGroup(this);
+                    SpriteGroups.removeFromGroup(this);
                     recycle(this);
                 }
                 else if(team == 2)
                 {
                     if(typeId != 6)
                     {
-                        int cell = Battlefield.cellIndex(worldX, worldY);
-                        if(Stage.occupants[cell] == poolIndex)
+                        int cell = GameField.cellIndex(worldX, worldY);
+                        if(LevelMap.tileMap[cell] == poolIndex)
                         {
-                            Stage.setOccupant(-1, cell);
+                            LevelMap.setOccupant(-1, cell);
                         }
-                        UnitGrid.removeFromGroup(this);
+                        SpriteGroups.removeFromGroup(this);
                         recycle(this);
                     }
                 }
                 else if(!UnitData.isBoss(typeId))
                 {
-                    UnitGrid.removeFromGroup(this);
+                    SpriteGroups.removeFromGroup(this);
                     recycle(this);
                 }
                 return;
@@ -1957,14 +1957,14 @@ public final class Unit
 
         if(typeId == 37 && !mount.isActive())
         {
-            UnitGrid.removeFromGroup(this);
+            SpriteGroups.removeFromGroup(this);
             recycle(this);
         }
 
         if(team == 1)
         {
             lo = 0;
-            hi = UnitGrid.laneCount - 1;
+            hi = SpriteGroups.laneCount - 1;
         }
 
         if(flags[2])
@@ -2083,7 +2083,7 @@ public final class Unit
                             setState(4);
                             if(mount != null)
                             {
-                                UnitGrid.removeFromGroup(mount);
+                                SpriteGroups.removeFromGroup(mount);
                                 recycle(mount);
                                 mount = null;
                             }
@@ -2140,7 +2140,7 @@ public final class Unit
                             (moveState == 1 || moveState == 2))
                         {
                             setState(4);
-                            cooldown = 2000 + Util.random(2000);
+                            cooldown = 2000 + Gfx.random(2000);
                         }
                     }
                 }
@@ -2187,7 +2187,7 @@ public final class Unit
                     if(self.stats[2] > 0 && self.state >= 0 &&
                             self.state <= 2)
                     {
-                        self.palette = Util.scale(liftAmount, self.stats[2],
+                        self.palette = Gfx.scale(liftAmount, self.stats[2],
                                 Animation.defaultDelay);
                     }
                     if(UnitData.isBoss(self.typeId) &&
@@ -2197,13 +2197,13 @@ public final class Unit
                         liftAmount <<= 1;
                     }
                     self.worldX += liftAmount *
-                                   Direction.dx(self.speedSet) /
+                                   SineTable.cos(self.speedSet) /
                                    1000 * stepElapsed;
                     if(self.typeId != 6 || spawnIndex <= -1)
                     {
                         self.prevY = self.worldY;
                         self.worldY += liftAmount *
-                                       Direction.dy(self.speedSet) /
+                                       SineTable.sin(self.speedSet) /
                                        1000 * stepElapsed;
                     }
                     if(self.liftSpeed != 0 || self.liftVelocity != 0)
@@ -2254,7 +2254,7 @@ public final class Unit
                                 Unit hit = null;
                                 for(int col = lo; col <= hi; col++)
                                 {
-                                    for(Unit other = UnitGrid.lanes[2][col];
+                                    for(Unit other = SpriteGroups.heads[2][col];
                                             other != null &&
                                             reachY >= other.getScreenPos(0);
                                             other = other.nextInLane)
@@ -2316,8 +2316,8 @@ public final class Unit
                                                         int cellY = other.worldY / 1179648;
                                                         Unit shot;
                                                         (shot = obtain(34, 5,
-                                                            Battlefield.columnX(cellX),
-                                                            Battlefield.rowY(cellY) + 18)).stats[10] = 1572864;
+                                                            GameField.cellsToPixelsX(cellX),
+                                                            GameField.cellsToPixelsY(cellY) + 18)).stats[10] = 1572864;
                                                         shot.stats[11] = 1179648;
                                                         shot.stats[7] = 0;
                                                     }
@@ -2344,7 +2344,7 @@ public final class Unit
                                         if(UnitData.movesWhileAttacking(typeId) &&
                                                 moveState == 0)
                                         {
-                                            targetPos = Battlefield.columnX(hit.worldX / 1572864) << 15;
+                                            targetPos = GameField.cellsToPixelsX(hit.worldX / 1572864) << 15;
                                             if(this.worldX > targetPos)
                                             {
                                                 speedSet = UnitData.leftDirection;
@@ -2380,7 +2380,7 @@ public final class Unit
                                             if(hasTarget)
                                             {
                                                 int snapX;
-                                                if(Math.abs((snapX = Battlefield.columnX(cellCol) << 15) -
+                                                if(Math.abs((snapX = GameField.cellsToPixelsX(cellCol) << 15) -
                                                    this.worldX) < 32768)
                                                 {
                                                     speedSet = defaultSpeedSet;
@@ -2399,11 +2399,11 @@ public final class Unit
                                         }
                                         else
                                         {
-                                            chooseDirection(cellCol > Stage.firstColumn,
-                                              cellCol < Stage.lastColumn,
+                                            chooseDirection(cellCol > LevelMap.offsetX,
+                                              cellCol < LevelMap.endX,
                                               null, null,
-                                              Battlefield.columnX(cellCol - 1) << 15,
-                                              Battlefield.columnX(cellCol + 1) << 15);
+                                              GameField.cellsToPixelsX(cellCol - 1) << 15,
+                                              GameField.cellsToPixelsX(cellCol + 1) << 15);
                                             setState(3);
                                             hasTarget = true;
                                         }
@@ -2463,7 +2463,7 @@ public final class Unit
 
                                 if(team == 0)
                                 {
-                                    for(Unit other = UnitGrid.lanes[1][0]; other != null;
+                                    for(Unit other = SpriteGroups.heads[1][0]; other != null;
                                             other = other.nextInLane)
                                     {
                                         if(other.flags[0])
@@ -2479,7 +2479,7 @@ public final class Unit
                                 {
                                     for(int col = lo; col <= hi; col++)
                                     {
-                                        for(Unit other = UnitGrid.lanes[0][col];
+                                        for(Unit other = SpriteGroups.heads[0][col];
                                                 other != null;
                                                 other = other.nextInLane)
                                         {
@@ -2519,17 +2519,17 @@ public final class Unit
                                                               offsetY[0][typeId];
                                                             if(UnitData.movesWhileAttacking(typeId) &&
                                                                     moveState == 0 &&
-                                                                    this.worldY > Battlefield.frontY)
+                                                                    this.worldY > GameField.lane0Start)
                                                             {
                                                                 int cellI;
                                                                 chooseDirection((cellI =
                                                                   this.worldX / 1572864) >
-                                                                  Stage.firstColumn,
-                                                                  cellI < Stage.lastColumn,
+                                                                  LevelMap.offsetX,
+                                                                  cellI < LevelMap.endX,
                                                                   null,
                                                                   null,
-                                                                  Battlefield.columnX(cellI - 1) << 15,
-                                                                  Battlefield.columnX(cellI + 1) << 15);
+                                                                  GameField.cellsToPixelsX(cellI - 1) << 15,
+                                                                  GameField.cellsToPixelsX(cellI + 1) << 15);
                                                                 hasTarget = true;
                                                             }
                                                         }
@@ -2582,9 +2582,9 @@ public final class Unit
                     int nowY = this.worldY;
                     boolean go = true;
                     if((team == 0 || team == 1) &&
-                            nowY + (reach[typeId - 8] << 15) >= Battlefield.goalY)
+                            nowY + (reach[typeId - 8] << 15) >= GameField.bottomBound)
                     {
-                        Battlefield.onEvent(0, this);
+                        GameField.onEvent(0, this);
                         Sound.play(1);
                         hitFlag = 0;
                         go = false;
@@ -2592,7 +2592,7 @@ public final class Unit
 
                     if(go)
                     {
-                        if(Battlefield.overlapsRange(nowY, height[0][typeId]))
+                        if(GameField.overlapsRange(nowY, height[0][typeId]))
                         {
                             if(!this.onScreen && UnitData.tracksScreen(typeId))
                             {
@@ -2602,11 +2602,11 @@ public final class Unit
                             if(typeId == 15)
                             {
                                 if(getBoxX(0) + width[0][typeId] <=
-                                        Battlefield.columnX(Stage.firstColumn))
+                                        GameField.cellsToPixelsX(LevelMap.offsetX))
                                 {
-                                    Battlefield.onEvent(1, this);
-                                    Battlefield.onEvent(2, this);
-                                    UnitGrid.removeFromGroup(this);
+                                    GameField.onEvent(1, this);
+                                    GameField.onEvent(2, this);
+                                    SpriteGroups.removeFromGroup(this);
                                     recycle(this);
                                 }
                             }
@@ -2614,17 +2614,17 @@ public final class Unit
                             {
                                 int screenY = getScreenPos(0) +
                                   height[0][typeId];
-                                int gap = Battlefield.frontY -
-                                          (Battlefield.frontRows << 15);
+                                int gap = GameField.lane0Start -
+                                          (GameField.animOffset << 15);
                                 if(typeId != 13 &&
                                         screenY <= gap + 1179648 &&
                                         screenY >= gap)
                                 {
-                                    Battlefield.onEvent(5, this);
+                                    GameField.onEvent(5, this);
                                 }
-                                if(screenY >= Battlefield.baseY)
+                                if(screenY >= GameField.lane1Start)
                                 {
-                                    Battlefield.onEvent(3, this);
+                                    GameField.onEvent(3, this);
                                 }
                             }
                         }
@@ -2635,10 +2635,10 @@ public final class Unit
                             {
                                 if(UnitData.isBoss(typeId) && state == 15)
                                 {
-                                    if(!Battlefield.isWithinBounds(getScreenPos(0) +
+                                    if(!GameField.inHorizontalRange(getScreenPos(0) +
                                          height[0][typeId]))
                                     {
-                                        Battlefield.onEvent(4, this);
+                                        GameField.onEvent(4, this);
                                     }
                                     else
                                     {
@@ -2653,7 +2653,7 @@ public final class Unit
 
                             if(hitFlag != 0)
                             {
-                                UnitGrid.removeFromGroup(this);
+                                SpriteGroups.removeFromGroup(this);
                                 recycle(this);
                             }
                         }
@@ -2667,7 +2667,7 @@ public final class Unit
                 boolean hitCount = false;
                 for(int col = lo; !hitCount && col <= hi; col++)
                 {
-                    for(Unit other = UnitGrid.lanes[2][col];
+                    for(Unit other = SpriteGroups.heads[2][col];
                             other != null && !hitCount &&
                             reachX >= other.getScreenPos(1);
                             other = other.nextInLane)
@@ -2697,7 +2697,7 @@ public final class Unit
                         {
                             for(int row = lo; row <= hi; row++)
                             {
-                                for(Unit other = UnitGrid.buckets[2][row];
+                                for(Unit other = SpriteGroups.tails[2][row];
                                         other != null &&
                                         other.getScreenPos(2) +
                                         height[2][other.typeId] >= topY;
@@ -2712,13 +2712,13 @@ public final class Unit
                     case 2:
                         if(canAttack())
                         {
-                            for(Unit other = UnitGrid.buckets[0][lo];
+                            for(Unit other = SpriteGroups.tails[0][lo];
                                     other != null;
                                     other = other.nextInBucket)
                             {
                                 tryLaunch(other);
                             }
-                            for(Unit other = UnitGrid.buckets[1][0];
+                            for(Unit other = SpriteGroups.tails[1][0];
                                     other != null;
                                     other = other.nextInBucket)
                             {
@@ -2733,7 +2733,7 @@ public final class Unit
                         if(flags[1])
                         {
                             int limitX = topY + stats[11];
-                            Unit cur = UnitGrid.lanes[2][lo];
+                            Unit cur = SpriteGroups.heads[2][lo];
                             for(boolean z = true;
                                     z && cur != null &&
                                     limitX >= cur.getScreenPos(1);)
@@ -2752,7 +2752,7 @@ public final class Unit
                         if(flags[1])
                         {
                             boolean z = true;
-                            Unit cur = UnitGrid.buckets[0][lo];
+                            Unit cur = SpriteGroups.tails[0][lo];
                             Unit nextBk;
                             for(; z && cur != null;)
                             {
@@ -2760,7 +2760,7 @@ public final class Unit
                                 z = collideWith(alive, cur);
                                 cur = nextBk;
                             }
-                            Unit cur2 = UnitGrid.buckets[1][0];
+                            Unit cur2 = SpriteGroups.tails[1][0];
                             Unit nextBk2;
                             for(; z && cur2 != null;)
                             {
@@ -2778,10 +2778,10 @@ public final class Unit
                         if(isActive())
                         {
                             boolean hitAny = false;
-                            for(int row = 0; row < UnitGrid.laneCount; row++)
+                            for(int row = 0; row < SpriteGroups.laneCount; row++)
                             {
                                 Unit nextLn;
-                                for(Unit cur = UnitGrid.lanes[0][row];
+                                for(Unit cur = SpriteGroups.heads[0][row];
                                         keepGoing && cur != null;
                                         cur = nextLn)
                                 {
@@ -2797,7 +2797,7 @@ public final class Unit
                                 }
                             }
                             Unit nextLn2;
-                            for(Unit cur = UnitGrid.lanes[1][0];
+                            for(Unit cur = SpriteGroups.heads[1][0];
                                     keepGoing && cur != null;
                                     cur = nextLn2)
                             {
@@ -2838,9 +2838,9 @@ public final class Unit
                         if(isActive())
                         {
                             boolean alive = updateEngaged();
-                            for(int row = 0; row < UnitGrid.laneCount; row++)
+                            for(int row = 0; row < SpriteGroups.laneCount; row++)
                             {
-                                Unit cur = UnitGrid.lanes[2][row];
+                                Unit cur = SpriteGroups.heads[2][row];
                                 Unit nextLn;
                                 for(; z && cur != null;)
                                 {
@@ -2894,7 +2894,7 @@ public final class Unit
                             moveState = 0;
                             if(aggro && UnitData.isBoss(typeId))
                             {
-                                cooldown = 1000 + Util.random(2000);
+                                cooldown = 1000 + Gfx.random(2000);
                                 setState(4);
                             }
                             else
@@ -2911,7 +2911,7 @@ public final class Unit
                                          height[0][typeId] + 1179648;
                         Unit blocker = null;
                         int baseY = getScreenPos(0);
-                        for(Unit cand = UnitGrid.lanes[2][cellI];
+                        for(Unit cand = SpriteGroups.heads[2][cellI];
                                 blocker == null && cand != null &&
                                 reachLimit >= cand.getScreenPos(0);
                                 cand = cand.nextInLane)
@@ -2932,8 +2932,8 @@ public final class Unit
                         }
                         if(blocker != null)
                         {
-                            boolean leftOk = cellI > Stage.firstColumn;
-                            boolean rightOk = cellI < Stage.lastColumn;
+                            boolean leftOk = cellI > LevelMap.offsetX;
+                            boolean rightOk = cellI < LevelMap.endX;
                             Unit leftCand = null;
                             Unit rightCand = null;
                             int blockerY = blocker.getScreenPos(0);
@@ -2941,8 +2941,8 @@ public final class Unit
                             int rightX = 0;
                             if(leftOk)
                             {
-                                leftX = Battlefield.columnX(cellI - 1) << 15;
-                                for(Unit cand = UnitGrid.lanes[2][cellI - 1];
+                                leftX = GameField.cellsToPixelsX(cellI - 1) << 15;
+                                for(Unit cand = SpriteGroups.heads[2][cellI - 1];
                                         leftCand == null && cand != null &&
                                         reachLimit >= cand.getScreenPos(0);
                                         cand = cand.nextInLane)
@@ -2971,8 +2971,8 @@ public final class Unit
 
                             if(rightOk)
                             {
-                                rightX = Battlefield.columnX(cellI + 1) << 15;
-                                for(Unit cand = UnitGrid.lanes[2][cellI + 1];
+                                rightX = GameField.cellsToPixelsX(cellI + 1) << 15;
+                                for(Unit cand = SpriteGroups.heads[2][cellI + 1];
                                         rightCand == null && cand != null &&
                                         reachLimit >= cand.getScreenPos(0);
                                         cand = cand.nextInLane)
@@ -3017,9 +3017,9 @@ public final class Unit
                     int yPos;
                     int rowIdx = (yPos = getScreenPos(0) + baseOff) / 1179648;
                     int colIdx = (yPos >> 15) % 36;
-                    long scratch = ((rowIdx + (lift >> 15) * Stage.rows) << 15) +
+                    long scratch = ((rowIdx + (lift >> 15) * LevelMap.rowCount) << 15) +
                                    (colIdx << 15) / 36;
-                    depthKey = (int) (scratch * (Stage.totalColumns * 48) >> 15);
+                    depthKey = (int) (scratch * (LevelMap.tileWidth * 48) >> 15);
                     if(typeId == 18)
                     {
                         depthKey += (this.worldX >> 15) + 96;
@@ -3028,7 +3028,7 @@ public final class Unit
                     {
                         depthKey += this.worldX >> 15;
                     }
-                    UnitGrid.insertSorted(this);
+                    SpriteGroups.insertSorted(this);
                 }
             }
         }
@@ -3041,7 +3041,7 @@ public final class Unit
         {
             if(leftCand == null && rightCand == null)
             {
-                left = Util.random(100) < 50;
+                left = Gfx.random(100) < 50;
             }
             else
             {
@@ -3187,7 +3187,7 @@ public final class Unit
         {
             int[] spanT;
             ok = (spanT = axisSpan(1, target, 2))[0] >=
-                 Battlefield.topY + Stage.hiddenRows * 1179648;
+                 GameField.initialOffset + LevelMap.padCount * 1179648;
         }
         if(target.stats[7] > 0 && UnitData.canTarget(target.typeId, savedType) && ok)
         {
@@ -3217,7 +3217,7 @@ public final class Unit
             }
             if(picked > 0)
             {
-                int pick = Util.random(picked);
+                int pick = Gfx.random(picked);
                 int slotRow = candidates[pick];
                 if(other.state == 3 &&
                         (other.typeId == 17 && other.animFrame == 5 ||
@@ -3285,7 +3285,7 @@ public final class Unit
     {
         if(UnitData.isShooter(typeId) && flags[1] &&
                 getScreenPos(0) + height[0][typeId] >=
-                Battlefield.topY + Stage.hiddenRows * 1179648)
+                GameField.initialOffset + LevelMap.padCount * 1179648)
         {
             return true;
         }
@@ -3380,7 +3380,7 @@ public final class Unit
         {
             int camX = Camera.x << 15;
             int camY = Camera.y << 15;
-            Strike.start(Battlefield.originX + (worldX + (width[0][typeId] >> 1) -
+            Strike.start(GameField.viewX + (worldX + (width[0][typeId] >> 1) -
                              camX >> 15), 0 + (worldY - camY >> 15), UnitData.strikeRadius());
             Strike.setPower(stats[7]);
             Strike.armed = true;
@@ -3564,7 +3564,7 @@ public final class Unit
     {
         if(typeId == 38)
         {
-            Battlefield.renderRow(graphics, 0, false);
+            GameField.renderRow(graphics, 0, false);
         }
         int screenY = worldY - lift;
         if(engaged && animFrame > -1)
@@ -3585,7 +3585,7 @@ public final class Unit
                     Resources.renderer().setTint(255, 0, 0, 125);
                 }
             }
-            int baseX = Battlefield.originX;
+            int baseX = GameField.viewX;
             int baseRowX = 0;
             if(UnitData.isHook(typeId))
             {
@@ -3598,7 +3598,7 @@ public final class Unit
                     sprites[typeId].setAnimation(hv + 1, -1, false);
                     sprites[typeId].setTime(stateTime);
                     int hxm = hx + ((stats[10] >> 16) + 1);
-                    Util.drawStretched(graphics,
+                    Gfx.drawStretched(graphics,
                                        sprites[typeId],
                                        hxm, hy,
                                        sprites[typeId].getFrameWidth(),
@@ -3791,7 +3791,7 @@ public final class Unit
                     {
                         baseX += width[0][typeId] >> 16;
                     }
-                    Util.drawStretched(graphics,
+                    Gfx.drawStretched(graphics,
                                        sprites[typeId], baseX, baseRowX,
                                        sprites[typeId].getFrameWidth(),
                                        dirIdx,
@@ -3846,7 +3846,7 @@ public final class Unit
         }
     }
 
-    public final void drawHealthBar(Graphics graphics)
+    public final void drawHealth(Graphics graphics)
     {
         if(team == 0 || team == 1)
         {
@@ -3855,7 +3855,7 @@ public final class Unit
                 int screenY = worldY - lift;
                 int camXs = Camera.x << 15;
                 int camYs = Camera.y << 15;
-                int barX = Battlefield.originX + (worldX - camXs >> 15);
+                int barX = GameField.viewX + (worldX - camXs >> 15);
                 int barY = 0 + (screenY - camYs >> 15);
                 graphics.setColor(16777215);
                 graphics.fillRect(barX + boxX[typeId],
@@ -3888,16 +3888,16 @@ public final class Unit
             int screenY = worldY - lift;
             int camXs = Camera.x << 15;
             int camYs = Camera.y << 15;
-            int baseX = Battlefield.originX + (worldX - camXs >> 15);
+            int baseX = GameField.viewX + (worldX - camXs >> 15);
             int baseY = 0 + (screenY - camYs >> 15);
             int tx = baseX + (offsetX[1][typeId] >> 15);
             int ty = baseY + (offsetY[1][typeId] + height[1][typeId] >> 15);
-            if(Settings.selectedLevel == 1)
+            if(GameScreen.selectedLevel == 1)
             {
                 Resources.renderer().setTint(255, 0, -255, -255);
             }
-            Util.drawNumber(graphics, Util.digits, tick, 1, tx, ty, false);
-            if(Settings.selectedLevel == 1)
+            Gfx.drawNumber(graphics, Gfx.digits, tick, 1, tx, ty, false);
+            if(GameScreen.selectedLevel == 1)
             {
                 Resources.renderer().resetTint(-8355712);
             }

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class Airdrop {
+    public static int altitude = 36;
+}

@@ -1,0 +1,122 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The full-screen canvas and the game loop: it shows the logo splashes, then drives the MapScene each
+ * frame, hands it the keys (a soft key also as the command it shows, type 3) and paints it.
+ */
+public final class Engine extends Canvas implements Runnable {
+    private static Engine instance;
+    public boolean quitRequested;
+    private final DCWars midlet;
+    private MapScene scene;
+    private long lastFrame;
+    private int[] keyQueue = new int[32];
+    private int queued;
+
+    public Engine(DCWars midlet) {
+        this.midlet = midlet;
+        instance = this;
+        setFullScreenMode(true);
+    }
+
+    public static Engine getInstance() {
+        return instance;
+    }
+
+    /** Called in each loading slice: the time spent loading does not count as play, and no key waits. */
+    public static void update() {
+        instance.resume();
+        resetKeys();
+    }
+
+    /** Drops the keys that have not reached the scene yet. */
+    public static void resetKeys() {
+        synchronized (instance.keyQueue) {
+            instance.queued = 0;
+        }
+    }
+
+    public void resume() {
+        lastFrame = System.currentTimeMillis();
+    }
+
+    public void requestRepaint() {
+        repaint();
+    }
+
+    public void run() {
+        GameState.loadResources();
+        try {
+            scene = new MapScene(0x20000, new GameScreen(midlet,
+                    new GameFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 0, 0xFFFFFF),
+                    new GameFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM), 0, 0xFFFFFF),
+                    new GameFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0, 0xFFFFFF)));
+        } catch (IOException e) {
+            midlet.quit();
+            return;
+        }
+        resume();
+        while (!quitRequested && !midlet.exitRequested) {
+            long now = System.currentTimeMillis();
+            int elapsed = (int) Math.min(100, now - lastFrame);
+            lastFrame = now;
+            if (GameState.logoQqImage == null && GameState.logoCoolImage == null) {
+                int[] keys;
+                synchronized (keyQueue) {
+                    keys = new int[queued];
+                    System.arraycopy(keyQueue, 0, keys, 0, queued);
+                    queued = 0;
+                }
+                for (int i = 0; i < keys.length; i += 2)
+                    scene.onPointerEvent(keys[i], keys[i + 1]);
+                scene.onKeyPressed(elapsed);
+            }
+            repaint();
+            serviceRepaints();
+            GameState.resetCooldowns();
+            long rest = 40 - (System.currentTimeMillis() - now);
+            try {
+                Thread.sleep(rest > 5 ? rest : 5);
+            } catch (InterruptedException e) {
+            }
+        }
+        midlet.quit();
+    }
+
+    protected void paint(Graphics g) {
+        if (GameState.logoQqImage != null)
+            GameState.drawQqSplash(g);
+        else if (GameState.logoCoolImage != null)
+            GameState.drawLogoSplash(g);
+        else if (scene != null)
+            scene.paint(g);
+    }
+
+    protected void keyPressed(int keyCode) {
+        GameState.cooldown1 = keyCode;
+        GameState.cooldown3 = keyCode;
+        queue(keyCode, 0);
+        int command = keyCode == -6 ? Resources.getSoftKey(1) : keyCode == -7 ? Resources.getSoftKey(3) : -1;
+        if (command != -1)
+            queue(command, 3);
+    }
+
+    protected void keyReleased(int keyCode) {
+        queue(keyCode, 1);
+    }
+
+    private void queue(int key, int type) {
+        synchronized (keyQueue) {
+            if (queued < keyQueue.length) {
+                keyQueue[queued++] = key;
+                keyQueue[queued++] = type;
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class Sound {
+    public static void play(int id) { }
+}
