@@ -1123,7 +1123,7 @@ public final class GameScreen
                 for( int i = 0; i < 4; i++ )
                     coinHistory[i] = datainputstream.readInt();
                 
-                selectedLevel = datainputstream.readInt();
+                maxLevel = selectedLevel = datainputstream.readInt();
                 coins = datainputstream.readInt();
                 savedCoins=datainputstream.readInt();
                 LevelScreen.coins=savedCoins;
