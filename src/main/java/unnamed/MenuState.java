@@ -1,6 +1,16 @@
 package unnamed;
 
+/** The menu whose item fired the action that GameScreen.onCommand runs (MapNode publishes it). */
 public final class MenuState {
-    public static int getIndex() { return 0; }
-    public static int getValue(int item) { return 0; }
+    static MapNode node;
+
+    /** The index of the item that fired the action. */
+    public static int getIndex() {
+        return node.getSelection();
+    }
+
+    /** The value of a choice item of that menu. */
+    public static int getValue(int item) {
+        return node.items[item].value;
+    }
 }
