@@ -1,13 +1,68 @@
 # The menu graph (resource 0x20000) read by MapScene.load: the states of the game, their menus and the
-# actions that lead from one to another.
+# actions that lead from one to another; and the corner piece of the framed panels (MapNode.border).
 import struct
-from mkres import resource
+from mkres import resource, sprite
 
 FIXED, DYNAMIC = 24, 17           # states 0..23 carry a menu, states 24..40 are run by GameScreen
-GROUPS = {24: 4, 0: 0, 31: 2, 38: 5, 40: 5}
-TARGETS = {0: 0}                  # action -> state
+GROUPS = {24: 4, 0: 0, 2: 0, 4: 0, 15: 0, 16: 0, 10: 1, 31: 2, 38: 5, 40: 5}
+TARGETS = {                       # action -> state (-1: the action only runs GameScreen.onCommand)
+    0: 0,                         # to the main menu (the title's end, 否 in the exit question)
+    2: 2, 3: 4, 4: 38, 5: 15, 10: 16,   # main menu: 退出, 设置, 开始游戏, 帮助, 关于
+    11: 31,                       # 继续游戏: the level the saved progress points at
+    6: 40, 20: 0,                 # chapter select: a chapter chosen / back
+    7: 31, 8: 38,                 # level list: play / back
+    9: 10, 31: 31, 19: 0,         # battle: pause menu, 继续, 返回主菜单
+    12: 40, 13: 40,               # battle over: saved, back to the level list
+    15: -1, 22: -1,               # sound on/off (pause menu, options)
+    34: 6, 40: 27, 41: 26,        # exit through the recommend page, recommend page, QQ game centre
+}
 DYNAMIC_ACTIONS = {24: [0]}       # the actions of a dynamic state; -2 takes the first
-EMPTY_MENU = bytes([0, 0, 0, 0]) + struct.pack('>i', -1) + struct.pack('>ib', -1, 0) + bytes([0, 0xFF, 0xFF, 0xFF, 0xFF])
+
+SELECT, BACK = 0, 5               # soft-key commands (Resources): 选择, 返回
+LEFT_TOP = 20                     # Graphics.TOP | LEFT: a text page's items align left
+
+
+def text(id):
+    return struct.pack('>i', id)
+
+
+def media(count):
+    return struct.pack('>ib', -1, 0) * count
+
+
+def menu(title, items, kind=3, style=3, keys=((SELECT, None), (BACK, None))):
+    """A fixed state's record: type 3 fills the screen, 4 is a centred box; keys are the (command, action)
+    of the left and right soft keys (None: no action; BACK then returns to the previous state)."""
+    out = bytes([len(items), 1, style, kind]) + text(title) + media(1) + bytes([3])
+    for command, action in keys:
+        out += struct.pack('>bB', command, 255 if action is None else action)
+    return out + b''.join(items)
+
+
+def item(id, action):
+    return bytes([0]) + text(id) + media(3) + bytes([action])
+
+
+def choice(id, values, action):
+    return bytes([1]) + text(id) + media(4) + bytes([len(values)]) + b''.join(map(text, values)) \
+        + media(len(values)) + bytes([action])
+
+
+def label(id):
+    return bytes([4]) + text(id) + media(1)
+
+
+NONE = label(-1)                  # a place that GameScreen.shouldShow keeps hidden
+MENUS = {
+    0: menu(240, [NONE, NONE, NONE, item(242, 11), item(241, 4), NONE, item(243, 3), item(-1, 40),
+                  item(-1, 41), item(244, 5), NONE, item(245, 10), NONE, item(246, 2)], keys=((SELECT, None), (-1, None))),
+    2: menu(246, [label(247), item(248, 34), item(249, 0)], kind=4),
+    4: menu(243, [choice(250, [252, 251], 22)]),
+    10: menu(253, [item(254, 31), choice(250, [252, 251], 15), NONE, NONE, NONE, item(255, 19)]),
+    15: menu(244, [label(256)], style=LEFT_TOP, keys=((-1, None), (BACK, None))),
+    16: menu(245, [label(257)], style=LEFT_TOP, keys=((-1, None), (BACK, None))),
+}
+EMPTY_MENU = menu(-1, [], kind=0, keys=((-1, None), (-1, None)))
 
 
 def graph():
@@ -20,7 +75,7 @@ def graph():
     for s in range(states):
         offsets.append(size + len(records))
         if s < FIXED:
-            records += EMPTY_MENU
+            records += MENUS.get(s, EMPTY_MENU)
         else:
             acts = DYNAMIC_ACTIONS.get(s, [])
             records += bytes([len(acts)] + [a & 0xFF for a in acts])
@@ -28,3 +83,4 @@ def graph():
 
 
 resource(0x20000, graph())
+sprite(0x20007, 6, 6, color=(224, 192, 96))
