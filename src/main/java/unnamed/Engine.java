@@ -8,7 +8,10 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The full-screen canvas and the game loop: it shows the logo splashes, then drives the MapScene each
- * frame, hands it the keys (a soft key also as the command it shows, type 3) and paints it.
+ * frame, hands it the keys (a soft key also as the command it shows, type 3) and paints it. The overlay
+ * mode {@code GameState.cooldown0} puts a DialogPage page in the scene's place, which reads the keys from
+ * the GameState key registers while the scene waits: 2 is the recommended games, open while
+ * {@code GameState.demoMode} is set.
  */
 public final class Engine extends Canvas implements Runnable {
     private static Engine instance;
@@ -66,7 +69,9 @@ public final class Engine extends Canvas implements Runnable {
             long now = System.currentTimeMillis();
             int elapsed = (int) Math.min(100, now - lastFrame);
             lastFrame = now;
-            if (GameState.logoQqImage == null && GameState.logoCoolImage == null) {
+            if (GameState.cooldown0 == 2) {
+                resetKeys();
+            } else if (GameState.logoQqImage == null && GameState.logoCoolImage == null) {
                 int[] keys;
                 synchronized (keyQueue) {
                     keys = new int[queued];
@@ -76,9 +81,16 @@ public final class Engine extends Canvas implements Runnable {
                 for (int i = 0; i < keys.length; i += 2)
                     scene.onPointerEvent(keys[i], keys[i + 1]);
                 scene.onKeyPressed(elapsed);
+                if (GameState.cooldown0 == 2)
+                    Resources.clearSoftKeys();
             }
             repaint();
             serviceRepaints();
+            if (GameState.cooldown0 == 2 && !GameState.demoMode) {
+                GameState.cooldown0 = 0;
+                resetKeys();
+                scene.refresh();
+            }
             GameState.resetCooldowns();
             long rest = 40 - (System.currentTimeMillis() - now);
             try {
@@ -94,8 +106,17 @@ public final class Engine extends Canvas implements Runnable {
             GameState.drawQqSplash(g);
         else if (GameState.logoCoolImage != null)
             GameState.drawLogoSplash(g);
+        else if (GameState.cooldown0 == 2)
+            GameState.purchaseHandler.paintRecommend(g);
         else if (scene != null)
             scene.paint(g);
+        Resources.paintSoftKeys(g);
+    }
+
+    /** Back from an interruption: the scene shows its soft keys again (a battle goes to its pause menu). */
+    protected void showNotify() {
+        if (scene != null)
+            scene.refresh();
     }
 
     protected void keyPressed(int keyCode) {
