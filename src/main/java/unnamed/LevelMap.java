@@ -44,6 +44,8 @@ public final class LevelMap {
 				LevelMap.padCount = 1 + LevelMap.padCount;
 			}
 			byte[] y = new byte[tilemapRaw.length + LevelMap.padCount * LevelMap.tileWidth];
+			y[0] = tilemapRaw[0];
+			y[1] = tilemapRaw[1];
 			for (int x = 0; x < LevelMap.padCount; x++) {
 				System.arraycopy(tilemapRaw, 2, y, x * LevelMap.tileWidth + 2,
 						LevelMap.tileWidth);
