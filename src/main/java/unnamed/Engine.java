@@ -69,9 +69,9 @@ public final class Engine extends Canvas implements Runnable {
             long now = System.currentTimeMillis();
             int elapsed = (int) Math.min(100, now - lastFrame);
             lastFrame = now;
-            if (GameState.cooldown0 == 2) {
+            if (overlayOpen() || GameState.logoQqImage != null || GameState.logoCoolImage != null) {
                 resetKeys();
-            } else if (GameState.logoQqImage == null && GameState.logoCoolImage == null) {
+            } else {
                 int[] keys;
                 synchronized (keyQueue) {
                     keys = new int[queued];
@@ -81,16 +81,13 @@ public final class Engine extends Canvas implements Runnable {
                 for (int i = 0; i < keys.length; i += 2)
                     scene.onPointerEvent(keys[i], keys[i + 1]);
                 scene.onKeyPressed(elapsed);
-                if (GameState.cooldown0 == 2)
+                if (overlayOpen())
                     Resources.clearSoftKeys();
             }
             repaint();
             serviceRepaints();
-            if (GameState.cooldown0 == 2 && !GameState.demoMode) {
-                GameState.cooldown0 = 0;
-                resetKeys();
-                scene.refresh();
-            }
+            if (GameState.cooldown0 == 2 && !GameState.demoMode)
+                closeOverlay();
             GameState.resetCooldowns();
             long rest = 40 - (System.currentTimeMillis() - now);
             try {
@@ -99,6 +96,18 @@ public final class Engine extends Canvas implements Runnable {
             }
         }
         midlet.quit();
+    }
+
+    /** Whether a DialogPage page is drawn in the scene's place (overlay mode GameState.cooldown0). */
+    private static boolean overlayOpen() {
+        return GameState.cooldown0 == 2;
+    }
+
+    /** Back from the page to the scene: the keys pressed on the page do not reach it, its soft keys return. */
+    private void closeOverlay() {
+        GameState.cooldown0 = 0;
+        resetKeys();
+        scene.refresh();
     }
 
     protected void paint(Graphics g) {

@@ -26,7 +26,7 @@ public final class MapNode {
     /** The colour of the bar behind the selected item and the highlighted lines. */
     public int textColor = 0x2A5A1A;
 
-    private int type, style, padding = 4;
+    private int type, style, padding = 6;
     private GameFont titleFont = titleFontDefault, itemFont = itemFontDefault, selectedFont = selectedFontDefault;
     private String title;
     private Animation titleIcon;
@@ -313,9 +313,10 @@ public final class MapNode {
             return new int[] { 0, command };
         if (command != -1)
             activate(1);
-        if (!activated)
-            return null;
+        boolean fire = activated && selection != -1;
         activated = false;
+        if (!fire)
+            return null;
         MenuState.node = this;
         return new int[] { 1, items[selection].action };
     }
