@@ -2,37 +2,167 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
+/**
+ * Plays sprites: animation i is sprites[i]. The time runs in ms, scaled by delay / defaultDelay (15-bit fixed
+ * point, 1.0 by default); a looping animation wraps at its duration, another one stops on its last frame.
+ */
 public final class Animation {
     public static int defaultDelay = 1 << 15;
 
-    public Animation(Sprite[] sprites, boolean loop) { }
+    private final Sprite[] sprites;
+    private int animation;
+    private boolean loop;
+    private int time;
+    private int delay = defaultDelay;
+    private boolean reversed;
 
-    public void draw(Graphics g, int x, int y) { }
-    public void setAnimation(int animation, int frame, boolean loop) { }
-    public void setFrame(int frame) { }
-    public void update(int elapsed) { }
-    public void setTime(int time) { }
-    public int getTime() { return 0; }
-    public boolean isFinished() { return true; }
-    public int getDuration() { return 0; }
-    public int getFrameIndex() { return 0; }
-    public int getFrameCount() { return 0; }
-    public int getAnimation() { return 0; }
-    public int getAnimationCount() { return 0; }
-    public int getWidth() { return 0; }
-    public int getHeight() { return 0; }
-    public int getAnchorX() { return 0; }
-    public int getAnchorY() { return 0; }
-    public int getFrameWidth() { return 0; }
-    public int getFrameHeight() { return 0; }
-    public int getFrameWidth(int frame) { return 0; }
-    public int getFrameHeight(int frame) { return 0; }
-    public int getBoundsHeight() { return 0; }
-    public Frame[] getFrames() { return new Frame[0]; }
-    public Frame getPart(int index) { return null; }
-    public void setDelay(int delay) { }
-    public void setReversed(boolean reversed) { }
-    public int getTotalFrames() { return 0; }
-    public int getLastFrame() { return 0; }
-    public void release() { }
+    public Animation(Sprite[] sprites, boolean loop) {
+        this.sprites = sprites;
+        this.loop = loop;
+    }
+
+    /** Draws the current frame with its anchor at (x, y). */
+    public void draw(Graphics g, int x, int y) {
+        Resources.renderer().graphics = g;
+        sprite().paintFrame(x, y, position());
+    }
+
+    /** Picks sprite animation; frame -1 starts at time 0, else at the start of that frame. */
+    public void setAnimation(int animation, int frame, boolean loop) {
+        this.animation = animation;
+        this.loop = loop;
+        time = 0;
+        if (frame >= 0)
+            setFrame(frame);
+    }
+
+    public void setFrame(int frame) {
+        time = sprite().getFrameStart(frame);
+    }
+
+    public void update(int elapsed) {
+        time += elapsed;
+    }
+
+    public void setTime(int time) {
+        this.time = time;
+    }
+
+    public int getTime() {
+        return time;
+    }
+
+    public boolean isFinished() {
+        return !loop && (long) time * delay / defaultDelay >= getDuration();
+    }
+
+    public int getDuration() {
+        return sprite().getTotalDuration();
+    }
+
+    public int getFrameIndex() {
+        Sprite sprite = sprite();
+        int t = position();
+        int i = sprite.getFrameCount() - 1;
+        while (i > 0 && sprite.getFrameStart(i) > t)
+            i--;
+        return i;
+    }
+
+    public int getFrameCount() {
+        return sprite().getFrameCount();
+    }
+
+    public int getAnimation() {
+        return animation;
+    }
+
+    public int getAnimationCount() {
+        return sprites.length;
+    }
+
+    /** The sprite's nominal size and anchor (its header). */
+    public int getWidth() {
+        return sprite().getFrameWidth();
+    }
+
+    public int getHeight() {
+        return sprite().getFrameHeight();
+    }
+
+    public int getAnchorX() {
+        return sprite().getOriginX();
+    }
+
+    public int getAnchorY() {
+        return sprite().getOriginY();
+    }
+
+    /** The size of the pieces of the current frame, or of frame i. */
+    public int getFrameWidth() {
+        return getFrameWidth(getFrameIndex());
+    }
+
+    public int getFrameHeight() {
+        return getFrameHeight(getFrameIndex());
+    }
+
+    public int getFrameWidth(int frame) {
+        return sprite().getFrame(frame).getWidth();
+    }
+
+    public int getFrameHeight(int frame) {
+        return sprite().getFrame(frame).getHeight();
+    }
+
+    public int getBoundsHeight() {
+        return sprite().getBoxHeight();
+    }
+
+    /** The typed rectangles of the current frame. */
+    public Frame[] getFrames() {
+        return sprite().getFrame(getFrameIndex()).getParts();
+    }
+
+    /** Rectangle i of the current frame, or null. */
+    public Frame getPart(int index) {
+        Frame[] parts = getFrames();
+        return index < parts.length ? parts[index] : null;
+    }
+
+    /** The speed, defaultDelay being the normal one. */
+    public void setDelay(int delay) {
+        this.delay = delay;
+    }
+
+    /** Plays the animation from its end back to its start. */
+    public void setReversed(boolean reversed) {
+        this.reversed = reversed;
+    }
+
+    /** The height and the anchor y: GameField lifts the upper row of tiles by the part below the anchor. */
+    public int getTotalFrames() {
+        return getHeight();
+    }
+
+    public int getLastFrame() {
+        return getAnchorY();
+    }
+
+    public void release() {
+        for (int i = sprites.length; --i >= 0;)
+            sprites[i].releaseFrames();
+    }
+
+    private Sprite sprite() {
+        return sprites[animation];
+    }
+
+    /** The time in the sprite: wrapped or held on the last frame, never negative (Sprite.paintFrame needs that). */
+    private int position() {
+        int duration = getDuration();
+        long t = Math.max(0, (long) time * delay / defaultDelay);
+        t = loop ? t % duration : Math.min(t, duration - 1);
+        return (int) (reversed ? duration - 1 - t : t);
+    }
 }
