@@ -32,6 +32,7 @@ public final class Resources {
 
     /** Players by resource id; the state below holds even where the device has no audio. */
     private static final Hashtable players = new Hashtable();
+    private static boolean audio = true;
     static int music = -1;
     static int musicLevel = 3, effectsLevel = 3;
     /** The sound playing on each channel, or -1. */
@@ -190,10 +191,7 @@ public final class Resources {
     }
 
     public static void preloadMusic(int id) {
-        try {
-            player(id);
-        } catch (Exception e) {
-        }
+        player(id);
     }
 
     public static void stopMusic() {
@@ -243,30 +241,38 @@ public final class Resources {
         return musicLevel;
     }
 
-    /** The resource of a sound: #14, the intro and ending theme, shares the jingle 0x20002. */
+    /** The resource of a sound (#14 the intro and ending theme, 0 and 1 the battle's): all play the silent jingle. */
     private static int soundResource(int sound) {
         return 0x20002;
     }
 
-    private static Player player(int id) throws Exception {
+    /** The player of a resource, made once; null where the device has no audio (it is not asked again). */
+    private static Player player(int id) {
         Player player = (Player) players.get(new Integer(id));
-        if (player == null) {
-            player = Manager.createPlayer(openStream(id), "audio/midi");
-            player.prefetch();
-            players.put(new Integer(id), player);
+        if (player == null && audio) {
+            try {
+                player = Manager.createPlayer(openStream(id), "audio/midi");
+                player.prefetch();
+                players.put(new Integer(id), player);
+            } catch (Exception e) {
+                audio = false;
+                player = null;
+            }
         }
         return player;
     }
 
     private static void start(int id, int loopCount) {
+        Player player = player(id);
         try {
-            Player player = player(id);
-            player.stop();
-            player.setMediaTime(0);
-            player.setLoopCount(loopCount);
-            player.start();
+            if (player != null) {
+                player.stop();
+                player.setMediaTime(0);
+                player.setLoopCount(loopCount);
+                player.start();
+            }
         } catch (Exception e) {
-            // no audio on this device: the state is kept all the same
+            // the device refused to play it: what is meant to play is kept all the same
         }
     }
 
@@ -276,6 +282,7 @@ public final class Resources {
             if (player != null)
                 player.stop();
         } catch (Exception e) {
+            // the device refused to stop it
         }
     }
 
