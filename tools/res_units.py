@@ -38,7 +38,7 @@ BODY = (4, 2, 40, 32)
 
 def tower(ids, rects_in, attack_width, attack_x=None):
     """A tower's looks: idle, attack (500 ms), destroyed (600 ms); the rectangles in rects_in."""
-    for i, (id, frames, duration) in enumerate(zip(ids, (1, 2, 3), (0, 250, 200))):
+    for i, (id, frames, duration) in enumerate(zip(ids, (2, 2, 3), (250, 250, 200))):
         rects = tower_rects(attack_width, attack_x) if i == rects_in else ()
         look(id, BODY if i < 2 else (8, 8, 32, 24), rects, TOWER if i < 2 else DARK, frames, duration, i == 0)
 
@@ -64,7 +64,7 @@ for id in (262284, 262287, 262290, 262293, 262296):
     look(id, (0, 0, 48, 36), (), BLAST, 3, 200, False)
 for id in (262283, 262286, 262289, 262292, 262295):
     look(id, (12, 8, 24, 24), [(0, 12, 8, 24, 24), (2, 12, 8, 24, 24), (3, 18, 14, 12, 12), (4, 36, 8, 0, 0),
-                               (5, 12, 2, 24, 3)], TOWER)
+                               (5, 12, 2, 24, 3)], TOWER, 2, 250)
 for id in (262285, 262288, 262291, 262294, 262297):
     empty(id)
 # 6 bomber
@@ -110,22 +110,22 @@ enemy(196679, [(196687,) + ATTACK, (196684,) + HIT], (196686, 196688, 196685))
 enemy(196696, [(196698,) + ATTACK, (196693,) + HIT], (196697, 196694))
 
 # --- shots --------------------------------------------------------------------------------------------
-def shot(ids, size, hit_first=True, part=0):
-    """A shot's looks: its hit (if hit_first) then one look a level, or a single look; the rectangle its
-    size (w, h) is read from is part 0 or part 2 of the second look."""
+def shot(ids, size, hit=200, part=0):
+    """A shot's looks: its hit (hit ms) then one look a level, or a single look; the rectangle its size
+    (w, h) is read from is part 0 or part 2 of the second look."""
     w, h = size
     x = -(w // 2) if part == 0 else 0
     rects = [(0, x, 0, w, h)] if part == 0 else [(t, 0, 0, w, h) for t in (0, 1, 2)]
     for i, id in enumerate(ids):
-        if i == 0 and hit_first:
-            look(id, (x - 4, -4, w + 8, h + 8), (), BLAST, 2, 100, False)
+        if i == 0:
+            look(id, (x - 4, -4, w + 8, h + 8), (), BLAST, 2, hit // 2, False)
         else:
             look(id, (x, 0, w, h), rects, SHOT)
 
 
 shot((262311, 262312, 262313, 262314, 262315, 262316), (6, 10))       # 21
 shot((262265, 262266, 262267, 262268, 262269, 262270), (8, 12))       # 22
-shot((262299, 262300, 262301, 262302, 262303, 262304), (12, 6))       # 25 hook
+shot((262299, 262300, 262301, 262302, 262303, 262304), (12, 6), 1500)  # 25 hook: its head lasts as long as it flies
 shot((196653, 196654), (8, 10), part=2)                               # 23
 shot((262160, 262161), (8, 10), part=2)                               # 24
 shot((196699, 196700), (8, 10), part=2)                               # 26
@@ -138,7 +138,7 @@ for id in (262273, 262274, 262275, 262276, 262277):                   # 31 beam,
     look(id, (0, 0, 8, 8), [(0, 0, 0, 8, 8)], (120, 240, 255))
 look(131148, (-6, 0, 12, 12), [(0, -6, 0, 12, 12)], DARK)             # 37 chain
 look(131145, (-6, 0, 12, 6), [(0, -6, 0, 12, 6)], BLAST, 2, 100, False)  # 29 down-beam
-look(131146, (-6, 0, 12, 6), [(0, -6, 0, 12, 6)], BLAST)
+look(131146, (-6, 0, 12, 6), [(0, -6, 0, 12, 6)], BLAST, 3, 500, False)  # as long as it flies
 look(131132, (0, 0, 48, 36), (), BLAST, 3, 150, False)                # a row breaks / a bomb hits
 look(131133, (0, 0, 48, 36), (), BLAST, 3, 150, False)
 for id in (262232, 262233, 262234, 262235, 262236):                   # 35 a bomb misses, a look a level
@@ -151,7 +151,8 @@ BOSS_RECTS = [(0, 8, 0, 80, 60), (1, 8, 4, 80, 52), (2, 44, 56, 8, 4), (3, 30, 2
 
 
 def boss(ids, rects_in, hop=None):
-    """ids: (id, frames, ms) of each look, None for a look the code leaves out."""
+    """ids: (id, frames, ms) of each look, None for a look the code leaves out. Every look ends: a boss that
+    is stunned waits for the end of its look."""
     for i, entry in enumerate(ids):
         if entry is None:
             continue
@@ -166,11 +167,11 @@ def boss(ids, rects_in, hop=None):
 
 
 DEATH, LONG = (3, 300), (4, 250)
-boss([(131135, 1, 0), None, None, (131143, 1, 0), (131137,) + DEATH, (131141,) + ATTACK, (131139,) + LONG], 5)
-boss([(196622, 1, 0), None, None, None, (196620,) + DEATH, (196628,) + ATTACK, (196624, 1, 0), (196626, 1, 0)], 0)
-boss([(131152, 1, 0), (196610, 12, 60), (196608, 12, 60), (196617, 1, 0), (131149,) + DEATH, (196615,) + ATTACK,
+boss([(131135, 2, 300), None, None, (131143, 2, 300), (131137,) + DEATH, (131141,) + ATTACK, (131139,) + LONG], 5)
+boss([(196622, 2, 300), None, None, None, (196620,) + DEATH, (196628,) + ATTACK, (196624, 2, 300), (196626, 2, 300)], 0)
+boss([(131152, 2, 300), (196610, 12, 60), (196608, 12, 60), (196617, 2, 300), (131149,) + DEATH, (196615,) + ATTACK,
       (196613,) + ATTACK, (196613,) + ATTACK, (131151,) + LONG], 0, hop=2)
-boss([(196634, 1, 0), None, None, (196638, 1, 0), (196632,) + DEATH, (196636,) + ATTACK], 0)
+boss([(196634, 2, 300), None, None, (196638, 2, 300), (196632,) + DEATH, (196636,) + ATTACK], 0)
 for id in (131136, 131144, 131140, 131142, 196623, 196621, 196629, 196625, 196627, 196612, 196611, 196609, 196618,
            131150, 196616, 196614, 196635, 196639, 196633, 196637):
     empty(id)

@@ -13,8 +13,8 @@ public final class UnitData {
             { 10, 20, 30 }, { 30 }, { 30 } };
     /** Health (percent) below which a unit shows its first and its second damage marker. */
     public static int[] damageThresholds = { 50, 25 };
-    /** The shots whose hit box is not set at the bottom of their range: the melee box. */
-    public static int rangeStart = 20, rangeEnd = 20;
+    /** The shots whose hit box is not set at the bottom of their range: none. */
+    public static int rangeStart = 1, rangeEnd = 0;
     public static int upDirection = 49152, downDirection = 16384, leftDirection = 32768, rightDirection = 0,
             hopLeftDirection = 32768, hopRightDirection = 0;
 
@@ -22,26 +22,26 @@ public final class UnitData {
 
     /** The level-0 stats of each type 0..30: pairs of stat index and value (ranges in pixels). */
     private static final int[][] BASE = {
-            { HP, 400, RELOAD, 1500, DAMAGE, 8, WEAPON, 20, RANGE, 40 },
+            { HP, 400, RELOAD, 1200, DAMAGE, 15, WEAPON, 26, RANGE, 60 },
             { HP, 150, RELOAD, 2500, DAMAGE, 1, WEAPON, 31, RANGE, 180 },
             { HP, 60, RELOAD, 2900, DAMAGE, 80, WEAPON, 32, 10, 144, 11, 72 },
             { HP, 120, RELOAD, 1200, DAMAGE, 12, WEAPON, 21, RANGE, 160 },
-            { HP, 150, RELOAD, 4000, DAMAGE, 10, WEAPON, 25, RANGE, 180 },
+            { HP, 150, RELOAD, 3000, DAMAGE, 30, WEAPON, 25, RANGE, 180 },
             { HP, 150, RELOAD, 2500, DAMAGE, 40, WEAPON, 22, RANGE, 200 },
             { HP, 1, SPEED, 120 },
             { HP, 150, RELOAD, 5000, DAMAGE, 60, WEAPON, 32, RANGE, 250 },
-            { HP, 60, SPEED, 18, RELOAD, 1000, DAMAGE, 10, WEAPON, 20, RANGE, 24 },
+            { HP, 60, SPEED, 18, RELOAD, 1000, DAMAGE, 10, WEAPON, 24, RANGE, 24 },
             { HP, 70, SPEED, 16, RELOAD, 1800, DAMAGE, 8, WEAPON, 24, RANGE, 90 },
             { HP, 90, SPEED, 14, RELOAD, 3000, DAMAGE, 25, WEAPON, 23, RANGE, 110 },
-            { HP, 300, SPEED, 10, RELOAD, 2500, DAMAGE, 30, WEAPON, 20, RANGE, 24 },
-            { HP, 100, SPEED, 20, RELOAD, 1200, DAMAGE, 15, WEAPON, 20, RANGE, 24 },
+            { HP, 300, SPEED, 10, RELOAD, 2500, DAMAGE, 30, WEAPON, 24, RANGE, 24 },
+            { HP, 100, SPEED, 20, RELOAD, 1200, DAMAGE, 15, WEAPON, 24, RANGE, 24 },
             { HP, 60, SPEED, 16, RELOAD, 2000, DAMAGE, 10, WEAPON, 26, RANGE, 100 },
             { HP, 150, SPEED, 12, RELOAD, 2000, DAMAGE, 18, WEAPON, 27, RANGE, 120 },
             { HP, 120, SPEED, 40, RELOAD, 2000, DAMAGE, 20, WEAPON, 28, RANGE, 200 },
-            { HP, 2000, SPEED, 8, RELOAD, 3000, DAMAGE, 30, WEAPON, 29, RANGE, 150 },
-            { HP, 2500, SPEED, 8, RELOAD, 2500, DAMAGE, 40, WEAPON, 20, RANGE, 30 },
-            { HP, 3000, SPEED, 8, RELOAD, 3000, DAMAGE, 35, WEAPON, 37, RANGE, 150 },
-            { HP, 3500, SPEED, 8, RELOAD, 3000, DAMAGE, 40, WEAPON, 30, RANGE, 150 },
+            { HP, 800, SPEED, 8, RELOAD, 3000, DAMAGE, 30, WEAPON, 29, RANGE, 150 },
+            { HP, 1200, SPEED, 8, RELOAD, 2500, DAMAGE, 40, WEAPON, 24, RANGE, 30 },
+            { HP, 1600, SPEED, 8, RELOAD, 3000, DAMAGE, 35, WEAPON, 37, RANGE, 150 },
+            { HP, 2000, SPEED, 8, RELOAD, 3000, DAMAGE, 40, WEAPON, 30, RANGE, 150 },
             { SPEED, 0 },
             { SPEED, 220 },
             { SPEED, 180 },
@@ -57,7 +57,7 @@ public final class UnitData {
     private static final int[] TOWER_BONUS = { HP, 25, DAMAGE, 25, RELOAD, -10 };
     private static final int[] ENEMY_BONUS = { HP, 30, DAMAGE, 20 };
     /** The attack trigger of each type (see Unit: 2 fight on contact, 3 stop to shoot, 4 fuse). */
-    private static final byte[] TRIGGERS = { 0, 0, 4, 0, 0, 0, 0, 0, 2, 3, 3, 2, 2, 3, 3, 0, 2, 2, 2, 2 };
+    private static final byte[] TRIGGERS = { 0, 0, 4, 0, 0, 0, 0, 0, 2, 3, 3, 2, 2, 3, 3, 0, 3, 2, 0, 3 };
 
     public static void init() {
         attackGroup = new byte[39][5];
@@ -136,7 +136,8 @@ public final class UnitData {
         unit.worldY = y << 15;
         unit.prevY = unit.worldY;
         unit.lift = 0;
-        unit.targetPos = unit.worldY;
+        // where a hook's rope starts; boss 18 takes it as the column it hops to
+        unit.targetPos = type == 18 ? unit.worldX : unit.worldY;
         if (type == 15)
             unit.defaultSpeedSet = leftDirection;
         else if (unit.team == 4 || type == 6)

@@ -65,8 +65,11 @@ public final class UnitTypes {
     /** The teams kept in one bucket, whatever their column: free enemies and bosses, blasts, their shots. */
     public static boolean isFixedTeam(int team) { return team == 1 || team == 5 || team == 6; }
     public static boolean isMountable(int type) { return true; }
-    /** The shots that their owner keeps a link to (beam, hooks, chain). */
-    public static boolean isDoubleMount(int type) { return type == 25 || type == 29 || type == 31 || type == 37; }
+    /**
+     * The hooks, which end by themselves: removing one clears its owner's link to it. (The beam and the
+     * chain are removed by their owner, which recycles them after the removal.)
+     */
+    public static boolean isDoubleMount(int type) { return type == 25 || type == 29; }
     public static boolean isImmune(int type) { return UnitData.isBoss(type); }
     public static boolean isStationary(int type) { return UnitData.isBoss(type); }
 }
