@@ -14,6 +14,9 @@ public final class LevelMenu {
 
     private boolean dirty;
 
+    /** Fire was pressed while the locked message was shown. */
+    private boolean fired;
+
     public LevelMenu() {
         menu.setLayout(0, 4, 0);
         menu.setType(3);
@@ -55,7 +58,7 @@ public final class LevelMenu {
             dirty = false;
         }
         if (MainMenuScreen.dialogOpen) {
-            if (MainMenuScreen.menu.update(elapsed) != null) {
+            if (MainMenuScreen.menu.update(elapsed) != null || fired) {
                 MainMenuScreen.dialogOpen = false;
                 dirty = true;
             }
@@ -71,6 +74,7 @@ public final class LevelMenu {
         int chapter = menu.getSelection();
         if (chapter > GameScreen.maxLevel) {
             MainMenuScreen.showMessage(Resources.getString(96), Resources.getString(97));
+            fired = false;
             dirty = true;
             return 0;
         }
@@ -88,6 +92,7 @@ public final class LevelMenu {
     public void handleKey(int key, int type) {
         if (MainMenuScreen.dialogOpen) {
             MainMenuScreen.menu.keyEvent(key, type);
+            fired |= type == 0 && Resources.mapKey(key) == 53;
         } else {
             menu.keyEvent(key, type);
         }
