@@ -11,7 +11,7 @@ TARGETS = {                       # action -> state (-1: the action only runs Ga
     11: 31,                       # 继续游戏: the level the saved progress points at
     6: 40, 20: 0,                 # chapter select: a chapter chosen / back
     7: 31, 8: 38,                 # level list: play / back
-    9: 10, 31: 31, 19: 0,         # battle: pause menu, 继续, 返回主菜单
+    9: 10, 14: 31, 19: 0,         # battle: pause menu, 继续 (MainMenuScreen.refresh sets the battle's soft keys again), 返回主菜单
     12: 40, 13: 40,               # battle over: saved, back to the level list
     15: -1, 22: -1,               # sound on/off (pause menu, options)
     34: 6, 40: 27, 41: 26,        # exit through the recommend page, recommend page, QQ game centre
@@ -58,7 +58,7 @@ MENUS = {
                   item(-1, 41), item(244, 5), NONE, item(245, 10), NONE, item(246, 2)], keys=((SELECT, None), (-1, None))),
     2: menu(246, [label(247), item(248, 34), item(249, 0)], kind=4),
     4: menu(243, [choice(250, [252, 251], 22)]),
-    10: menu(253, [item(254, 31), choice(250, [252, 251], 15), NONE, NONE, NONE, item(255, 19)]),
+    10: menu(253, [item(254, 14), choice(250, [252, 251], 15), NONE, NONE, NONE, item(255, 19)], keys=((SELECT, None), (BACK, 14))),
     15: menu(244, [label(256)], style=LEFT_TOP, keys=((-1, None), (BACK, None))),
     16: menu(245, [label(257)], style=LEFT_TOP, keys=((-1, None), (BACK, None))),
 }
