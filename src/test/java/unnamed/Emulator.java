@@ -98,6 +98,20 @@ final class Emulator {
         return access == null ? null : copy;
     }
 
+    /** The state the game's MapScene is in (its private cursor), -1 before it has one. */
+    static int state() {
+        try {
+            java.lang.reflect.Field scene = Engine.class.getDeclaredField("scene");
+            java.lang.reflect.Field cursor = MapScene.class.getDeclaredField("cursor");
+            scene.setAccessible(true);
+            cursor.setAccessible(true);
+            Object current = Engine.getInstance() == null ? null : scene.get(Engine.getInstance());
+            return current == null ? -1 : cursor.getInt(current);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static void sleep(int ms) {
         try {
             Thread.sleep(ms);
