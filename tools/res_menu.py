@@ -4,19 +4,20 @@ import struct
 from mkres import resource, sprite
 
 FIXED, DYNAMIC = 24, 17           # states 0..23 carry a menu, states 24..40 are run by GameScreen
-GROUPS = {24: 4, 0: 0, 2: 0, 4: 0, 15: 0, 16: 0, 10: 1, 31: 2, 38: 5, 40: 5}
+GROUPS = {24: 4, 39: 4, 0: 0, 2: 0, 4: 0, 15: 0, 16: 0, 10: 1, 31: 2, 38: 5, 40: 5}
 TARGETS = {                       # action -> state (-1: the action only runs GameScreen.onCommand)
     0: 0,                         # to the main menu (the title's end, 否 in the exit question)
     2: 2, 3: 4, 4: 38, 5: 15, 10: 16,   # main menu: 退出, 设置, 开始游戏, 帮助, 关于
     11: 31,                       # 继续游戏: the level the saved progress points at
     6: 40, 20: 0,                 # chapter select: a chapter chosen / back
     7: 31, 8: 38,                 # level list: play / back
-    9: 10, 14: 31, 19: 0,         # battle: pause menu, 继续 (MainMenuScreen.refresh sets the battle's soft keys again), 返回主菜单
-    12: 40, 13: 40,               # battle over: saved, back to the level list
+    9: 10, 14: 31, 32: 0,         # battle: pause menu, 继续 (MainMenuScreen.refresh sets the battle's soft keys again), 返回主菜单
+    12: 40, 13: 40, 19: 31,       # battle over (Chance): saved, back to the level list; the level again (MainMenuScreen.restart)
+    33: 39,                       # the last level won: the ending
     15: -1, 22: -1,               # sound on/off (pause menu, options)
     34: 6, 40: 27, 41: 26,        # exit through the recommend page, recommend page, QQ game centre
 }
-DYNAMIC_ACTIONS = {24: [0]}       # the actions of a dynamic state; -2 takes the first
+DYNAMIC_ACTIONS = {24: [0], 39: [0]}       # the actions of a dynamic state; -2 takes the first
 
 SELECT, BACK = 0, 5               # soft-key commands (Resources): 选择, 返回
 LEFT_TOP = 20                     # Graphics.TOP | LEFT: a text page's items align left
@@ -58,7 +59,7 @@ MENUS = {
                   item(-1, 41), item(244, 5), NONE, item(245, 10), NONE, item(246, 2)], keys=((SELECT, None), (-1, None))),
     2: menu(246, [label(247), item(248, 34), item(249, 0)], kind=4),
     4: menu(243, [choice(250, [252, 251], 22)]),
-    10: menu(253, [item(254, 14), choice(250, [252, 251], 15), NONE, NONE, NONE, item(255, 19)], keys=((SELECT, None), (BACK, 14))),
+    10: menu(253, [item(254, 14), choice(250, [252, 251], 15), NONE, NONE, NONE, item(255, 32)], keys=((SELECT, None), (BACK, 14))),
     15: menu(244, [label(256)], style=LEFT_TOP, keys=((-1, None), (BACK, None))),
     16: menu(245, [label(257)], style=LEFT_TOP, keys=((-1, None), (BACK, None))),
 }
