@@ -34,6 +34,11 @@ final class Emulator {
     private static final NoUiDisplayComponent display = new NoUiDisplayComponent();
 
     static void start() {
+        start("src/main/jad/DCWars.jad", () -> { });
+    }
+
+    /** Starts the MIDlet with the app properties of the jad, once beforeMidlet has run (it may write records). */
+    static void start(String jad, Runnable beforeMidlet) {
         EmulatorContext context = new EmulatorContext() {
             private final InputMethod inputMethod = new J2SEInputMethod();
             private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
@@ -52,8 +57,9 @@ final class Emulator {
         };
         Common emulator = new Common(context);
         emulator.initParams(new ArrayList<>(Arrays.asList("--device", "d240x320/device.xml", "--rms", "memory",
-                "--usesystemclassloader", "--propertiesjad", "src/main/jad/DCWars.jad", "unnamed.DCWars")),
+                "--usesystemclassloader", "--propertiesjad", jad, "unnamed.DCWars")),
                 new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+        beforeMidlet.run();
         emulator.initMIDlet(true);
     }
 
