@@ -139,8 +139,9 @@ for id in (262273, 262274, 262275, 262276, 262277):                   # 31 beam,
 look(131148, (-6, 0, 12, 12), [(0, -6, 0, 12, 12)], DARK)             # 37 chain
 look(131145, (-6, 0, 12, 6), [(0, -6, 0, 12, 6)], BLAST, 2, 100, False)  # 29 down-beam
 look(131146, (-6, 0, 12, 6), [(0, -6, 0, 12, 6)], BLAST, 3, 500, False)  # as long as it flies
-look(131132, (0, 0, 48, 36), (), BLAST, 3, 150, False)                # a row breaks / a bomb hits
-look(131133, (0, 0, 48, 36), (), BLAST, 3, 150, False)
+look(131132, (0, 0, 48, 36), (), BLAST, 3, 150, False)                # the enemy row breaks / a bomb hits
+sprite(131133, 48, 36, frames=[frame((0, 8, 48, 28), (), c) for c in ((200, 170, 110), (160, 130, 80), DARK)],
+       durations=[150] * 3)                                            # the base row's wall, and its fall
 for id in (262232, 262233, 262234, 262235, 262236):                   # 35 a bomb misses, a look a level
     look(id, (12, 10, 24, 16), (), DARK, 2, 150, False)
 
