@@ -16,6 +16,7 @@ TARGETS = {                       # action -> state (-1: the action only runs Ga
     33: 39,                       # the last level won: the ending
     15: -1, 22: -1,               # sound on/off (pause menu, options)
     34: 6, 40: 27, 41: 26,        # exit through the recommend page, recommend page, QQ game centre
+    42: -1,                       # 玩家投票: GameScreen.onCommand opens the vote page
 }
 DYNAMIC_ACTIONS = {24: [0], 39: [0]}       # the actions of a dynamic state; -2 takes the first
 
@@ -56,7 +57,7 @@ def label(id):
 NONE = label(-1)                  # a place that GameScreen.shouldShow keeps hidden
 MENUS = {
     0: menu(240, [NONE, NONE, NONE, item(242, 11), item(241, 4), NONE, item(243, 3), item(-1, 40),
-                  item(-1, 41), item(244, 5), NONE, item(245, 10), NONE, item(246, 2)], keys=((SELECT, None), (-1, None))),
+                  item(-1, 41), item(244, 5), NONE, item(245, 10), NONE, item(400, 42), item(246, 2)], keys=((SELECT, None), (-1, None))),
     2: menu(246, [label(247), item(248, 34), item(249, 0)], kind=4),
     4: menu(243, [choice(250, [252, 251], 22)]),
     10: menu(253, [item(254, 14), choice(250, [252, 251], 15), NONE, NONE, NONE, item(255, 32)], keys=((SELECT, None), (BACK, 14))),

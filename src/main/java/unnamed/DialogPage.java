@@ -454,6 +454,9 @@ public final class DialogPage {
             case 8:
                 GameState.promptPurchase(8);
                 return;
+            case 22:
+                GameState.cooldown0 = 0;
+                return;
         }
 
     }

@@ -10,8 +10,9 @@ import javax.microedition.lcdui.Graphics;
  * The full-screen canvas and the game loop: it shows the logo splashes, then drives the MapScene each
  * frame, hands it the keys (a soft key also as the command it shows, type 3) and paints it. The overlay
  * mode {@code GameState.cooldown0} puts a DialogPage page in the scene's place, which reads the keys from
- * the GameState key registers while the scene waits: 2 is the recommended games, open while
- * {@code GameState.demoMode} is set.
+ * the GameState key registers while the scene waits: 1 is a purchase prompt's pages (fee, sending, thanks,
+ * failed, second SMS), open while the product's pending flag is set; 2 is the recommended games, open
+ * while {@code GameState.demoMode} is set; with no mode, demoMode is the score vote; 3 ends the vote.
  */
 public final class Engine extends Canvas implements Runnable {
     private static Engine instance;
@@ -78,17 +79,19 @@ public final class Engine extends Canvas implements Runnable {
                     System.arraycopy(keyQueue, 0, keys, 0, queued);
                     queued = 0;
                 }
-                for (int i = 0; i < keys.length; i += 2)
-                    scene.onPointerEvent(keys[i], keys[i + 1]);
-                scene.onKeyPressed(elapsed);
-                if (overlayOpen())
+                // a repaint that the scene asks for waits for the frame: it would find a page half opened
+                synchronized (this) {
+                    for (int i = 0; i < keys.length; i += 2)
+                        scene.onPointerEvent(keys[i], keys[i + 1]);
+                    scene.onKeyPressed(elapsed);
+                }
+                if (overlayOpen() && GameState.cooldown0 != 1)
                     Resources.clearSoftKeys();
             }
             repaint();
             serviceRepaints();
-            if (GameState.cooldown0 == 2 && !GameState.demoMode)
+            if (overlayEnded())
                 closeOverlay();
-            GameState.resetCooldowns();
             long rest = 40 - (System.currentTimeMillis() - now);
             try {
                 Thread.sleep(rest > 5 ? rest : 5);
@@ -100,26 +103,58 @@ public final class Engine extends Canvas implements Runnable {
 
     /** Whether a DialogPage page is drawn in the scene's place (overlay mode GameState.cooldown0). */
     private static boolean overlayOpen() {
-        return GameState.cooldown0 == 2;
+        return GameState.cooldown0 != 0 || GameState.demoMode;
     }
 
-    /** Back from the page to the scene: the keys pressed on the page do not reach it, its soft keys return. */
+    /** Whether the page has ended: DialogPage's clear functions have cleared the prompt's flag, or set 3. */
+    private static boolean overlayEnded() {
+        switch (GameState.cooldown0) {
+            case 1:
+                return GameState.selectedProduct != 22 && !(GameState.promptPendingGame
+                        || GameState.promptPendingMissile || GameState.promptPendingBank
+                        || GameState.promptPendingSkill || GameState.promptPendingCoins
+                        || GameState.promptPendingBundle || GameState.promptPendingProduction);
+            case 2:
+                return !GameState.demoMode;
+            default:
+                return GameState.cooldown0 == 3;
+        }
+    }
+
+    /**
+     * Back from the page to the scene: the keys pressed on the page do not reach it. A menu's soft keys
+     * return; a purchase prompt leaves the game as it was (a refresh would pause a battle).
+     */
     private void closeOverlay() {
+        boolean menu = GameState.cooldown0 != 1;
         GameState.cooldown0 = 0;
+        GameState.demoMode = false;
         resetKeys();
-        scene.refresh();
+        if (menu)
+            scene.refresh();
     }
 
-    protected void paint(Graphics g) {
+    /** A page draws its own soft key labels; the vote's 返回, which paintVote leaves, ends it. */
+    protected synchronized void paint(Graphics g) {
+        boolean page = overlayOpen();
         if (GameState.logoQqImage != null)
             GameState.drawQqSplash(g);
         else if (GameState.logoCoolImage != null)
             GameState.drawLogoSplash(g);
+        else if (GameState.cooldown0 == 1)
+            GameState.purchaseHandler.paintPage(g);
         else if (GameState.cooldown0 == 2)
             GameState.purchaseHandler.paintRecommend(g);
-        else if (scene != null)
+        else if (GameState.demoMode) {
+            GameState.purchaseHandler.paintVote(g);
+            if (GameState.cooldown1 == -7)
+                GameState.cooldown0 = 3;
+        } else if (scene != null)
             scene.paint(g);
-        Resources.paintSoftKeys(g);
+        if (!page)
+            Resources.paintSoftKeys(g);
+        // each press is read by one frame's update and paint; one that comes after this paint waits for the next
+        GameState.resetCooldowns();
     }
 
     /** Back from an interruption: the scene shows its soft keys again (a battle goes to its pause menu). */

@@ -631,6 +631,11 @@ public final class GameScreen
             case 14:
                 MainMenuScreen.refresh();
                 break;
+            case 42:
+                // 玩家投票: the Engine shows DialogPage.paintVote while demoMode is set with no overlay mode
+                GameState.demoMode = true;
+                GameState.resetCooldowns();
+                break;
             case 22:
             case 15:
                 int index;
