@@ -590,7 +590,7 @@ public final class GameState {
       switch(selectedProduct) {
       case 0:
          promptPendingGame = false;
-         LevelScreen.state = 0;
+         MapScene.target = 0;
          break;
       default:
          break;
