@@ -757,6 +757,7 @@ public final class MainMenuScreen {
                     }
                 }
                 dialogOpen = false;
+                GameState.coinCounter = 0;
                 needRedraw = true;
                 if (pendingFlag == 1) {
                     pendingFlag = 2;

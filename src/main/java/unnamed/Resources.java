@@ -157,10 +157,14 @@ public final class Resources {
         return softKeyFont;
     }
 
-    /** The digit char that the screens switch on: the arrows and fire give '2', '4', '6', '8' and '5'. */
+    /**
+     * The digit char that the screens switch on: the arrows and fire give '2', '4', '6', '8' and '5'. A
+     * soft key's command (type 3) is no key and gives 0, which the shop boxes of MainMenuScreen take for
+     * their left soft key.
+     */
     public static int mapKey(int keyCode) {
         if (keyCode >= 0)
-            return keyCode;
+            return keyCode == '#' || keyCode == '*' || keyCode >= '0' && keyCode <= '9' ? keyCode : 0;
         switch (Engine.getInstance().getGameAction(keyCode)) {
         case Canvas.UP:
             return '2';
