@@ -64,8 +64,11 @@ public final class Chance {
         return next < 40 ? next : -1;
     }
 
+    /** The action chosen, once: the screen's soft keys go with it. */
     public static int tick(int elapsed) {
         int result = action;
+        if (result != 0)
+            Resources.clearSoftKeys();
         action = 0;
         return result;
     }
