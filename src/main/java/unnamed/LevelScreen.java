@@ -1300,10 +1300,10 @@ public final class LevelScreen
 						
 						int markX =
 							GameField.viewX + cursor
-			                  % LevelMap.tileWidth
+			                  % LevelMap.tileWidth * GameField.CELL_WIDTH
 			                  - Camera.x;
 						int markY =
-							0 + cursor / LevelMap.tileWidth
+							0 + cursor / LevelMap.tileWidth * GameField.CELL_HEIGHT
 						               - Camera.y;
 						cursorSprite.draw(g, markX, markY);
 					}

@@ -798,7 +798,7 @@ public final class MainMenuScreen {
                         k += font.getHeight();
                     }
                 }
-            }else if (!LevelScreen.disabled){
+            }else if (!LevelScreen.disabled && (GameState.purchasedMissile || !GameState.debugFlagD)){
                 if (LevelScreen.stage >= 4) {
                     g.setColor(16777215);
                     g.drawString("按0键绝地轰炸", GameState.screenWidth/2+10, GameState.screenHeight, 33);

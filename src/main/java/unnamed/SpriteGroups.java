@@ -152,16 +152,16 @@ public final class SpriteGroups {
         //unlink logic
         if (curr1 != null) {
             if (head == prev) {
-                head = prev.nextInLane;
+                head = prev.mate;
             }
             if (prev.mate != null) {
-                prev.mate.linkedUnit = prev.nextInBucket;
-                prev.mate = null;
+                prev.mate.linkedUnit = prev.linkedUnit;
             }
             if (prev.linkedUnit != null) {
                 prev.linkedUnit.mate = prev.mate;
                 prev.linkedUnit = null;
             }
+            prev.mate = null;
         }
 
         if (heads[unit.team][bucketIndex] == unit && unit.nextInLane == null) {

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -117,5 +119,26 @@ class BattleLossTest {
         run(5000);
         assertEquals(1, GameField.kills);
         assertEquals(null, Unit.player, "the bomber has flown off the field");
+    }
+
+    @Test
+    @Order(5)
+    void aTowerDemolishedBetweenTwoFramesLeavesEveryOtherUnitDrawn() {
+        load(12);
+        for (int c = 1; c <= 5; c++) {
+            Unit.obtain(8, 0, 48 * c, 36 * 5);
+            LevelMap.setOccupant(Unit.obtain(3, 2, 48 * c, 36 * 7).poolIndex, 7 * LevelMap.tileWidth + c);
+        }
+        run(40);
+        LevelMap.setOccupant(-1, 7 * LevelMap.tileWidth + 3);
+        Image image = Image.createImage(240, 320);
+        SpriteGroups.paint(image.getGraphics());
+        int[] pixel = new int[1];
+        for (int c = 1; c <= 5; c++) {
+            image.getRGB(pixel, 0, 1, GameField.viewX + 48 * c + 24, 36 * 5 + 15 - Camera.y, 1, 1);
+            assertEquals(0xC83C32, pixel[0] & 0xFFFFFF, "the enemy of lane " + c);
+            image.getRGB(pixel, 0, 1, GameField.viewX + 48 * c + 24, 36 * 7 + 18 - Camera.y, 1, 1);
+            assertEquals(c == 3 ? 0xFFFFFF : 0x466EDC, pixel[0] & 0xFFFFFF, "the tower of lane " + c);
+        }
     }
 }
