@@ -16,10 +16,10 @@ def frame(box, rects=(), color=(200, 200, 200)):
     return [piece(w, h, x, y, color)] if w and h else [], list(rects)
 
 
-def look(id, box, rects=(), color=(200, 200, 200), frames=1, duration=0, loop=True):
+def look(id, box, rects=(), color=(200, 200, 200), frames=1, duration=0, loop=True, size=(48, 36)):
     """A sprite of one look: frames copies of a frame, each shown for duration ms (0: for ever)."""
     f = frame(box, rects, color)
-    sprite(id, 48, 36, frames=[f] + [0] * (frames - 1), durations=[duration] * frames, loop=loop)
+    sprite(id, size[0], size[1], frames=[f] + [0] * (frames - 1), durations=[duration] * frames, loop=loop)
 
 
 def empty(id, frames=1, duration=0):
@@ -164,7 +164,7 @@ def boss(ids, rects_in, hop=None):
                                        for k in range(frames)], durations=[duration] * frames)
         else:
             look(id, BBODY, BOSS_RECTS if i == rects_in else (), BOSS if i != 4 else DARK, frames, duration,
-                 i == 0)
+                 i == 0, (96, 60))
 
 
 DEATH, LONG = (3, 300), (4, 250)
