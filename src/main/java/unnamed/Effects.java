@@ -67,7 +67,6 @@ public final class Effects {
     private static void spawn(int type) {
         int column = LevelMap.offsetX + Gfx.random(LevelMap.visibleWidth);
         if (type == 13) {
-            Airdrop.altitude = 5 * GameField.CELL_HEIGHT;
             Unit.obtain(type, 0, column * GameField.CELL_WIDTH, top() + GameField.CELL_HEIGHT * (2 + Gfx.random(3)))
                     .setState(10);
         } else if (type == 15) {
