@@ -9,9 +9,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import javax.microedition.lcdui.Image;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /** Texts, sprites, animations and records, through the running MIDlet and the classes it uses. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ResourcesTest {
     private static final int GOLD = 0xE6BE46;
 
@@ -21,6 +25,7 @@ class ResourcesTest {
     }
 
     @Test
+    @Order(1) // while the title is on the screen, the first seconds after the start
     void theTitleAnimatesFromItsSmallestToItsLargestFrameThenTheLoadingBarFills() {
         Emulator.waitFor("the title's first frames at the centre", 20, () -> pixel(120, 160) == GOLD);
         Emulator.waitFor("the title's last frame, 200 px wide", 10, () -> pixel(30, 160) == GOLD);
