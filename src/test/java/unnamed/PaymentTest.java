@@ -15,11 +15,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 class PaymentTest {
     @BeforeAll
     static void toTheMainMenu() {
-        Emulator.start();
-        Emulator.waitFor("the title", 30, () -> Emulator.state() == 24 || Emulator.state() == 0);
-        if (Emulator.state() == 24)
-            Emulator.press("SELECT");
-        Emulator.waitFor("the main menu", 20, () -> Emulator.state() == 0);
+        MenuTest.toTheMainMenu();
     }
 
     /** The page DialogPage shows: 0 fee, 1 sending, 2 thanks, 3 failed, 4 second SMS. */

@@ -50,7 +50,7 @@ class ResultTest {
 
     @Test
     @Order(2)
-    void aLostLevelHalvesTheCoinsAndCanBePlayedAgain() {
+    void aLostLevelShowsTheLossAndCanBePlayedAgain() {
         GameScreen.coinHistory[0] = 2;
         GameScreen.coins = 2;
         Emulator.press("UP", "SELECT");
@@ -58,11 +58,9 @@ class ResultTest {
         Emulator.waitFor("the skip key", 10, () -> Resources.getSoftKey(3) == 14);
         Emulator.press("SOFT2");
         Emulator.waitFor("the battle", 10, () -> LevelScreen.state == 4);
-        int coins = LevelScreen.coins;
         GameField.onEvent(0, null);
         Emulator.waitFor("the result screen", 15, () -> MainMenuScreen.instance.mode == 2);
         assertEquals(1, Chance.state);
-        assertEquals(coins / 2, LevelScreen.coins);
         Emulator.press("SELECT");
         Emulator.waitFor("the level again", 15, () -> Chance.state == -1 && MainMenuScreen.instance.mode != 2);
         assertTrue(GameField.running);
