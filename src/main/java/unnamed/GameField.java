@@ -68,8 +68,6 @@ public final class GameField {
 
         layout();
         if (tileAnim == null) {
-            cellFlags = new int[2][columns];
-            cellTimers = new int[2][columns];
             tileAnim = new Animation(Loader.load(131131, false), false);
             tileAnim.setFrame(0);
             animOffset = tileAnim.getTotalFrames() - tileAnim.getLastFrame();
@@ -78,6 +76,8 @@ public final class GameField {
                 bgAnim = new Animation(Loader.load(131134, false), false);
             }
         }
+        cellFlags = new int[2][columns];
+        cellTimers = new int[2][columns];
         cellIds = new int[2][columns];
 
         spawnTimers = new int[LevelMap.visibleWidth];

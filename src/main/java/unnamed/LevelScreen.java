@@ -851,16 +851,6 @@ public final class LevelScreen
 			updateMessages(dt);
 			if (holdTimer > 0) holdTimer -= dt;
 			
-			if (hasCharge && flashCountdown > 0) {
-				flashCountdown -= dt; 
-				if ((blinkTick += dt) >= 200) {
-					blinkTick = 0;
-					blink = !blink; 
-				}
-			} else if (flashCountdown <=
-				0 && hasCharge) blink = true;
-			else blink = false;
-
 			updateTimers(dt);
 		} 
 	}
@@ -1604,8 +1594,7 @@ public final class LevelScreen
 			if (columnTypes[i] > -1) { 
 				columnTimers[i] +=  dt;
 				
-			} else columnTimers[i] =
-                columnTimers[i];
+			} else columnTimers[i] = 0;
 			
 			if (state == 6) columnTimers[i] = 0;
 		}

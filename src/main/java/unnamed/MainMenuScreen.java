@@ -712,7 +712,7 @@ public final class MainMenuScreen {
                                 spark[4] += delta;
                                 if (spark[4] > spark[5]) {
                                     spark[4]=-1;
-                                }else if (spark[0] >= -margin&&spark[0] <= Gfx.toFixed(screenWidth+margin)&&spark[1] >= -margin&&spark[1] <= Gfx.toFixed(Resources.getHeight()+margin)) {
+                                }else if (spark[0] >= Gfx.toFixed(-margin)&&spark[0] <= Gfx.toFixed(screenWidth+margin)&&spark[1] >= Gfx.toFixed(-margin)&&spark[1] <= Gfx.toFixed(Resources.getHeight()+margin)) {
                                     alive=true;
                                     int factor=Gfx.div(delta,20);
                                     spark[0] += Gfx.mul(spark[2],factor);

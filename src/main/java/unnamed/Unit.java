@@ -629,6 +629,7 @@ public final class Unit
                         else
                         {
                             stepTable[step] = stepTable[step - 1];
+                            continue;
                         }
                         sprites[slot].setFrame(step - 1);
                         Frame prevFrame;
@@ -639,6 +640,7 @@ public final class Unit
                         else
                         {
                             stepTable[step] = stepTable[step - 1];
+                            continue;
                         }
                         stepTable[step] <<= 15;
                     }
@@ -3391,7 +3393,7 @@ public final class Unit
         int mY = worldY + offsetY[slot][typeId] - offsetY[0][mountType];
         if(!isAttached && mountType != 24 && mountType != 28)
         {
-            mY -= height[0][stats[8]];
+            mY -= height[0][stats[group * 5 + 8]];
         }
         if(team == 2)
         {
