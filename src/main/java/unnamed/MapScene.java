@@ -496,7 +496,7 @@ public final class MapScene {
 			candidates = new short[buf.size()];
 			for (int j=0; j < candidates.length; j++) candidates[j]=((Short)buf.elementAt(j)).shortValue();
 		} else {
-			if (isFixed(target) && nodes[target]==null) candidates = new short[]{(short)target};
+			if (isFixed(target) && (nodes[target]==null || backRequested)) candidates = new short[]{(short)target};
 			else candidates = new short[0];
 		}
 		postCount = host.getMenuMax(target);
@@ -586,7 +586,7 @@ public final class MapScene {
 				return;
 			}
 			if (action == -3) {
-				jumping = false; target = prev; historySize--;
+				jumping = false; target = prev; if (historySize > 0) historySize--;
 				return;
 			} if (action < 0) return;
 			short scTarget = targets[action]; boolean wait = true;
