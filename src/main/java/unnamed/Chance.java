@@ -64,11 +64,16 @@ public final class Chance {
         return next < 40 ? next : -1;
     }
 
-    /** The action chosen, once: the screen's soft keys go with it. */
+    /**
+     * The action chosen, once: the screen's soft keys go with it. Back to the level list (13), the list's
+     * selection is the item of the level played: the first chapter's list has no entry for stage 3.
+     */
     public static int tick(int elapsed) {
         int result = action;
         if (result != 0)
             Resources.clearSoftKeys();
+        if (result == 13 && GameScreen.selectedLevel == 0 && GameScreen.coins > 2)
+            GameScreen.coins--;
         action = 0;
         return result;
     }
@@ -80,7 +85,7 @@ public final class Chance {
             else if (key == 5)
                 back();
         } else if (type == 0) {
-            int count = stage == RESULT ? 3 : upgradable.length;
+            int count = Math.max(1, stage == RESULT ? 3 : upgradable.length);
             switch (Resources.mapKey(key)) {
                 case 50:
                     selection = (selection + count - 1) % count;
