@@ -67,7 +67,7 @@ box(0x20105, EDGE, EDGE, color=WHITE)                 # corner
 TITLE = [(40 + 16 * i, 16 + 6 * i) for i in range(11)]
 sprite(0x20009, 200, 80, (100, 40), frames=[([piece(w, h, -w // 2, -h // 2, GOLD)], []) for w, h in TITLE],
        durations=[150] * 10 + [1500])
-box(0x2000a, 200, 120, (100, 120), BLUE, duration=3000)          # intro story, rises from the bottom
+box(0x2000a, 200, 120, (100, 120), BLUE, duration=3000)          # intro story, falls from the top
 box(0x2000b, 160, 20, (80, 0), GOLD)                             # subtitle, Chinese
 box(0x2000c, 160, 20, (80, 0), GOLD)                             # subtitle, French
 box(0x4004f, 12, 10, color=DARK)                                 # loading bar: empty segment

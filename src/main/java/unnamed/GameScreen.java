@@ -323,7 +323,7 @@ public final class GameScreen
         backdrop.paint( g, 0, 0, MainMenuScreen.screenWidth, MainMenuScreen.screenHeight );
         
         dialogLabel.draw( g, centerX, MainMenuScreen.screenHeight
-                + ( scrollTarget - scrollPos >> 15 ) );
+                - ( scrollTarget - scrollPos >> 15 ) );
         
         if( withSubtitle )
         {
