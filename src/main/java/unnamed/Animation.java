@@ -37,7 +37,8 @@ public final class Animation {
     }
 
     public void setFrame(int frame) {
-        time = sprite().getFrameStart(frame);
+        int start = sprite().getFrameStart(frame);
+        time = delay == 0 ? start : (int) (((long) start * defaultDelay + delay - 1) / delay);
     }
 
     public void update(int elapsed) {

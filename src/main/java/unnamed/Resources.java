@@ -313,10 +313,17 @@ public final class Resources {
     }
 
     public static Image loadImage(int id) {
+        DataInputStream in = openStream(id);
         try {
-            return Image.createImage(openStream(id));
+            return Image.createImage(in);
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -348,11 +355,14 @@ public final class Resources {
                 return;
             }
             RecordStore store = RecordStore.openRecordStore(name, true);
-            if (store.getNumRecords() == 0)
-                store.addRecord(data, 0, data.length);
-            else
-                store.setRecord(1, data, 0, data.length);
-            store.closeRecordStore();
+            try {
+                if (store.getNumRecords() == 0)
+                    store.addRecord(data, 0, data.length);
+                else
+                    store.setRecord(1, data, 0, data.length);
+            } finally {
+                store.closeRecordStore();
+            }
         } catch (RecordStoreException e) {
             // not saved (no record to delete, or the store is full)
         }
