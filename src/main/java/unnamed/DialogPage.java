@@ -42,11 +42,11 @@ public final class DialogPage {
     public DialogPage() {
         smsSender = new SmsClient(this);
         smsSender.init(DCWars.getInstance());
-        GameState.emptyTextB = DCWars.getInstance().getAppProperty("Tj1Url");
-        GameState.emptyTextC = DCWars.getInstance().getAppProperty("Tj2Url");
-        GameState.emptyTextA = DCWars.getInstance().getAppProperty("Tj3Url");
-        GameState.emptyTextD = DCWars.getInstance().getAppProperty("Tj4Url");
-        GameState.emptyTextE = DCWars.getInstance().getAppProperty("Tj5Url");
+        GameState.urlXiyou = DCWars.getInstance().getAppProperty("Tj1Url");
+        GameState.urlDorami = DCWars.getInstance().getAppProperty("Tj2Url");
+        GameState.urlMingxing = DCWars.getInstance().getAppProperty("Tj3Url");
+        GameState.urlTowerBlocks = DCWars.getInstance().getAppProperty("Tj4Url");
+        GameState.urlGreedySnake = DCWars.getInstance().getAppProperty("Tj5Url");
         this.random = new Random(10L);
     }
 
@@ -99,51 +99,51 @@ public final class DialogPage {
             }
         }
         scrollOffset = 0;
-        GameState.difficulty = (random.nextInt() >>> 1) % 5 + 1;
+        GameState.recommendIndex = (random.nextInt() >>> 1) % 5 + 1;
     }
 
     public final void paintRecommend(Graphics g) {
         GameState.drawBackground(g);
         int arrowY = 25;
-        switch (GameState.difficulty) {
+        switch (GameState.recommendIndex) {
             case 1:
-                GameState.trialNoticeA = GameState.titleXiyou;
-                GameState.trialNoticeB = GameState.descriptionSlots;
-                GameState.trialNoticeC = GameState.emptyTextB;
+                GameState.recommendTitle = GameState.titleXiyou;
+                GameState.recommendText = GameState.descriptionXiyou;
+                GameState.recommendUrl = GameState.urlXiyou;
                 currentRecommend = recommendImage1;
                 GameState.font.stringWidth(GameState.titleXiyou);
                 break;
             case 2:
-                GameState.trialNoticeA = GameState.titleDorami;
-                GameState.trialNoticeB = GameState.descriptionTrain;
-                GameState.trialNoticeC = GameState.emptyTextC;
+                GameState.recommendTitle = GameState.titleDorami;
+                GameState.recommendText = GameState.descriptionDorami;
+                GameState.recommendUrl = GameState.urlDorami;
                 currentRecommend = recommendImage2;
                 GameState.font.stringWidth(GameState.titleDorami);
                 break;
             case 3:
-                GameState.trialNoticeA = GameState.titleMingxing;
-                GameState.trialNoticeB = GameState.descriptionGreedy;
-                GameState.trialNoticeC = GameState.emptyTextA;
+                GameState.recommendTitle = GameState.titleMingxing;
+                GameState.recommendText = GameState.descriptionMingxing;
+                GameState.recommendUrl = GameState.urlMingxing;
                 currentRecommend = recommendImage3;
                 GameState.font.stringWidth(GameState.titleMingxing);
                 break;
             case 4:
-                GameState.trialNoticeA = GameState.titleTowerBlocks;
-                GameState.trialNoticeB = GameState.descriptionPyramid;
-                GameState.trialNoticeC = GameState.emptyTextD;
+                GameState.recommendTitle = GameState.titleTowerBlocks;
+                GameState.recommendText = GameState.descriptionTowerBlocks;
+                GameState.recommendUrl = GameState.urlTowerBlocks;
                 currentRecommend = recommendImage4;
                 GameState.font.stringWidth(GameState.titleTowerBlocks);
                 break;
             case 5:
-                GameState.trialNoticeA = GameState.titleGreedySnake;
-                GameState.trialNoticeB = GameState.descriptionEvolution;
-                GameState.trialNoticeC = GameState.emptyTextE;
+                GameState.recommendTitle = GameState.titleGreedySnake;
+                GameState.recommendText = GameState.descriptionGreedySnake;
+                GameState.recommendUrl = GameState.urlGreedySnake;
                 currentRecommend = recommendImage5;
                 GameState.font.stringWidth(GameState.titleGreedySnake);
                 break;
         }
 
-        lineOffsets = GameState.wrapText(GameState.trialNoticeB, GameState.screenWidth - 20, (GameState.screenWidth - 20) / 18);
+        lineOffsets = GameState.wrapText(GameState.recommendText, GameState.screenWidth - 20, (GameState.screenWidth - 20) / 18);
         if (Settings.imagesEnabled) {
             textWidth = GameState.screenWidth - 60;
             arrowY = 10 + currentRecommend.getHeight() + 18 + 2;
@@ -172,9 +172,9 @@ public final class DialogPage {
         g.setFont(GameState.font);
         g.setColor(16776960);
         if (textTick <= 20) {
-            GameState.drawOutlinedString(g, GameState.trialNoticeA.substring(0, GameState.fitCharCount(GameState.trialNoticeA, textWidth)), GameState.screenWidth >> 1, 5, 17, 16776960, 0);
+            GameState.drawOutlinedString(g, GameState.recommendTitle.substring(0, GameState.fitCharCount(GameState.recommendTitle, textWidth)), GameState.screenWidth >> 1, 5, 17, 16776960, 0);
         } else if (textTick <= 40) {
-            GameState.drawOutlinedString(g, GameState.trialNoticeA.substring(GameState.tailStartIndex(GameState.trialNoticeA, textWidth), GameState.trialNoticeA.length()), GameState.screenWidth >> 1, 5, 17, 16776960, 0);
+            GameState.drawOutlinedString(g, GameState.recommendTitle.substring(GameState.tailStartIndex(GameState.recommendTitle, textWidth), GameState.recommendTitle.length()), GameState.screenWidth >> 1, 5, 17, 16776960, 0);
             textTick = textTick == 40 ? 0 : textTick;
         }
 
@@ -184,15 +184,15 @@ public final class DialogPage {
         g.setColor(16777215);
         g.setClip(0, arrowY, GameState.screenWidth, pageHeight / 20 * 20);
         g.setColor(16777215);
-        drawWrappedText(g, GameState.trialNoticeB, needScroll ? 5 : GameState.screenWidth >> 1, arrowY - scrollOffset * 20, needScroll ? 20 : 17, lineOffsets, 0, 16777215);
+        drawWrappedText(g, GameState.recommendText, needScroll ? 5 : GameState.screenWidth >> 1, arrowY - scrollOffset * 20, needScroll ? 20 : 17, lineOffsets, 0, 16777215);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         if (pageHeight / 20 < lineOffsets[0]) {
             drawScrollBar(g, GameState.screenWidth - 10, arrowY, pageHeight, scrollOffset, lineOffsets[0]);
         }
 
-        switch (GameState.cooldown1) {
+        switch (GameState.keyRegister1) {
             case -7:
-                if (GameState.trialPromptA) {
+                if (GameState.exitAfterRecommend) {
                     DCWars.getInstance().exitRequested = true;
                     break;
                 }
@@ -203,25 +203,25 @@ public final class DialogPage {
                 recommendImage4 = null;
                 recommendImage5 = null;
                 System.gc();
-                GameState.demoMode = false;
+                GameState.pageOpen = false;
                 return;
             case -6:
-                DCWars.openUrl(GameState.trialNoticeC);
+                DCWars.openUrl(GameState.recommendUrl);
                 return;
 
         }
 
-        switch (GameState.cooldown3) {
+        switch (GameState.keyRegister3) {
             case -4:
             case 54:
-                GameState.difficulty = GameState.nextIndex(GameState.difficulty, 6, true);
-                GameState.difficulty = GameState.difficulty == 0 ? 1 : GameState.difficulty;
+                GameState.recommendIndex = GameState.nextIndex(GameState.recommendIndex, 6, true);
+                GameState.recommendIndex = GameState.recommendIndex == 0 ? 1 : GameState.recommendIndex;
                 scrollOffset = 0;
                 break;
             case -3:
             case 52:
-                GameState.difficulty = GameState.previousIndex(GameState.difficulty, 6, true);
-                GameState.difficulty = GameState.difficulty == 0 ? 5 : GameState.difficulty;
+                GameState.recommendIndex = GameState.previousIndex(GameState.recommendIndex, 6, true);
+                GameState.recommendIndex = GameState.recommendIndex == 0 ? 5 : GameState.recommendIndex;
                 scrollOffset = 0;
                 break;
             case -2:
@@ -239,11 +239,11 @@ public final class DialogPage {
         }
 
         GameState.drawLeftText("下载", 16777215, 0, g);
-        GameState.drawRightText(GameState.trialPromptA ? "退出" : "返回", 16777215, 0, g);
+        GameState.drawRightText(GameState.exitAfterRecommend ? "退出" : "返回", 16777215, 0, g);
     }
 
     public final void showText(String content, String url) {
-        GameState.resetCooldowns();
+        GameState.resetKeyRegisters();
         title = content;
         body = url;
         sendingTick = 0;
@@ -319,7 +319,7 @@ public final class DialogPage {
                     drawScrollBar(g, GameState.screenWidth - 10, 28, GameState.screenHeight - 28 - 28, scrollOffset, lineOffsets[0]);
                 }
 
-                switch (GameState.cooldown1) {
+                switch (GameState.keyRegister1) {
                     case -7:
                         GameState.clearPendingPromptAndStats();
                         break;
@@ -329,7 +329,7 @@ public final class DialogPage {
                         break;
                 }
 
-                switch (GameState.cooldown3) {
+                switch (GameState.keyRegister3) {
                     case -2:
                     case 56:
                         if (scrollOffset + (GameState.screenHeight - 28 - 28) / 20 < lineOffsets[0]) {
@@ -375,7 +375,7 @@ public final class DialogPage {
                 drawWrappedText(g, thanksText, 5, 40, 20, lineOffsets, 0, 16777215);
 
                 GameState.drawLeftText("继续游戏", 16777215, 0, g);
-                switch (GameState.cooldown1) {
+                switch (GameState.keyRegister1) {
                     case -6:
                         GameState.clearPendingPrompt();
                         break;
@@ -393,7 +393,7 @@ public final class DialogPage {
                 drawWrappedText(g, smsFailedText, 5, topY, 20, lineOffsets, 0, 16777215);
                 GameState.drawLeftText("重试", 16777215, 0, g);
                 GameState.drawRightText("返回", 16777215, 0, g);
-                switch (GameState.cooldown1) {
+                switch (GameState.keyRegister1) {
                     case -7:
                         GameState.clearPendingPromptAndStats();
                         break;
@@ -414,7 +414,7 @@ public final class DialogPage {
                 drawWrappedText(g, feeText, 5, 28, 20, lineOffsets, 0, 16777215);
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
-                switch (GameState.cooldown1) {
+                switch (GameState.keyRegister1) {
                     case -7:
                         GameState.clearPendingPromptAndStats();
                         break;
@@ -455,7 +455,7 @@ public final class DialogPage {
                 GameState.promptPurchase(8);
                 return;
             case 22:
-                GameState.cooldown0 = 0;
+                GameState.overlayMode = 0;
                 return;
         }
 
@@ -550,7 +550,7 @@ public final class DialogPage {
     }
 
     public final void paintVote(Graphics g) {
-        switch (GameState.cooldown1) {
+        switch (GameState.keyRegister1) {
             case -6:
                 switch (voteChoice) {
                     case 0:
@@ -558,7 +558,7 @@ public final class DialogPage {
                     case 2:
                     case 3:
                     case 4:
-                        GameState.cooldown0 = 1;
+                        GameState.overlayMode = 1;
                         GameState.setSelectedProduct(22);
                         setPage(1);
                         GameState.startPayment();

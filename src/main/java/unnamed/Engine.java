@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The full-screen canvas and the game loop: it shows the logo splashes, then drives the MapScene each
  * frame, hands it the keys (a soft key also as the command it shows, type 3) and paints it. The overlay
- * mode {@code GameState.cooldown0} puts a DialogPage page in the scene's place, which reads the keys from
+ * mode {@code GameState.overlayMode} puts a DialogPage page in the scene's place, which reads the keys from
  * the GameState key registers while the scene waits: 1 is a purchase prompt's pages (fee, sending, thanks,
  * failed, second SMS), open while the product's pending flag is set; 2 is the recommended games, open
- * while {@code GameState.demoMode} is set; with no mode, demoMode is the score vote; 3 ends the vote.
+ * while {@code GameState.pageOpen} is set; with no mode, pageOpen is the score vote; 3 ends the vote.
  */
 public final class Engine extends Canvas implements Runnable {
     private static Engine instance;
@@ -85,7 +85,7 @@ public final class Engine extends Canvas implements Runnable {
                         scene.onPointerEvent(keys[i], keys[i + 1]);
                     scene.onKeyPressed(elapsed);
                 }
-                if (overlayOpen() && GameState.cooldown0 != 1)
+                if (overlayOpen() && GameState.overlayMode != 1)
                     Resources.clearSoftKeys();
             }
             repaint();
@@ -101,23 +101,23 @@ public final class Engine extends Canvas implements Runnable {
         midlet.quit();
     }
 
-    /** Whether a DialogPage page is drawn in the scene's place (overlay mode GameState.cooldown0). */
+    /** Whether a DialogPage page is drawn in the scene's place (overlay mode GameState.overlayMode). */
     private static boolean overlayOpen() {
-        return GameState.cooldown0 != 0 || GameState.demoMode;
+        return GameState.overlayMode != 0 || GameState.pageOpen;
     }
 
     /** Whether the page has ended: DialogPage's clear functions have cleared the prompt's flag, or set 3. */
     private static boolean overlayEnded() {
-        switch (GameState.cooldown0) {
+        switch (GameState.overlayMode) {
             case 1:
                 return GameState.selectedProduct != 22 && !(GameState.promptPendingGame
                         || GameState.promptPendingMissile || GameState.promptPendingBank
                         || GameState.promptPendingSkill || GameState.promptPendingCoins
                         || GameState.promptPendingBundle || GameState.promptPendingProduction);
             case 2:
-                return !GameState.demoMode;
+                return !GameState.pageOpen;
             default:
-                return GameState.cooldown0 == 3;
+                return GameState.overlayMode == 3;
         }
     }
 
@@ -126,9 +126,9 @@ public final class Engine extends Canvas implements Runnable {
      * return; a purchase prompt leaves the game as it was (a refresh would pause a battle).
      */
     private void closeOverlay() {
-        boolean menu = GameState.cooldown0 != 1;
-        GameState.cooldown0 = 0;
-        GameState.demoMode = false;
+        boolean menu = GameState.overlayMode != 1;
+        GameState.overlayMode = 0;
+        GameState.pageOpen = false;
         resetKeys();
         if (menu)
             scene.refresh();
@@ -141,20 +141,20 @@ public final class Engine extends Canvas implements Runnable {
             GameState.drawQqSplash(g);
         else if (GameState.logoCoolImage != null)
             GameState.drawLogoSplash(g);
-        else if (GameState.cooldown0 == 1)
+        else if (GameState.overlayMode == 1)
             GameState.purchaseHandler.paintPage(g);
-        else if (GameState.cooldown0 == 2)
+        else if (GameState.overlayMode == 2)
             GameState.purchaseHandler.paintRecommend(g);
-        else if (GameState.demoMode) {
+        else if (GameState.pageOpen) {
             GameState.purchaseHandler.paintVote(g);
-            if (GameState.cooldown1 == -7)
-                GameState.cooldown0 = 3;
+            if (GameState.keyRegister1 == -7)
+                GameState.overlayMode = 3;
         } else if (scene != null)
             scene.paint(g);
         if (!page)
             Resources.paintSoftKeys(g);
         // each press is read by one frame's update and paint; one that comes after this paint waits for the next
-        GameState.resetCooldowns();
+        GameState.resetKeyRegisters();
     }
 
     /** Back from an interruption: the scene shows its soft keys again (a battle goes to its pause menu). */
@@ -164,8 +164,8 @@ public final class Engine extends Canvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
-        GameState.cooldown1 = keyCode;
-        GameState.cooldown3 = keyCode;
+        GameState.keyRegister1 = keyCode;
+        GameState.keyRegister3 = keyCode;
         queue(keyCode, 0);
         int command = keyCode == -6 ? Resources.getSoftKey(1) : keyCode == -7 ? Resources.getSoftKey(3) : -1;
         if (command != -1)

@@ -291,8 +291,8 @@ public final class GameField {
                     if(col1 < cellIds[team].length && cellIds[team][col1] != FORBID){
                         cellIds[team][col1] = FORBID;
                         if(!GameState.purchasedMissile && team == TEAM_PLAYER && LevelScreen.stage >= 4){
-                            GameState.coinCounter = 3;
-                            GameState.scoreCounter = 0;
+                            GameState.offerType = 3;
+                            GameState.offerChoice = 0;
                             MainMenuScreen.showMessage("确认","我军危在旦夕，马上召唤绝地轰炸，全屏杀敌？");
                             LevelScreen.setState(4);
                         }

@@ -632,9 +632,9 @@ public final class GameScreen
                 MainMenuScreen.refresh();
                 break;
             case 42:
-                // 玩家投票: the Engine shows DialogPage.paintVote while demoMode is set with no overlay mode
-                GameState.demoMode = true;
-                GameState.resetCooldowns();
+                // 玩家投票: the Engine shows DialogPage.paintVote while pageOpen is set with no overlay mode
+                GameState.pageOpen = true;
+                GameState.resetKeyRegisters();
                 break;
             case 22:
             case 15:

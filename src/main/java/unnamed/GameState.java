@@ -7,9 +7,9 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public final class GameState {
-   public static boolean trialPromptA = false;
-   public static int coinCounter = 0;
-   public static int scoreCounter = 0;
+   public static boolean exitAfterRecommend = false;
+   public static int offerType = 0;
+   public static int offerChoice = 0;
    public static boolean debugFlagD = false;
    public static int smsRequired0 = 2;
    public static int levelF = 1;
@@ -62,33 +62,33 @@ public final class GameState {
    public static boolean musicOn;
    public static boolean sfxOn;
    public static boolean cheatEnabled;
-   public static boolean demoMode;
-   public static int cooldown0;
-   public static int cooldown1;
-   public static int cooldown2;
-   public static int cooldown3;
-   public static int cooldown4;
-   public static int cooldown5;
+   public static boolean pageOpen;
+   public static int overlayMode;
+   public static int keyRegister1;
+   public static int keyRegister2;
+   public static int keyRegister3;
+   public static int keyRegister4;
+   public static int keyRegister5;
    private static int bottomTextY;
-   public static int difficulty;
-   public static String trialNoticeA;
-   public static String trialNoticeB;
-   public static String trialNoticeC;
+   public static int recommendIndex;
+   public static String recommendTitle;
+   public static String recommendText;
+   public static String recommendUrl;
    public static String titleMingxing;
    public static String titleXiyou;
    public static String titleDorami;
    public static String titleTowerBlocks;
    public static String titleGreedySnake;
-   public static String descriptionGreedy;
-   public static String emptyTextA;
-   public static String descriptionSlots;
-   public static String emptyTextB;
-   public static String descriptionTrain;
-   public static String emptyTextC;
-   public static String descriptionPyramid;
-   public static String emptyTextD;
-   public static String descriptionEvolution;
-   public static String emptyTextE;
+   public static String descriptionMingxing;
+   public static String urlMingxing;
+   public static String descriptionXiyou;
+   public static String urlXiyou;
+   public static String descriptionDorami;
+   public static String urlDorami;
+   public static String descriptionTowerBlocks;
+   public static String urlTowerBlocks;
+   public static String descriptionGreedySnake;
+   public static String urlGreedySnake;
    public static int selectedProduct;
    public static GameState sharedInstance;
    public static DialogPage purchaseHandler;
@@ -122,30 +122,30 @@ public final class GameState {
       musicOn = true;
       sfxOn = true;
       cheatEnabled = false;
-      demoMode = false;
-      cooldown0 = 0;
-      cooldown1 = 268435455;
-      cooldown2 = 268435455;
-      cooldown3 = 268435455;
-      cooldown4 = 268435455;
-      cooldown5 = 268435455;
-      difficulty = 1;
+      pageOpen = false;
+      overlayMode = 0;
+      keyRegister1 = 268435455;
+      keyRegister2 = 268435455;
+      keyRegister3 = 268435455;
+      keyRegister4 = 268435455;
+      keyRegister5 = 268435455;
+      recommendIndex = 1;
       bottomTextY = screenHeight - 18 - 2;
       titleMingxing = "明星斗地主2010";
       titleXiyou = "西游伏魔录2牛魔王";
       titleDorami = "哆啦A梦-大雄的恐龙";
       titleTowerBlocks = "超级金字塔方块";
       titleGreedySnake = "疯狂贪食蛇2010";
-      descriptionGreedy = "渴望同明星面对面？祈祷与大腕激战一场斗地主吗？免费下载（不含通信费），游戏过程中会收取部分功能费，具体资费游戏中会提示确认！";
-      emptyTextA = "";
-      descriptionSlots = "无限连斩、强力必杀、天罡火、照妖镜、金刚咒…西游街机经典不容错过！免费下载（不含通信费），游戏过程中会收取部分功能费，具体资费游戏中会提示确认！";
-      emptyTextB = "";
-      descriptionTrain = "快来踏上哆啦A梦和大雄的恐龙探秘旅程吧！免费下载（不含通信费），游戏过程中会收取部分功能费，具体资费游戏中会提示确认！";
-      emptyTextC = "";
-      descriptionPyramid = "国际顶尖开发商（示例工作室）经典大作！化身传奇法老引领臣民营建神迹金字塔！免费下载（不含通信费），游戏过程中会收取部分功能费，具体资费游戏中会提示确认！";
-      emptyTextD = "";
-      descriptionEvolution = "经典游戏贪吃蛇革命进化版震撼来临！重温儿时回忆，体验创新玩法。免费下载（不含通信费），游戏过程中会收取部分功能费，具体资费游戏中会提示确认！";
-      emptyTextE = "";
+      descriptionMingxing = "渴望同明星面对面？祈祷与大腕激战一场斗地主吗？免费下载（不含通信费），游戏过程中会收取部分功能费，具体资费游戏中会提示确认！";
+      urlMingxing = "";
+      descriptionXiyou = "无限连斩、强力必杀、天罡火、照妖镜、金刚咒…西游街机经典不容错过！免费下载（不含通信费），游戏过程中会收取部分功能费，具体资费游戏中会提示确认！";
+      urlXiyou = "";
+      descriptionDorami = "快来踏上哆啦A梦和大雄的恐龙探秘旅程吧！免费下载（不含通信费），游戏过程中会收取部分功能费，具体资费游戏中会提示确认！";
+      urlDorami = "";
+      descriptionTowerBlocks = "国际顶尖开发商（示例工作室）经典大作！化身传奇法老引领臣民营建神迹金字塔！免费下载（不含通信费），游戏过程中会收取部分功能费，具体资费游戏中会提示确认！";
+      urlTowerBlocks = "";
+      descriptionGreedySnake = "经典游戏贪吃蛇革命进化版震撼来临！重温儿时回忆，体验创新玩法。免费下载（不含通信费），游戏过程中会收取部分功能费，具体资费游戏中会提示确认！";
+      urlGreedySnake = "";
       selectedProduct = -1;
    }
 
@@ -548,7 +548,7 @@ public final class GameState {
          savePurchaseState();
          break;
       case 22:
-         cooldown0 = 3;
+         overlayMode = 3;
       }
 
    }
@@ -581,7 +581,7 @@ public final class GameState {
          promptPendingProduction = false;
          break;
       case 22:
-         cooldown0 = 3;
+         overlayMode = 3;
       }
 
    }
@@ -613,7 +613,7 @@ public final class GameState {
          promptPendingProduction = false;
          break;
       case 22:
-         cooldown0 = 3;
+         overlayMode = 3;
       }
 
    }
@@ -622,12 +622,12 @@ public final class GameState {
       DialogPage.confirmVote();
    }
 
-   public static void resetCooldowns() {
-      cooldown1 = 268435455;
-      cooldown2 = 268435455;
-      cooldown3 = 268435455;
-      cooldown4 = 268435455;
-      cooldown5 = 268435455;
+   public static void resetKeyRegisters() {
+      keyRegister1 = 268435455;
+      keyRegister2 = 268435455;
+      keyRegister3 = 268435455;
+      keyRegister4 = 268435455;
+      keyRegister5 = 268435455;
    }
 
    public static int nextIndex(int index, int count, boolean dummy) {

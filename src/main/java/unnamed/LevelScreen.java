@@ -650,7 +650,7 @@ public final class LevelScreen
 					// 未购买则在第4关弹出购买提示
 		            if (stage == 4 && !GameState.purchasedGame) {
 		            	GameState.promptPendingGame = true;
-		            	GameState.cooldown0 = 1;
+		            	GameState.overlayMode = 1;
 		            	GameState.promptPurchase(0);
 		            	GameState.menuActive = true;
 		            }
@@ -703,7 +703,7 @@ public final class LevelScreen
 			}
 			if (stage == 4 && !GameState.purchasedGame) {
             	GameState.promptPendingGame = true;
-            	GameState.cooldown0 = 1;
+            	GameState.overlayMode = 1;
             	GameState.promptPurchase(0);
             	GameState.menuActive = true;
             }
@@ -788,8 +788,8 @@ public final class LevelScreen
 				UnitTypes.cooldowns[unitIds[selectedIndex]]) { // 进度未完成
 					
 					if (stage > 2) {
-						GameState.coinCounter = 1;
-						GameState.scoreCounter = 0;
+						GameState.offerType = 1;
+						GameState.offerChoice = 0;
 						MainMenuScreen.showMessage(Resources.getString(80),  
 							Resources.getString(0x3e) + "\\n*秒速复原*\\n返回游戏");
 						
@@ -803,8 +803,8 @@ public final class LevelScreen
 				} else if (UnitTypes.costs[unitIds[selectedIndex]] > coins) { // 金币不足
 					
 					if (stage > 2) { 
-						GameState.coinCounter = 2;
-						GameState.scoreCounter = 0;
+						GameState.offerType = 2;
+						GameState.offerChoice = 0;
 						MainMenuScreen.showMessage(Resources.getString(80),  
 							Resources.getString(0x3d) + "\\n*9999金币*\\n返回游戏");
 						
@@ -1414,8 +1414,8 @@ public final class LevelScreen
 			// 军火库选单内容
             MainMenuScreen.showMessage(Resources.getString(71), Resources.getString(0x3b));
 			
-            GameState.coinCounter = 4;
-			GameState.scoreCounter = 0;
+            GameState.offerType = 4;
+			GameState.offerChoice = 0;
 			
 			MainMenuScreen.showMessage("军火库", "*1.优惠购买*\\n2.绝地轰炸\\n3.技能升级\\n4.双倍赚钱\\n5.9999金币\\n6.秒速复原\\n绝对优惠开启军火库中所有功能"
 					);

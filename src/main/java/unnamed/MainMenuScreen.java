@@ -616,7 +616,7 @@ public final class MainMenuScreen {
                 if (mode<2) {
                     GameField.update(step);
                     LevelScreen.updateFrame(step);
-                    if (Unit.player==null&&GameState.cooldown3==48) {
+                    if (Unit.player==null&&GameState.keyRegister3==48) {
                         if (LevelScreen.stage>=4) {
                             if (GameState.purchasedMissile||!GameState.debugFlagD) {
                                 nextScene=0;
@@ -757,7 +757,7 @@ public final class MainMenuScreen {
                     }
                 }
                 dialogOpen = false;
-                GameState.coinCounter = 0;
+                GameState.offerType = 0;
                 needRedraw = true;
                 if (pendingFlag == 1) {
                     pendingFlag = 2;
@@ -967,34 +967,34 @@ public final class MainMenuScreen {
             int action = keyCode;
             String title;
             String message;
-            if(GameState.coinCounter == 1){
+            if(GameState.offerType == 1){
                 action = Resources.mapKey(keyCode);
                 System.out.println("gameAction = " + action);
                 if((action == 50)  && state == 0){
-                    if(GameState.scoreCounter == 0){
-                        GameState.scoreCounter = 1;
+                    if(GameState.offerChoice == 0){
+                        GameState.offerChoice = 1;
                     }else{
-                        GameState.scoreCounter = 0;
+                        GameState.offerChoice = 0;
                     }
                 }else if( action == 56 && state == 0){
-                    if(GameState.scoreCounter == 0){
-                        GameState.scoreCounter = 1;
+                    if(GameState.offerChoice == 0){
+                        GameState.offerChoice = 1;
                     }else{
-                        GameState.scoreCounter = 0;
+                        GameState.offerChoice = 0;
                     }
                 }else if((action == 53 && state == 0) || (action==0&&state==3)){
-                    if(GameState.scoreCounter == 0){
+                    if(GameState.offerChoice == 0){
                         GameState.promptPendingProduction = true;
-                        GameState.cooldown0 = 1;
+                        GameState.overlayMode = 1;
                         GameState.promptPurchase(8);
                         if(GameState.purchasedProduction){
                             GameState.purchaseHandler.setPage(2);
                         }
-                        GameState.resetCooldowns();
+                        GameState.resetKeyRegisters();
                         return;
                     }
                 }
-                switch(GameState.scoreCounter){
+                switch(GameState.offerChoice){
                     case 0:
                         title = Resources.getString(80);
                         message = Resources.getString(62) + "\\n*秒速复原*\\n返回游戏";
@@ -1008,30 +1008,30 @@ public final class MainMenuScreen {
                     default:
                         break;
                 }
-            }else if(GameState.coinCounter == 2){
+            }else if(GameState.offerType == 2){
                 action = Resources.mapKey(keyCode);
                 if((action == 50 ) && state == 0){
-                    if(GameState.scoreCounter == 0){
-                        GameState.scoreCounter = 1;
+                    if(GameState.offerChoice == 0){
+                        GameState.offerChoice = 1;
                     }else{
-                        GameState.scoreCounter --;
+                        GameState.offerChoice --;
                     }
                 }else if(  action == 56 && state == 0){
-                    if(GameState.scoreCounter == 1){
-                        GameState.scoreCounter = 0;
+                    if(GameState.offerChoice == 1){
+                        GameState.offerChoice = 0;
                     }else{
-                        GameState.scoreCounter ++;
+                        GameState.offerChoice ++;
                     }
                 }else if((action == 53 && state == 0) ||(action==0&&state==3)){
-                    if(GameState.scoreCounter == 0){
+                    if(GameState.offerChoice == 0){
                         GameState.promptPendingCoins = true;
                         GameState.promptPurchase(5);
-                        GameState.cooldown0 = 1;
+                        GameState.overlayMode = 1;
                         return;
                     }
 
                 }
-                switch(GameState.scoreCounter){
+                switch(GameState.offerChoice){
                     case 0:
                         title = Resources.getString(80);
                         message = Resources.getString(61) + "\\n*9999金币*\\n返回游戏";
@@ -1045,78 +1045,78 @@ public final class MainMenuScreen {
                     default:
                         break;
                 }
-            }else if(GameState.coinCounter == 3){
+            }else if(GameState.offerType == 3){
                 action = Resources.mapKey(keyCode);
                 if( action == 53 && state == 0 || (action==0&&keyCode==1&&state==3)){
                     GameState.promptPendingMissile = true;
-                    GameState.cooldown0 = 1;
+                    GameState.overlayMode = 1;
                     GameState.promptPurchase(2);
                     if(GameState.purchasedMissile){
                         GameState.purchaseHandler.setPage(2);
                     }
-                    GameState.resetCooldowns();
+                    GameState.resetKeyRegisters();
                     return;
                 }
-            }else if(GameState.coinCounter == 4){
+            }else if(GameState.offerType == 4){
                 action = Resources.mapKey(keyCode);
                 if((action == 50 ) && state == 0){
-                    if(GameState.scoreCounter == 0){
-                        GameState.scoreCounter = 5;
+                    if(GameState.offerChoice == 0){
+                        GameState.offerChoice = 5;
                     }else{
-                        GameState.scoreCounter --;
+                        GameState.offerChoice --;
                     }
                 }else if( action == 56 && state == 0){
-                    if(GameState.scoreCounter == 5){
-                        GameState.scoreCounter = 0;
+                    if(GameState.offerChoice == 5){
+                        GameState.offerChoice = 0;
                     }else{
-                        GameState.scoreCounter ++;
+                        GameState.offerChoice ++;
                     }
                 }else if(action == 53 && state == 0||(action==0&&keyCode==1&&state==3)){
-                    switch(GameState.scoreCounter){
+                    switch(GameState.offerChoice){
                         case 0:
                             GameState.promptPendingBundle = true;
-                            GameState.cooldown0 = 1;
+                            GameState.overlayMode = 1;
                             GameState.promptPurchase(7);
                             if(GameState.purchasedBundle || GameState.registered){
                                 GameState.purchaseHandler.setPage(2);
                             }
-                            GameState.resetCooldowns();
+                            GameState.resetKeyRegisters();
                             return;
                         case 1:
                             GameState.promptPendingMissile = true;
-                            GameState.cooldown0 = 1;
+                            GameState.overlayMode = 1;
                             GameState.promptPurchase(2);
                             if(GameState.purchasedMissile){
                                 GameState.purchaseHandler.setPage(2);
                             }
-                            GameState.resetCooldowns();
+                            GameState.resetKeyRegisters();
                             return;
                         case 2:
                             GameState.promptPendingSkill = true;
-                            GameState.cooldown0 = 1;
+                            GameState.overlayMode = 1;
                             GameState.promptPurchase(4);
                             if(GameState.purchasedSkill){
                                 GameState.purchaseHandler.setPage(2);
                             }
-                            GameState.resetCooldowns();
+                            GameState.resetKeyRegisters();
                             return;
                         case 3:
                             GameState.promptPendingBank = true;
-                            GameState.cooldown0 = 1;
+                            GameState.overlayMode = 1;
                             GameState.promptPurchase(3);
                             if(GameState.purchasedBank){
                                 GameState.purchaseHandler.setPage(2);
                             }
-                            GameState.resetCooldowns();
+                            GameState.resetKeyRegisters();
                             return;
                         case 4:
                             GameState.promptPendingCoins = true;
-                            GameState.cooldown0 = 1;
+                            GameState.overlayMode = 1;
                             GameState.promptPurchase(5);
                             break;
                         case 5:
                             GameState.promptPendingProduction = true;
-                            GameState.cooldown0 = 1;
+                            GameState.overlayMode = 1;
                             GameState.promptPurchase(8);
                             if(GameState.purchasedProduction){
                                 GameState.purchaseHandler.setPage(2);
@@ -1125,10 +1125,10 @@ public final class MainMenuScreen {
                         default:
                             return;
                     }
-                    GameState.resetCooldowns();
+                    GameState.resetKeyRegisters();
                     return;
                 }
-                switch(GameState.scoreCounter){
+                switch(GameState.offerChoice){
                     case 0:
                         message = "*1.优惠购买*\\n2.绝地轰炸\\n3.技能升级\\n4.双倍赚钱\\n5.9999金币\\n6.秒速复原\\n绝对优惠开启军火库中所有功能";
                         title = "军火库";
@@ -1433,9 +1433,9 @@ public final class MainMenuScreen {
             Gfx.drawPanelBorder(g,x, y, w,h);
         }
         menu.paint(g, dialogX, dialogY);
-        if (GameState.coinCounter==3){
+        if (GameState.offerType==3){
             Resources.setSoftKey(5, 3);
-        }else if (GameState.coinCounter==4) {
+        }else if (GameState.offerType==4) {
             Resources.setSoftKey(5, 3);
             Resources.setSoftKey(1, 1);
         }

@@ -593,10 +593,10 @@ public final class MapScene {
 
 			// 特殊菜单项直接执行，不切换状态
 			if (scTarget == 27 && action == 40) {
-				GameState.demoMode = true;
-				GameState.cooldown0 = 2;
+				GameState.pageOpen = true;
+				GameState.overlayMode = 2;
 				GameState.purchaseHandler.resetRecommend();
-				GameState.resetCooldowns();
+				GameState.resetKeyRegisters();
 				System.out.println("菜单1111111111");
 				wait = false;
 			} else if (scTarget == 26 && action == 41) {
@@ -604,11 +604,11 @@ public final class MapScene {
 				System.out.println("菜单2222222222");
 				wait = false;
 			} else if (scTarget == 6 && action == 34) {
-				GameState.demoMode = true;
-				GameState.cooldown0 = 2;
+				GameState.pageOpen = true;
+				GameState.overlayMode = 2;
 				GameState.purchaseHandler.resetRecommend();
-				GameState.trialPromptA = true;
-				GameState.resetCooldowns();
+				GameState.exitAfterRecommend = true;
+				GameState.resetKeyRegisters();
 				wait = false;
 			}
 			

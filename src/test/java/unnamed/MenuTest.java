@@ -62,14 +62,14 @@ class MenuTest {
     @Order(3)
     void theRecommendPageDownloadsTheGameShown() {
         choose(2, 0);
-        Emulator.waitFor("the recommend page", 5, () -> GameState.cooldown0 == 2);
-        int first = GameState.difficulty;
+        Emulator.waitFor("the recommend page", 5, () -> GameState.overlayMode == 2);
+        int first = GameState.recommendIndex;
         Emulator.press("RIGHT");
-        assertNotEquals(first, GameState.difficulty);
+        assertNotEquals(first, GameState.recommendIndex);
         Emulator.press("SOFT1");
-        Emulator.waitFor("the download", 5, () -> Emulator.platformRequests.contains("http://localhost/tj" + GameState.difficulty));
+        Emulator.waitFor("the download", 5, () -> Emulator.platformRequests.contains("http://localhost/tj" + GameState.recommendIndex));
         Emulator.press("SOFT2");
-        Emulator.waitFor("the main menu again", 5, () -> GameState.cooldown0 == 0);
+        Emulator.waitFor("the main menu again", 5, () -> GameState.overlayMode == 0);
         assertEquals(0, Emulator.state());
     }
 
@@ -88,7 +88,7 @@ class MenuTest {
         Emulator.waitFor("no: the main menu", 10, () -> Emulator.state() == 0);
         choose(-1, 2);
         Emulator.press("SELECT");
-        Emulator.waitFor("the recommend page before leaving", 10, () -> GameState.cooldown0 == 2 && GameState.trialPromptA);
+        Emulator.waitFor("the recommend page before leaving", 10, () -> GameState.overlayMode == 2 && GameState.exitAfterRecommend);
         Emulator.press("SOFT2");
         Emulator.waitFor("the MIDlet destroyed", 10, () -> MIDletBridge.getMIDletContext(DCWars.getInstance()) == null);
     }

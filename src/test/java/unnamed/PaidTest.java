@@ -48,7 +48,7 @@ class PaidTest {
     private static void buy(int product) throws ReflectiveOperationException {
         GameState.class.getField("promptPending" + FLAGS[product]).setBoolean(null, true);
         GameState.promptPurchase(product);
-        GameState.cooldown0 = 1;
+        GameState.overlayMode = 1;
         PaymentTest.waitForPage(product, 0);
         Emulator.press("SOFT1");
         if (product == 0 || product == 7) {
@@ -57,7 +57,7 @@ class PaidTest {
         }
         PaymentTest.waitForPage(product, 2);
         Emulator.press("SOFT1");
-        Emulator.waitFor("the overlay closed", 10, () -> GameState.cooldown0 == 0);
+        Emulator.waitFor("the overlay closed", 10, () -> GameState.overlayMode == 0);
     }
 
     private static void call(Class<?> type, String method) throws ReflectiveOperationException {

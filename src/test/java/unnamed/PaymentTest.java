@@ -31,7 +31,7 @@ class PaymentTest {
 
     /** Waits for the overlay's page of the product (the fee page: 0). */
     static void waitForPage(int product, int page) {
-        Emulator.waitFor("page " + page + " of product " + product, 10, () -> GameState.cooldown0 == 1
+        Emulator.waitFor("page " + page + " of product " + product, 10, () -> GameState.overlayMode == 1
                 && GameState.selectedProduct == product && page() == page);
     }
 
@@ -53,20 +53,20 @@ class PaymentTest {
         for (int i = 0; i < 10; i++)
             Emulator.press("DOWN");
         Emulator.press("UP", "SELECT");
-        Emulator.waitFor("the vote page", 10, () -> GameState.demoMode && GameState.cooldown0 == 0);
+        Emulator.waitFor("the vote page", 10, () -> GameState.pageOpen && GameState.overlayMode == 0);
         Emulator.press("DOWN", "DOWN", "SOFT1");
         waitForPage(22, 3);
         assertEquals(2, DialogPage.voteChoice, "the score 3 was sent");
         Emulator.press("SOFT1");
-        Emulator.waitFor("the vote page again", 10, () -> GameState.demoMode && GameState.cooldown0 == 0);
+        Emulator.waitFor("the vote page again", 10, () -> GameState.pageOpen && GameState.overlayMode == 0);
         Emulator.press("SOFT2");
-        Emulator.waitFor("the main menu", 10, () -> !GameState.demoMode && Resources.getSoftKey(1) != -1);
+        Emulator.waitFor("the main menu", 10, () -> !GameState.pageOpen && Resources.getSoftKey(1) != -1);
         Emulator.press("SELECT");
-        Emulator.waitFor("the vote page", 10, () -> GameState.demoMode);
+        Emulator.waitFor("the vote page", 10, () -> GameState.pageOpen);
         Emulator.press("SOFT1");
         waitForPage(22, 3);
         Emulator.press("SOFT2");
-        Emulator.waitFor("the main menu", 10, () -> !GameState.demoMode && GameState.cooldown0 == 0);
+        Emulator.waitFor("the main menu", 10, () -> !GameState.pageOpen && GameState.overlayMode == 0);
         assertEquals(0, Emulator.state());
     }
 
@@ -82,7 +82,7 @@ class PaymentTest {
         assertEquals(5, LevelScreen.stage, "past stage 4, the only one that asks for the full game");
         int coins = LevelScreen.coins;
         Emulator.press("SOFT1");
-        Emulator.waitFor("the arsenal", 10, () -> MainMenuScreen.dialogOpen && GameState.coinCounter == 4);
+        Emulator.waitFor("the arsenal", 10, () -> MainMenuScreen.dialogOpen && GameState.offerType == 4);
         Emulator.press("DOWN", "DOWN", "SOFT1");
         waitForPage(4, 0);
         Emulator.press("SOFT1");
@@ -90,7 +90,7 @@ class PaymentTest {
         Emulator.press("SOFT1");
         waitForPage(4, 0);
         Emulator.press("SOFT2");
-        Emulator.waitFor("the arsenal again", 10, () -> GameState.cooldown0 == 0);
+        Emulator.waitFor("the arsenal again", 10, () -> GameState.overlayMode == 0);
         assertFalse(GameState.purchasedSkill || GameState.registered);
         assertEquals(coins, LevelScreen.coins);
         assertEquals(4, LevelScreen.state, "a refresh would have paused the battle");
@@ -100,11 +100,11 @@ class PaymentTest {
         Emulator.press("UP", "UP", "SELECT");
         waitForPage(7, 2);
         Emulator.press("SOFT1");
-        Emulator.waitFor("the arsenal again", 10, () -> GameState.cooldown0 == 0);
+        Emulator.waitFor("the arsenal again", 10, () -> GameState.overlayMode == 0);
         assertFalse(GameState.purchasedBundle, "the bundle is refused once another item is bought");
         Emulator.press("SOFT2");
         Emulator.waitFor("the arsenal closed", 10, () -> !MainMenuScreen.dialogOpen);
-        assertEquals(0, GameState.coinCounter, "a later box is no shop");
+        assertEquals(0, GameState.offerType, "a later box is no shop");
         GameState.registered = false;
         Emulator.press("SOFT2");
         Emulator.waitFor("the pause menu", 10, () -> Emulator.state() == 10);
@@ -116,7 +116,7 @@ class PaymentTest {
     @Order(3)
     void atStage4TheFullGameIsAskedForAndDecliningLeavesTheLevel() {
         playLevel(3);
-        Emulator.waitFor("the end of the intro", 30, () -> GameState.cooldown0 == 1);
+        Emulator.waitFor("the end of the intro", 30, () -> GameState.overlayMode == 1);
         waitForPage(0, 0);
         assertEquals(4, LevelScreen.stage);
         Emulator.press("SOFT1");
