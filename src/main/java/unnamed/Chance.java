@@ -38,13 +38,13 @@ public final class Chance {
         selection = 0;
         action = 0;
         if (state == 0 && firstClear == 1) {
-            int chapter = GameScreen.selectedLevel;
-            GameScreen.coinHistory[chapter]++;
+            int chapter = GameScreen.selectedChapter;
+            GameScreen.furthestLevel[chapter]++;
             int next = nextStage();
             if (next >= 0)
                 GameScreen.unlockedLevels[next] = true;
-            if (next / 10 > GameScreen.maxLevel)
-                GameScreen.maxLevel = next / 10;
+            if (next / 10 > GameScreen.maxChapter)
+                GameScreen.maxChapter = next / 10;
             GameScreen.saveGame();
         }
         int count = 0;
@@ -72,8 +72,8 @@ public final class Chance {
         int result = action;
         if (result != 0)
             Resources.clearSoftKeys();
-        if (result == 13 && GameScreen.selectedLevel == 0 && GameScreen.coins > 2)
-            GameScreen.coins--;
+        if (result == 13 && GameScreen.selectedChapter == 0 && GameScreen.levelInChapter > 2)
+            GameScreen.levelInChapter--;
         action = 0;
         return result;
     }
@@ -120,10 +120,10 @@ public final class Chance {
                     action = 33;
                     return;
                 }
-                GameScreen.selectedLevel = next / 10;
-                GameScreen.coins = next % 10;
-                if (next / 10 == 0 && GameScreen.coins > 2)
-                    GameScreen.coins--;
+                GameScreen.selectedChapter = next / 10;
+                GameScreen.levelInChapter = next % 10;
+                if (next / 10 == 0 && GameScreen.levelInChapter > 2)
+                    GameScreen.levelInChapter--;
                 action = 12;
             }
         } else if (selection == 1) {

@@ -15,12 +15,12 @@ public final class GameScreen
     
     private Animation scoreLabel;
     private Animation bonusLabel;
-    public static int coins;
+    public static int levelInChapter;
     
     
-    public static int[] coinHistory = new int[4];
-    public static int selectedLevel;
-    public static int maxLevel;
+    public static int[] furthestLevel = new int[4];
+    public static int selectedChapter;
+    public static int maxChapter;
     public static int savedCoins;
     
     
@@ -440,17 +440,17 @@ public final class GameScreen
             case 41:
                 if( previous == 50 )
                 {
-                    selectedLevel = maxLevel;
+                    selectedChapter = maxChapter;
                 }
                 shopMenu.setState( (byte) 0 );
                 break;
             case 40:
                 if( previous == 41 || previous == 38 )
                 {
-                    coins = coinHistory[selectedLevel];
+                    levelInChapter = furthestLevel[selectedChapter];
                 }
-                if( coins >= 10 )
-                    coins = 10-1;
+                if( levelInChapter >= 10 )
+                    levelInChapter = 10-1;
                 shopMenu.setState( (byte) 1 );
                 break;
             case 39:
@@ -459,8 +459,8 @@ public final class GameScreen
                 break;
             case 38:
                 if( previous == 50 )
-                    selectedLevel = maxLevel;
-                levelMenu.setLevel( selectedLevel );
+                    selectedChapter = maxChapter;
+                levelMenu.setLevel( selectedChapter );
                 levelMenu.refresh();
                 levelMenu.layout();
                 break;
@@ -607,13 +607,13 @@ public final class GameScreen
                 saveGame();
                 break;
             case 11:
-                coins = coinHistory[selectedLevel];
-                if( selectedLevel == 0 && coinHistory[selectedLevel] > 2 )
+                levelInChapter = furthestLevel[selectedChapter];
+                if( selectedChapter == 0 && furthestLevel[selectedChapter] > 2 )
                 {
-                    coins++;
+                    levelInChapter++;
                 }
                 saveGame();
-                LevelScreen.stage = ( selectedLevel *10 + coins );
+                LevelScreen.stage = ( selectedChapter *10 + levelInChapter );
                 break;
             case 16:
             case 23:
@@ -1018,7 +1018,7 @@ public final class GameScreen
                     }
                     break;
                 }
-                else if(coins == 4 || coins == 5 || coins == 7 || coins == 9 )
+                else if(levelInChapter == 4 || levelInChapter == 5 || levelInChapter == 7 || levelInChapter == 9 )
                 {
                     musicId = 131076;
                     break;
@@ -1041,11 +1041,11 @@ public final class GameScreen
     {
         for( int i = 0; i < 4; i++ )
         {
-            coinHistory[i] = 0;
+            furthestLevel[i] = 0;
         }
-        selectedLevel = 0;
-        maxLevel = 0;
-        coins = 0;
+        selectedChapter = 0;
+        maxChapter = 0;
+        levelInChapter = 0;
         
         MainMenuScreen.resetUnlocks();
         
@@ -1086,10 +1086,10 @@ public final class GameScreen
         {
             dataoutputstream.write(0);
             for( int i = 0; i < 4; i++ )
-                dataoutputstream.writeInt( coinHistory[i] );
+                dataoutputstream.writeInt( furthestLevel[i] );
             
-            dataoutputstream.writeInt( maxLevel );
-            dataoutputstream.writeInt( coins );
+            dataoutputstream.writeInt( maxChapter );
+            dataoutputstream.writeInt( levelInChapter );
             savedCoins=LevelScreen.coins;
             dataoutputstream.writeInt( savedCoins );
 
@@ -1126,10 +1126,10 @@ public final class GameScreen
                 ( datainputstream = new DataInputStream(
                         bytearrayinputstream ) ).read();
                 for( int i = 0; i < 4; i++ )
-                    coinHistory[i] = datainputstream.readInt();
+                    furthestLevel[i] = datainputstream.readInt();
                 
-                maxLevel = selectedLevel = datainputstream.readInt();
-                coins = datainputstream.readInt();
+                maxChapter = selectedChapter = datainputstream.readInt();
+                levelInChapter = datainputstream.readInt();
                 savedCoins=datainputstream.readInt();
                 LevelScreen.coins=savedCoins;
                 System.out

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The chapter select (state 38): the four chapters, those past the furthest one reached
- * ({@code GameScreen.maxLevel}) locked. A chosen open chapter becomes {@code GameScreen.selectedLevel}.
+ * ({@code GameScreen.maxChapter}) locked. A chosen open chapter becomes {@code GameScreen.selectedChapter}.
  */
 public final class LevelMenu {
     private final MapNode menu = new MapNode();
@@ -35,7 +35,7 @@ public final class LevelMenu {
     public void refresh() {
         menu.setTitle(Resources.getString(300), (Image) null, 3);
         for (int c = 0; c < 4; c++) {
-            menu.setItem(c, 0, Resources.getString(301 + c), c > GameScreen.maxLevel ? lockIcon : (Animation) null, 0);
+            menu.setItem(c, 0, Resources.getString(301 + c), c > GameScreen.maxChapter ? lockIcon : (Animation) null, 0);
         }
         dirty = true;
     }
@@ -72,13 +72,13 @@ public final class LevelMenu {
             return 20;
         }
         int chapter = menu.getSelection();
-        if (chapter > GameScreen.maxLevel) {
+        if (chapter > GameScreen.maxChapter) {
             MainMenuScreen.showMessage(Resources.getString(96), Resources.getString(97));
             fired = false;
             dirty = true;
             return 0;
         }
-        GameScreen.selectedLevel = chapter;
+        GameScreen.selectedChapter = chapter;
         return 6;
     }
 

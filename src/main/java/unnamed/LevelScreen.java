@@ -600,7 +600,7 @@ public final class LevelScreen
 				else GameField.cameraY = 72 - Gfx.getBarHeight() - 20 + LevelMap.padCount * 36;
 				
 				// 选择关卡0的第3~9关, 标题前加上关卡编号
-				if (GameScreen.selectedLevel == 0 && stage > 2 && stage < 10) MainMenuScreen.showPopup("" + (
+				if (GameScreen.selectedChapter == 0 && stage > 2 && stage < 10) MainMenuScreen.showPopup("" + (
 					(stage < 9 ? "" + stage + Resources.getString(textIds[stage]).substring(1) 
 					: "" + stage + Resources.getString(textIds[stage]).substring(2))), 3);
 				

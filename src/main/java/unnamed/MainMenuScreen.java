@@ -647,13 +647,13 @@ public final class MainMenuScreen {
                                 effectsActive=true;
                             }
                             Chance.firstClear=1;
-                            int index = GameScreen.selectedLevel;
-                            if (index==0&&GameScreen.coinHistory[index]>2) {
-                                index=GameScreen.coinHistory[index]+1;
+                            int index = GameScreen.selectedChapter;
+                            if (index==0&&GameScreen.furthestLevel[index]>2) {
+                                index=GameScreen.furthestLevel[index]+1;
                             }else{
-                                index=GameScreen.coinHistory[index];
+                                index=GameScreen.furthestLevel[index];
                             }
-                            if (LevelMap.levelIndex != index+GameScreen.selectedLevel*10) {
+                            if (LevelMap.levelIndex != index+GameScreen.selectedChapter*10) {
                                 Chance.firstClear=0;
                             }
                             GameField.running=false;

@@ -17,10 +17,10 @@ public final class MenuScreen {
 	public final void setState(byte newState) {
 		this.state = newState;
 		if(this.state == 1) {
-			if (GameScreen.selectedLevel == 0 && GameScreen.coins == 9) {
-				GameScreen.coins--;
+			if (GameScreen.selectedChapter == 0 && GameScreen.levelInChapter == 9) {
+				GameScreen.levelInChapter--;
 			}
-			this.menuItems[GameScreen.selectedLevel].setSelection(GameScreen.coins);
+			this.menuItems[GameScreen.selectedChapter].setSelection(GameScreen.levelInChapter);
 		}
 		this.dirty = true;
 	}
@@ -67,7 +67,7 @@ public final class MenuScreen {
 								.toString();
 					}
 
-					boolean levelLocked = (GameScreen.coinHistory[i] < item);
+					boolean levelLocked = (GameScreen.furthestLevel[i] < item);
 					if (levelLocked){
 						this.menuItems[i].setItem(item, 0, label, lockedStyle, 0);
 					}
@@ -87,11 +87,11 @@ public final class MenuScreen {
 			if ((MainMenuScreen.dialogOpen)) {
 				Resources.setSoftKey(1, 0);
 			} else if ((1 == this.state)) {
-				this.menuItems[GameScreen.selectedLevel].setSoftkey(-1, 0);
-				this.menuItems[GameScreen.selectedLevel].setSoftkey(-1, 1);
-				this.menuItems[GameScreen.selectedLevel].setSoftkey(0, 0);
-				this.menuItems[GameScreen.selectedLevel].setSoftkey(5, 1);
-				this.menuItems[GameScreen.selectedLevel].invalidate();
+				this.menuItems[GameScreen.selectedChapter].setSoftkey(-1, 0);
+				this.menuItems[GameScreen.selectedChapter].setSoftkey(-1, 1);
+				this.menuItems[GameScreen.selectedChapter].setSoftkey(0, 0);
+				this.menuItems[GameScreen.selectedChapter].setSoftkey(5, 1);
+				this.menuItems[GameScreen.selectedChapter].invalidate();
 			}
 			this.dirty = false;
 		}
@@ -110,13 +110,13 @@ public final class MenuScreen {
 				this.dirty = true;
 			}
 		} else if ((1 == this.state)) {
-			int[] menuActionIds = this.menuItems[GameScreen.selectedLevel].update(elapsed);
+			int[] menuActionIds = this.menuItems[GameScreen.selectedChapter].update(elapsed);
 			if ((0 != (this.cursorX & 0x10))
 					|| (0 == this.lastKey)
 					|| ((null != menuActionIds)
 					&& (1 == menuActionIds[0]))) {
 				this.reset();
-				if ((GameScreen.coinHistory[GameScreen.selectedLevel] < this.menuItems[GameScreen.selectedLevel].getSelection())) {
+				if ((GameScreen.furthestLevel[GameScreen.selectedChapter] < this.menuItems[GameScreen.selectedChapter].getSelection())) {
 					MainMenuScreen.showMessage(
 							Resources
 									.getString(0x60),
@@ -125,10 +125,10 @@ public final class MenuScreen {
 					MainMenuScreen.menu.mode = 3;
 					this.dirty = true;
 				} else {
-					GameScreen.coins = this.menuItems[GameScreen.selectedLevel].getSelection();
-					if ((0 == GameScreen.selectedLevel) && (GameScreen.coins > 2))
-						GameScreen.coins++;
-					LevelScreen.stage = GameScreen.selectedLevel * 10 + GameScreen.coins;
+					GameScreen.levelInChapter = this.menuItems[GameScreen.selectedChapter].getSelection();
+					if ((0 == GameScreen.selectedChapter) && (GameScreen.levelInChapter > 2))
+						GameScreen.levelInChapter++;
+					LevelScreen.stage = GameScreen.selectedChapter * 10 + GameScreen.levelInChapter;
 					return 7;
 				}
 			} else if ((5 == this.lastKey)) {
@@ -141,7 +141,7 @@ public final class MenuScreen {
 
 	public final void render(Graphics g) {
 		if ((1 == this.state)) {
-			this.menuItems[GameScreen.selectedLevel].paint(g);
+			this.menuItems[GameScreen.selectedChapter].paint(g);
 		}
 		if ((MainMenuScreen.dialogOpen)) {
 			MainMenuScreen.paintDialog(g);
@@ -152,7 +152,7 @@ public final class MenuScreen {
 		if ((MainMenuScreen.dialogOpen)) {
 			MainMenuScreen.menu.keyEvent(keyCode, action);
 		} else if ((1 == this.state)) {
-			this.menuItems[GameScreen.selectedLevel].keyEvent(keyCode, action);
+			this.menuItems[GameScreen.selectedChapter].keyEvent(keyCode, action);
 		}
 		if (action != 0 && 1 != action) {
 			if ((3 == action))
@@ -182,13 +182,13 @@ public final class MenuScreen {
 			switch (keyCode) {
 				case 42:
 					if ((GameScreen.saveSuspended) && (0 == action) && (1 == this.state)) {
-						int selected = this.menuItems[GameScreen.selectedLevel].getSelection();
-						GameScreen.coinHistory[GameScreen.selectedLevel] = selected;
+						int selected = this.menuItems[GameScreen.selectedChapter].getSelection();
+						GameScreen.furthestLevel[GameScreen.selectedChapter] = selected;
 						if ((9 == selected)) {
-							GameScreen.coinHistory[GameScreen.selectedLevel] = 10;
+							GameScreen.furthestLevel[GameScreen.selectedChapter] = 10;
 						}
 						this.setState(this.state);
-						this.menuItems[GameScreen.selectedLevel].setSelection(selected);
+						this.menuItems[GameScreen.selectedChapter].setSelection(selected);
 					}
 					break;
 				default:

@@ -3894,12 +3894,12 @@ public final class Unit
             int baseY = 0 + (screenY - camYs >> 15);
             int tx = baseX + (offsetX[1][typeId] >> 15);
             int ty = baseY + (offsetY[1][typeId] + height[1][typeId] >> 15);
-            if(GameScreen.selectedLevel == 1)
+            if(GameScreen.selectedChapter == 1)
             {
                 Resources.renderer().setTint(255, 0, -255, -255);
             }
             Gfx.drawNumber(graphics, Gfx.digits, tick, 1, tx, ty, false);
-            if(GameScreen.selectedLevel == 1)
+            if(GameScreen.selectedChapter == 1)
             {
                 Resources.renderer().resetTint(-8355712);
             }

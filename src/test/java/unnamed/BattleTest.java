@@ -25,7 +25,7 @@ class BattleTest {
      */
     static void playLevel(int level) {
         Emulator.waitFor("the main menu", 30, () -> Emulator.state() == 0);
-        GameScreen.coinHistory[0] = level;
+        GameScreen.furthestLevel[0] = level;
         Emulator.press("SELECT");
         Emulator.waitFor("the chapters", 10, () -> Emulator.state() == 38);
         Emulator.press("SELECT");

@@ -10,15 +10,15 @@ class ContinueTest {
     void continueStartsTheNextLevelOfTheFurthestChapterSaved() {
         Emulator.start("src/main/jad/DCWars.jad", () -> {
             MainMenuScreen.resetUnlocks();           // a new game, then chapter 1 won and two levels of chapter 2
-            GameScreen.coinHistory[0] = 9;
-            GameScreen.coinHistory[1] = 2;
-            GameScreen.maxLevel = 1;
+            GameScreen.furthestLevel[0] = 9;
+            GameScreen.furthestLevel[1] = 2;
+            GameScreen.maxChapter = 1;
             GameScreen.lastChoice = 0;
             GameScreen.saveGame();
-            GameScreen.maxLevel = 0;
+            GameScreen.maxChapter = 0;
         });
         Emulator.waitFor("the main menu", 40, () -> Emulator.state() == 0);
-        assertEquals(1, GameScreen.maxLevel, "the furthest chapter is read back");
+        assertEquals(1, GameScreen.maxChapter, "the furthest chapter is read back");
         Emulator.press("SELECT");
         Emulator.waitFor("the battle of chapter 2, level 3", 30, () -> Emulator.state() == 31 && LevelMap.levelIndex == 12);
     }

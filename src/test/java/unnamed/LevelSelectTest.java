@@ -19,7 +19,7 @@ class LevelSelectTest {
         assertEquals(38, Emulator.state());
         Emulator.press("UP", "SELECT");
         Emulator.waitFor("the level list", 10, () -> Emulator.state() == 40);
-        assertEquals(0, GameScreen.selectedLevel);
+        assertEquals(0, GameScreen.selectedChapter);
         Emulator.press("DOWN", "SELECT");
         Emulator.waitFor("the locked message on level 2", 5, () -> MainMenuScreen.dialogOpen);
         Emulator.press("SELECT");

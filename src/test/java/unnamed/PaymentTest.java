@@ -37,7 +37,7 @@ class PaymentTest {
 
     /** From the main menu's 开始游戏 (7 items above 退出), the level of chapter 1 set as the furthest reached. */
     private static void playLevel(int furthest) {
-        GameScreen.coinHistory[0] = furthest;
+        GameScreen.furthestLevel[0] = furthest;
         for (int i = 0; i < 17; i++)
             Emulator.press(i < 10 ? "DOWN" : "UP");
         Emulator.press("SELECT");

@@ -28,7 +28,7 @@ class ResultTest {
         GameField.targetCount = 0;
         Emulator.waitFor("the result screen", 15, () -> MainMenuScreen.instance.mode == 2);
         assertEquals(0, Chance.state);
-        assertEquals(3, GameScreen.coinHistory[0], "the fourth level of the list is open");
+        assertEquals(3, GameScreen.furthestLevel[0], "the fourth level of the list is open");
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(Resources.readRecord("gamedata")));
         saved.read();
         assertEquals(3, saved.readInt());
@@ -45,14 +45,14 @@ class ResultTest {
 
         Emulator.press("SOFT2", "SELECT");
         Emulator.waitFor("the level list", 15, () -> Emulator.state() == 40);
-        assertEquals(3, GameScreen.coins, "the next level is selected");
+        assertEquals(3, GameScreen.levelInChapter, "the next level is selected");
     }
 
     @Test
     @Order(2)
     void aLostLevelShowsTheLossAndCanBePlayedAgain() {
-        GameScreen.coinHistory[0] = 2;
-        GameScreen.coins = 2;
+        GameScreen.furthestLevel[0] = 2;
+        GameScreen.levelInChapter = 2;
         Emulator.press("UP", "SELECT");
         Emulator.waitFor("the intro", 30, () -> Emulator.state() == 31 && LevelScreen.state == 1);
         Emulator.waitFor("the skip key", 10, () -> Resources.getSoftKey(3) == 14);
