@@ -1532,7 +1532,7 @@ public final class LevelScreen
 			
 			columnTypes[i] = -1;
 			columnHeads[i] = null;
-			for (Unit unit = SpriteGroups.tails[0][i]; unit != null; unit = unit.nextInBucket)
+			for (Unit unit = SpriteGroups.tails[0][i]; unit != null; unit = unit.prevInLane)
 	        {
 		        if (UnitTypes.isTracked(unit)
 		            && unit.getScreenPos(0)
@@ -1548,7 +1548,7 @@ public final class LevelScreen
 	        }
 		}
 		
-	    for (Unit unit = SpriteGroups.tails[1][0]; unit != null; unit = unit.nextInBucket)
+	    for (Unit unit = SpriteGroups.tails[1][0]; unit != null; unit = unit.prevInLane)
         {
             if (UnitTypes.isTracked(unit)
                 && unit.getScreenPos(0)

@@ -44,8 +44,8 @@ public final class SpriteGroups {
 
     public static void insertSorted(Unit unit) {
         if (head == null) {
-            unit.linkedUnit = null;
-            unit.mate = null;
+            unit.prevDrawn = null;
+            unit.nextDrawn = null;
             head = unit;
             return;
         }
@@ -54,34 +54,34 @@ public final class SpriteGroups {
 
         // 1. 寻找比当前 unit 更靠后（绘制更靠上）的单位
         // 只要 curr.depthKey <= unit.depthKey，就说明 curr 应该在 unit 下面
-        while (curr.mate != null && curr.depthKey <= unit.depthKey) {
-            curr = curr.mate;
+        while (curr.nextDrawn != null && curr.depthKey <= unit.depthKey) {
+            curr = curr.nextDrawn;
         }
 
-        // 到这一步，curr.depthKey 要么大于 unit.depthKey, 要么 curr.mate 为空
+        // 到这一步，curr.depthKey 要么大于 unit.depthKey, 要么 curr.nextDrawn 为空
 
         if (curr.depthKey > unit.depthKey) {
             // 2. 插入到 curr 前面
-            if (curr.linkedUnit == null) {
+            if (curr.prevDrawn == null) {
                 // curr 是 head，unit 成为新 head
                 head = unit;
             } else {
                 // 否则 prev 后面接 unit
-                Unit prev = curr.linkedUnit;
-                prev.mate = unit;
+                Unit prev = curr.prevDrawn;
+                prev.nextDrawn = unit;
             }
 
             // 挂接 unit
-            unit.linkedUnit = curr.linkedUnit;
-            unit.mate = curr;
+            unit.prevDrawn = curr.prevDrawn;
+            unit.nextDrawn = curr;
 
             // curr 的 prev 指向 unit
-            curr.linkedUnit = unit;
+            curr.prevDrawn = unit;
         } else {
             // 3. 能够走到末尾，插入到 curr 后面 (curr 是末尾)
-            curr.mate = unit;
-            unit.linkedUnit = curr;
-            unit.mate = null;
+            curr.nextDrawn = unit;
+            unit.prevDrawn = curr;
+            unit.nextDrawn = null;
         }
     }
 
@@ -99,7 +99,7 @@ public final class SpriteGroups {
 
         // 空桶直接插入（Unit自带节点，无需创建）
         if (head == null) {
-            unit.nextInBucket = null;
+            unit.prevInLane = null;
             unit.nextInLane = null;
             heads[unit.team][bucketIndex] = unit;
             tails[unit.team][bucketIndex] = unit;
@@ -110,18 +110,18 @@ public final class SpriteGroups {
             prev = prev.nextInLane;
         }
         if (prev.worldY > unit.worldY) {
-            if (prev.nextInBucket == null) {
+            if (prev.prevInLane == null) {
                 heads[unit.team][bucketIndex] = unit;
             } else {
-                prev.nextInBucket.nextInLane = unit;
+                prev.prevInLane.nextInLane = unit;
             }
-            unit.nextInBucket = prev.nextInBucket;
+            unit.prevInLane = prev.prevInLane;
             unit.nextInLane = prev;
-            prev.nextInBucket = unit;
+            prev.prevInLane = unit;
         } else {//尾插法
 
             prev.nextInLane = unit;
-            unit.nextInBucket = prev;
+            unit.prevInLane = prev;
             unit.nextInLane = null;
             tails[unit.team][bucketIndex] = unit;
         }
@@ -147,21 +147,21 @@ public final class SpriteGroups {
 
         Unit curr1 = head;
         while (curr1 != prev && curr1 != null) {
-            curr1 = curr1.mate;
+            curr1 = curr1.nextDrawn;
         }
         //unlink logic
         if (curr1 != null) {
             if (head == prev) {
-                head = prev.mate;
+                head = prev.nextDrawn;
             }
-            if (prev.mate != null) {
-                prev.mate.linkedUnit = prev.linkedUnit;
+            if (prev.nextDrawn != null) {
+                prev.nextDrawn.prevDrawn = prev.prevDrawn;
             }
-            if (prev.linkedUnit != null) {
-                prev.linkedUnit.mate = prev.mate;
-                prev.linkedUnit = null;
+            if (prev.prevDrawn != null) {
+                prev.prevDrawn.nextDrawn = prev.nextDrawn;
+                prev.prevDrawn = null;
             }
-            prev.mate = null;
+            prev.nextDrawn = null;
         }
 
         if (heads[unit.team][bucketIndex] == unit && unit.nextInLane == null) {
@@ -175,16 +175,16 @@ public final class SpriteGroups {
             }
             if (curr != null) {
                 if (curr.nextInLane != null) {
-                    curr.nextInLane.nextInBucket = curr.nextInBucket;
+                    curr.nextInLane.prevInLane = curr.prevInLane;
                 }
-                if (curr.nextInBucket != null) {
-                    curr.nextInBucket.nextInLane = curr.nextInLane;
+                if (curr.prevInLane != null) {
+                    curr.prevInLane.nextInLane = curr.nextInLane;
                 }
                 if (heads[unit.team][bucketIndex] == curr) {
                     heads[unit.team][bucketIndex] = curr.nextInLane;
                 }
                 if (tails[unit.team][bucketIndex] == curr) {
-                    tails[unit.team][bucketIndex] = curr.nextInBucket;
+                    tails[unit.team][bucketIndex] = curr.prevInLane;
                 }
             } else {
                 return false;
@@ -234,13 +234,13 @@ public final class SpriteGroups {
             }
             current = tails[TYPE_TOWER][bucketIndex];
             while (current != null) {
-                next = current.nextInBucket;
+                next = current.prevInLane;
                 current.advance(dt, bucketIndex);
                 current = next;
             }
             current = tails[TYPE_ENEMY][bucketIndex];
             while (current != null) {
-                next = current.nextInBucket;
+                next = current.prevInLane;
                 current.advance(dt, bucketIndex);
                 current = next;
             }
@@ -248,7 +248,7 @@ public final class SpriteGroups {
         Unit next,current = null;
         current = tails[TYPE_ENEMY_FREE][0];
         while (current != null) {
-            next = current.nextInBucket;
+            next = current.prevInLane;
             current.advance(dt, 0);
             current = next;
         }
@@ -272,20 +272,20 @@ public final class SpriteGroups {
             if (current.active) {
                 current.draw(g);
             }
-            current = current.mate;
+            current = current.nextDrawn;
         }
 
         current = tails[TYPE_ENEMY_FREE][0];
         while (current != null) {
             current.drawHealth(g);
-            current = current.nextInBucket;
+            current = current.prevInLane;
         }
         int laneCount = SpriteGroups.laneCount;
         for (int bucketIndex = 0; bucketIndex < laneCount; bucketIndex++) {
             current = tails[TYPE_ENEMY][bucketIndex];
             while (current != null) {
                 current.drawHealth(g);
-                current = current.nextInBucket;
+                current = current.prevInLane;
             }
         }
         GameField.renderRow(g, GameField.TEAM_PLAYER, false);
@@ -297,7 +297,7 @@ public final class SpriteGroups {
                 if (current.typeId == 2) {
                     current.drawBonusTimer(g);
                 }
-                current = current.nextInBucket;
+                current = current.prevInLane;
             }
         }
 

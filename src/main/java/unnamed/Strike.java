@@ -55,7 +55,7 @@ public final class Strike {
      * column if it is not -1; -1 when there is none.
      */
     private static int frontY(Unit unit, int column) {
-        for (; unit != null; unit = unit.nextInBucket) {
+        for (; unit != null; unit = unit.prevInLane) {
             if (unit.isActive() && (column == -1 || SpriteGroups.colOf(unit.worldX) == column))
                 return unit.getScreenPos(0) + (Unit.height[0][unit.typeId] >> 1);
         }

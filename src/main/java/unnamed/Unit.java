@@ -96,13 +96,13 @@ public final class Unit
 
     private boolean inPool;
 
-    public Unit nextInBucket;
+    public Unit prevInLane;
 
     public Unit nextInLane;
 
-    public Unit linkedUnit;
+    public Unit prevDrawn;
 
-    public Unit mate;
+    public Unit nextDrawn;
 
     public int depthKey;
 
@@ -1782,7 +1782,7 @@ public final class Unit
                         Unit nextB;
                         for(Unit cur = SpriteGroups.tails[0][k]; cur != null; cur = nextB)
                         {
-                            nextB = cur.nextInBucket;
+                            nextB = cur.prevInLane;
                             if(cur.isActive())
                             {
                                 cur.setState(7);
@@ -1792,7 +1792,7 @@ public final class Unit
                     Unit nextB2;
                     for(Unit cur = SpriteGroups.tails[1][0]; cur != null; cur = nextB2)
                     {
-                        nextB2 = cur.nextInBucket;
+                        nextB2 = cur.prevInLane;
                         if(cur.isActive() && !UnitData.isBoss(cur.typeId))
                         {
                             cur.setState(7);
@@ -2703,7 +2703,7 @@ public final class Unit
                                         other != null &&
                                         other.getScreenPos(2) +
                                         height[2][other.typeId] >= topY;
-                                        other = other.nextInBucket)
+                                        other = other.prevInLane)
                                 {
                                     tryLaunch(other);
                                 }
@@ -2716,13 +2716,13 @@ public final class Unit
                         {
                             for(Unit other = SpriteGroups.tails[0][lo];
                                     other != null;
-                                    other = other.nextInBucket)
+                                    other = other.prevInLane)
                             {
                                 tryLaunch(other);
                             }
                             for(Unit other = SpriteGroups.tails[1][0];
                                     other != null;
-                                    other = other.nextInBucket)
+                                    other = other.prevInLane)
                             {
                                 tryLaunch(other);
                             }
@@ -2758,7 +2758,7 @@ public final class Unit
                             Unit nextBk;
                             for(; z && cur != null;)
                             {
-                                nextBk = cur.nextInBucket;
+                                nextBk = cur.prevInLane;
                                 z = collideWith(alive, cur);
                                 cur = nextBk;
                             }
@@ -2766,7 +2766,7 @@ public final class Unit
                             Unit nextBk2;
                             for(; z && cur2 != null;)
                             {
-                                nextBk2 = cur2.nextInBucket;
+                                nextBk2 = cur2.prevInLane;
                                 z = collideWith(alive, cur2);
                                 cur2 = nextBk2;
                             }
