@@ -19,8 +19,8 @@ public final class GameField {
     private static int topBound, columns, gridX;
     public static int scrollOffset;
     private static Animation backdrop, tileAnim, overlayAnim, borderAnim, frameAnim;
-    public static int cameraX; // camera target X
-    public static int cameraY; // camera target Y
+    public static int cameraCenterY; // the map y that the camera centres
+    public static int cameraMargin; // the least camera y: the rows above stay hidden
     private static Animation bgAnim;
     public static int animOffset; // vertical offset of the upper row's tiles
     // Gameplay state
@@ -118,7 +118,7 @@ public final class GameField {
         kills = 0;
         eventCount = 0;
         running = true;
-        cameraX = 0;
+        cameraCenterY = 0;
         elapsed = 0;
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < columns; j++) {
@@ -135,7 +135,7 @@ public final class GameField {
             spawnTimers[i] = 0;
             spawnPhase[i] = -1;
         }
-        cameraY = 72;
+        cameraMargin = 72;
         forceEnd = false;
 
         if (Gfx.enabled) refreshBorder();
@@ -169,8 +169,8 @@ public final class GameField {
         }
     }
 
-    public static void setCameraX(int x) {
-        cameraX = x;
+    public static void setCameraCenterY(int y) {
+        cameraCenterY = y;
     }
 
     // Converts cell count to pixel offset along X axis
@@ -228,7 +228,7 @@ public final class GameField {
             Effects.update(passedTime);
             SpriteGroups.updateAll(passedTime);
         }
-        Camera.follow(0, cameraX, cameraY);
+        Camera.follow(0, cameraCenterY, cameraMargin);
 
         for (int i = 0; i < 2; i++) {
             overlayAnim.setAnimation(i, -1, false);

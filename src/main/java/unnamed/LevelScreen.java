@@ -370,7 +370,7 @@ public final class LevelScreen
 			
 		case 2:
 			releaseItems();
-			Camera.targetY = GameField.cameraX;
+			Camera.targetY = GameField.cameraCenterY;
 		
 		case 5:
 			cursor = (LevelMap.rowCount * LevelMap.tileWidth - 5 * LevelMap.tileWidth) + LevelMap.offsetX
@@ -453,11 +453,11 @@ public final class LevelScreen
 				int panelSpace =
 					MainMenuScreen.screenHeight - Gfx.getBarHeight()
 					- topOffset;
-				GameField.setCameraX(LevelMap.rowCount * 36 - 72
+				GameField.setCameraCenterY(LevelMap.rowCount * 36 - 72
 						       - panelSpace / 2
 						       - 36 + (Gfx.getBarHeight() << 1));
 				
-				Camera.setView(0, GameField.cameraX, 0, GameField.cameraY);
+				Camera.setView(0, GameField.cameraCenterY, 0, GameField.cameraMargin);
 				
 				if (LevelMap.padCount == 0) releaseItems();
 				
@@ -596,8 +596,8 @@ public final class LevelScreen
 				}
 				
 				if (LevelMap.padCount > 0) 
-					GameField.cameraY = 0;
-				else GameField.cameraY = 72 - Gfx.getBarHeight() - 20 + LevelMap.padCount * 36;
+					GameField.cameraMargin = 0;
+				else GameField.cameraMargin = 72 - Gfx.getBarHeight() - 20 + LevelMap.padCount * 36;
 				
 				// 选择关卡0的第3~9关, 标题前加上关卡编号
 				if (GameScreen.selectedChapter == 0 && stage > 2 && stage < 10) MainMenuScreen.showPopup("" + (
@@ -614,8 +614,8 @@ public final class LevelScreen
 			
 			// 镜头上移状态
 			if (state == 1) {
-				GameField.setCameraX(72 - (transitionTime * targetCameraY / 3000 - MainMenuScreen.screenHeight / 2));
-				Camera.setView(0, GameField.cameraX, 0, 0);
+				GameField.setCameraCenterY(72 - (transitionTime * targetCameraY / 3000 - MainMenuScreen.screenHeight / 2));
+				Camera.setView(0, GameField.cameraCenterY, 0, 0);
 					
 				if (transitionTime > 3000) {
 					transitionTime =
@@ -630,10 +630,10 @@ public final class LevelScreen
 				// 镜头下移
 				int movedY = 3000 - transitionTime;
 				movedY += 3000; 
-				GameField.setCameraX(72 - (movedY * targetCameraY / 3000 - MainMenuScreen.screenHeight / 2));
-				Camera.setView(0, GameField.cameraX, 0, GameField.cameraY);
+				GameField.setCameraCenterY(72 - (movedY * targetCameraY / 3000 - MainMenuScreen.screenHeight / 2));
+				Camera.setView(0, GameField.cameraCenterY, 0, GameField.cameraMargin);
 				
-				if (GameField.cameraX >= LevelMap.rowCount
+				if (GameField.cameraCenterY >= LevelMap.rowCount
 	                    * 36
 	                  - 72 + Gfx.getBarHeight()) {
 					scrollFixed =
@@ -665,7 +665,7 @@ public final class LevelScreen
 			int panelSpace =
 				MainMenuScreen.screenHeight - Gfx.getBarHeight()
 				- topOffset;
-			GameField.setCameraX(LevelMap.rowCount * 36 - 72
+			GameField.setCameraCenterY(LevelMap.rowCount * 36 - 72
                - panelSpace / 2
 		       - 36 + (Gfx.getBarHeight() << 1));
 								
@@ -677,7 +677,7 @@ public final class LevelScreen
 				- Gfx.getBarHeight();
 			
 			if (layoutY < hideX) {
-				GameField.setCameraX(LevelMap.rowCount * 36 - 72
+				GameField.setCameraCenterY(LevelMap.rowCount * 36 - 72
 			               - panelSpace / 2
 					       - 36 + (Gfx.getBarHeight() << 1));
 				
@@ -690,10 +690,10 @@ public final class LevelScreen
 				return;
 			}
 			
-			Camera.setView(0, GameField.cameraX, 0, GameField.cameraY);
+			Camera.setView(0, GameField.cameraCenterY, 0, GameField.cameraMargin);
 			
 		} else if (state == 5) {
-			if (Camera.targetY == GameField.cameraX
+			if (Camera.targetY == GameField.cameraCenterY
 	                 - MainMenuScreen.screenHeight / 2)
 			{
 				 if (MainMenuScreen.menuIndex == 0 && MainMenuScreen.optionIndex == 0) {
@@ -1381,7 +1381,7 @@ public final class LevelScreen
 		if ((input & 0x0004) != 0) { // 方向键上
 			if (cy > 5 + LevelMap.padCount) {
 				--cy;
-				GameField.setCameraX(GameField.cameraX - 27);
+				GameField.setCameraCenterY(GameField.cameraCenterY - 27);
 				if (scrollArrows[2].getAnimation() == 1) {
 					scrollArrows[2].setAnimation(0, -1, true);
 				}
@@ -1394,7 +1394,7 @@ public final class LevelScreen
 		if ((input & 0x0008) != 0) { // 方向键下
 			if (cy < LevelMap.rowCount - 5) {
 				cy++;
-				GameField.setCameraX(GameField.cameraX + 27);
+				GameField.setCameraCenterY(GameField.cameraCenterY + 27);
 				if (scrollArrows[0].getAnimation() == 1) {
 					scrollArrows[0].setAnimation(0, -1, true);
 				}

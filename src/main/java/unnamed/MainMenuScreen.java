@@ -211,11 +211,11 @@ public final class MainMenuScreen {
             return;
         }
         if (i==4) {
-            GameField.setCameraX((LevelMap.rowCount-LevelMap.padCount)*36-72);
+            GameField.setCameraCenterY((LevelMap.rowCount-LevelMap.padCount)*36-72);
             if (LevelMap.padCount==0){
-                Camera.setView(0,GameField.cameraX,0,72);
+                Camera.setView(0,GameField.cameraCenterY,0,72);
             }else{
-                Camera.setView(0,GameField.cameraX,0,0);
+                Camera.setView(0,GameField.cameraCenterY,0,0);
             }
             needRedraw=true;
             LevelScreen.blink=true;
@@ -271,11 +271,11 @@ public final class MainMenuScreen {
         }else if (index==4) {
             hidePopup();
         }else if (index==5) {
-            GameField.setCameraX((LevelMap.rowCount-LevelMap.padCount)*36-72);
+            GameField.setCameraCenterY((LevelMap.rowCount-LevelMap.padCount)*36-72);
             if (LevelMap.padCount==0){
-                Camera.setView(0,GameField.cameraX,0,72);
+                Camera.setView(0,GameField.cameraCenterY,0,72);
             }else{
-                Camera.setView(0,GameField.cameraX,0,0);
+                Camera.setView(0,GameField.cameraCenterY,0,0);
             }
         }else if (index==7) {
             if (effectImage==null) {
@@ -358,11 +358,11 @@ public final class MainMenuScreen {
                     scrollX=-slideY << 1;
                 }
                 pendingMode=1;
-                GameField.setCameraX((LevelMap.rowCount-5-LevelMap.padCount)*36+18+72-screenHeight/2);
+                GameField.setCameraCenterY((LevelMap.rowCount-5-LevelMap.padCount)*36+18+72-screenHeight/2);
                 if (LevelMap.padCount==0){
-                    Camera.setView(0,GameField.cameraX,0,72);
+                    Camera.setView(0,GameField.cameraCenterY,0,72);
                 }else{
-                    Camera.setView(0,GameField.cameraX,0,0);
+                    Camera.setView(0,GameField.cameraCenterY,0,0);
                 }
                 break;
 
@@ -1219,11 +1219,11 @@ public final class MainMenuScreen {
         LevelScreen.update();
         Effects.init();
         GameField.reset();
-        GameField.setCameraX((LevelMap.rowCount-LevelMap.padCount)*36+72+screenHeight/2);
+        GameField.setCameraCenterY((LevelMap.rowCount-LevelMap.padCount)*36+72+screenHeight/2);
         if (LevelMap.padCount==0){
-            Camera.setView(0,GameField.cameraX,0,72);
+            Camera.setView(0,GameField.cameraCenterY,0,72);
         }else{
-            Camera.setView(0,GameField.cameraX,0,0);
+            Camera.setView(0,GameField.cameraCenterY,0,0);
         }
         inAnimation=false;
         idle=false;
