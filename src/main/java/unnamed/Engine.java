@@ -82,8 +82,8 @@ public final class Engine extends Canvas implements Runnable {
                 // a repaint that the scene asks for waits for the frame: it would find a page half opened
                 synchronized (this) {
                     for (int i = 0; i < keys.length; i += 2)
-                        scene.onPointerEvent(keys[i], keys[i + 1]);
-                    scene.onKeyPressed(elapsed);
+                        scene.keyEvent(keys[i], keys[i + 1]);
+                    scene.update(elapsed);
                 }
                 if (overlayOpen() && GameState.overlayMode != 1)
                     Resources.clearSoftKeys();

@@ -58,7 +58,7 @@ public final class GameScreen
     
     private boolean resetRequested;
     
-    private int lastSoundId = -1;
+    private int lastMusicId = -1;
     
     private static final int[] CHEAT_CODE = {57, 50, 55, 55};
     
@@ -126,7 +126,7 @@ public final class GameScreen
         {
         }
         loadGame();
-        lastSoundId = -1;
+        lastMusicId = -1;
         
         Resources.addCommand( FIRST_MENU_ID, -2, null, 0 );
         Resources.addCommand( SECOND_MENU_ID, 47, null, 0 );
@@ -138,12 +138,12 @@ public final class GameScreen
     public final void resetSelection()
     {
         resetRequested = true;
-        lastSoundId = -1;
+        lastMusicId = -1;
     }
     
     
     
-    public final int handleKey( int state, int elapsed )
+    public final int update( int state, int elapsed )
     {
         
         if( battleState.mode != 0 || MainMenuScreen.dialogOpen
@@ -172,13 +172,13 @@ public final class GameScreen
             {
                 return 9;
             }
-            lastSoundId = -1;
+            lastMusicId = -1;
             MainMenuScreen.pendingFlag = 1;
         }
         
         if( MainMenuScreen.pendingFlag == 2 )
         {
-            updateSoftKeys( state );
+            updateMusic( state );
         }
         
         switch( state )
@@ -476,12 +476,12 @@ public final class GameScreen
                 }
                 break;
         }
-        updateSoftKeys( next );
+        updateMusic( next );
         currentPanel = panel;
         lastEvent = next;
     }
     
-    public final void handlePointer( int state, int key, int type )
+    public final void keyEvent( int state, int key, int type )
     {
         int keyChar = Resources.getKeyChar( key );
         
@@ -647,7 +647,7 @@ public final class GameScreen
             case 19:
                 battleState.restart();
                 Resources.stopMusic();
-                lastSoundId = -1;
+                lastMusicId = -1;
                 break;
             case 26:
                 setSound(true);
@@ -925,7 +925,7 @@ public final class GameScreen
         {
             Resources.stopMusic();
             Resources.pauseAudio();
-            lastSoundId = -1;
+            lastMusicId = -1;
         }
         else
         {
@@ -969,11 +969,11 @@ public final class GameScreen
         Resources.setMusicVolume(vol);
     }
     
-    private void updateSoftKeys( int state )
+    private void updateMusic( int state )
     {
         MainMenuScreen.pendingFlag = 0;
         int musicId = -1;
-        int setting = -1;
+        int loops = -1;
         switch( state )
         {
         
@@ -1008,13 +1008,13 @@ public final class GameScreen
                     {
                         
                         musicId = 131077;
-                        setting = 0;
+                        loops = 0;
                     }
                     else if( Chance.state == 1 )
                     {
                         
                         musicId = 131078;
-                        setting = 0;
+                        loops = 0;
                     }
                     break;
                 }
@@ -1030,11 +1030,11 @@ public final class GameScreen
         {
             Resources.stopMusic();
         }
-        else if( musicId != lastSoundId )
+        else if( musicId != lastMusicId )
         {
-            Resources.playMusic( musicId, setting );
+            Resources.playMusic( musicId, loops );
         }
-        lastSoundId = musicId;
+        lastMusicId = musicId;
     }
     
     private static void resetGame()
@@ -1318,7 +1318,7 @@ public final class GameScreen
     {
         int width = Resources.getWidth();
         int height = Resources.getHeight();
-        lastSoundId = -1;
+        lastMusicId = -1;
         if( loading )
         {
             MapNode.fillGradient( g, 0, 0, width, height, 0x112000, 0x556310, 1 );

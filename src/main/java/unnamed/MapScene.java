@@ -113,15 +113,15 @@ public final class MapScene {
 	// ================================================================ 输入调度接口
 
 	/**
-	 * 每次按键（或每帧）调用。
+	 * 每帧调用一次，传入经过的毫秒数。
 	 *
 	 * 1. 切换进行中：推进加载流程；在加载阶段分帧加载资源，每帧最多约 50 毫秒。
 	 * 2. 空闲且有待切换目标：开始切换。
-	 * 3. 否则把按键交给宿主，再交给当前菜单节点，并按其结果执行动作：
+	 * 3. 否则依次更新宿主与当前菜单节点，并按其结果执行动作：
 	 *    - result[0]==1：执行动作 {@code result[1]}。
 	 *    - result[0]==0：按跳转表查找 {@code result[1]} 对应的动作，找不到时视情况返回上一状态。
 	 */
-	public final void onKeyPressed(int key) {
+	public final void update(int elapsed) {
 		if (mode != STEP_IDLE) {
 			Engine.update();
 			if (mode == STEP_LOADING) {
@@ -200,7 +200,7 @@ public final class MapScene {
 									self.host.drawImageLabel(h, def, icon, iconFlag);
 							}
 
-							// 读取方向触发目标
+							// 读取左右软键的命令及其目标动作
 							byte d0 = ds.readByte();
 							int viaUp = ds.read();
 							if (viaUp != 255) {
@@ -304,11 +304,11 @@ public final class MapScene {
 			return;
 		}
 
-		// Forward key to GameScreen for special handling
-		applyTarget(host.handleKey(cursor, key));
+		// the host's own update for this frame
+		applyTarget(host.update(cursor, elapsed));
 
 		if (handler != null) {
-			int[] acts = handler.update(key);
+			int[] acts = handler.update(elapsed);
 			levels[cursor] = (byte) handler.getSelection();
 
 			if (acts != null) {
@@ -342,11 +342,11 @@ public final class MapScene {
 			host.paintWithPanel(cursor, g, handler);
 	}
 
-	/** 处理触屏事件 */
-	public final void onPointerEvent(int x, int y) {
+	/** 处理按键事件：按键码与事件类型 */
+	public final void keyEvent(int key, int type) {
 		if (mode != STEP_STABLE && mode != STEP_IDLE) return;
-		if (handler != null) handler.keyEvent(x, y);
-		if (host != null) host.handlePointer(cursor, x, y);
+		if (handler != null) handler.keyEvent(key, type);
+		if (host != null) host.keyEvent(cursor, key, type);
 	}
 
 	private boolean isTransitioning() {
@@ -377,7 +377,7 @@ public final class MapScene {
 
 		int totalEntries = in.read(); in.read();
 
-		// Read global state alias mapping
+		// Read the action -> state table
 		targets = new short[totalEntries];
 		for (int i = 0; i < totalEntries; i++) targets[i] = in.readShort();
 
