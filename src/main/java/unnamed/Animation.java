@@ -3,17 +3,17 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Plays sprites: animation i is sprites[i]. The time runs in ms, scaled by delay / defaultDelay (15-bit fixed
+ * Plays sprites: animation i is sprites[i]. The time runs in ms, scaled by speed / normalSpeed (15-bit fixed
  * point, 1.0 by default); a looping animation wraps at its duration, another one stops on its last frame.
  */
 public final class Animation {
-    public static int defaultDelay = 1 << 15;
+    public static int normalSpeed = 1 << 15;
 
     private final Sprite[] sprites;
     private int animation;
     private boolean loop;
     private int time;
-    private int delay = defaultDelay;
+    private int speed = normalSpeed;
     private boolean reversed;
 
     public Animation(Sprite[] sprites, boolean loop) {
@@ -38,7 +38,7 @@ public final class Animation {
 
     public void setFrame(int frame) {
         int start = sprite().getFrameStart(frame);
-        time = delay == 0 ? start : (int) (((long) start * defaultDelay + delay - 1) / delay);
+        time = speed == 0 ? start : (int) (((long) start * normalSpeed + speed - 1) / speed);
     }
 
     public void update(int elapsed) {
@@ -54,7 +54,7 @@ public final class Animation {
     }
 
     public boolean isFinished() {
-        return !loop && (long) time * delay / defaultDelay >= getDuration();
+        return !loop && (long) time * speed / normalSpeed >= getDuration();
     }
 
     public int getDuration() {
@@ -131,9 +131,9 @@ public final class Animation {
         return index < parts.length ? parts[index] : null;
     }
 
-    /** The speed, defaultDelay being the normal one. */
-    public void setDelay(int delay) {
-        this.delay = delay;
+    /** The speed, normalSpeed being the normal one. */
+    public void setSpeed(int speed) {
+        this.speed = speed;
     }
 
     /** Plays the animation from its end back to its start. */
@@ -162,7 +162,7 @@ public final class Animation {
     /** The time in the sprite: wrapped or held on the last frame, never negative (Sprite.paintFrame needs that). */
     private int position() {
         int duration = getDuration();
-        long t = Math.max(0, (long) time * delay / defaultDelay);
+        long t = Math.max(0, (long) time * speed / normalSpeed);
         t = loop ? t % duration : Math.min(t, duration - 1);
         return (int) (reversed ? duration - 1 - t : t);
     }

@@ -54,7 +54,7 @@ public final class Unit
 
     private static Animation shadow;
 
-    private static Animation ammoBadge;
+    private static Animation levelBadge;
 
     public static Animation[] sprites;
 
@@ -62,7 +62,7 @@ public final class Unit
 
     private static Animation countdownDigits;
 
-    private int palette;
+    private int animSpeed;
 
     private int stateTime;
 
@@ -130,7 +130,7 @@ public final class Unit
 
     public int defaultSpeedSet;
 
-    private boolean shooting;
+    private boolean moving;
 
     public boolean onScreen;
 
@@ -378,7 +378,7 @@ public final class Unit
                 {
                 262165, 196728
             }, false), true);
-            ammoBadge = new Animation(Loader.load(new int[]
+            levelBadge = new Animation(Loader.load(new int[]
                 {
                 262188, 262189, 262190, 262191
             }, false), false);
@@ -1181,8 +1181,8 @@ public final class Unit
         targetMarkerPairs = null;
         shadow.release();
         shadow = null;
-        ammoBadge.release();
-        ammoBadge = null;
+        levelBadge.release();
+        levelBadge = null;
         anchorX = null;
         anchorY = null;
         countdownDigits.release();
@@ -1468,7 +1468,7 @@ public final class Unit
 
     public static void setSharedTime(int time)
     {
-        ammoBadge.setTime(time);
+        levelBadge.setTime(time);
         for(int i = 0; i < pairCount; i++)
         {
             targetMarkers[i].setTime(time);
@@ -1588,7 +1588,7 @@ public final class Unit
                 {
                     animFrame += level;
                 }
-                shooting = stats[2] != 0;
+                moving = stats[2] != 0;
                 if(UnitData.isBoss(typeId) && oldState != 0 && aggro)
                 {
                     cooldown = 4000 + Gfx.random(4000);
@@ -1679,12 +1679,12 @@ public final class Unit
                                     {
                                         animFrame = frameMap[key][typeId];
                                         stateTime = 0;
-                                        shooting = false;
+                                        moving = false;
                                         aggro = false;
                                         hasTarget = false;
                                         break;
                                     }
-                                    shooting = true;
+                                    moving = true;
                                     aggro = true;
                                 }
                             }
@@ -1708,7 +1708,7 @@ public final class Unit
                 }
                 if(UnitData.isBoss(typeId))
                 {
-                    shooting = false;
+                    moving = false;
                     return;
                 }
                 break;
@@ -1719,7 +1719,7 @@ public final class Unit
                 animFrame = frameMap[state][typeId];
                 if(UnitData.isBoss(typeId))
                 {
-                    shooting = false;
+                    moving = false;
                     if(typeId == 18 && !aggro)
                     {
                         aggro = true;
@@ -1730,7 +1730,7 @@ public final class Unit
                 break;
 
             case 5:
-                shooting = false;
+                moving = false;
                 animFrame = frameMap[state][typeId];
                 for(int k = 0; k < typeLimit; k++)
                 {
@@ -1742,7 +1742,7 @@ public final class Unit
             case 6:
                 if(frameMap[state][typeId] > -1)
                 {
-                    shooting = false;
+                    moving = false;
                     animFrame = frameMap[state][typeId];
                     stateTime = 0;
                     return;
@@ -1755,7 +1755,7 @@ public final class Unit
                 {
                     animFrame = frameMap[state][typeId];
                 }
-                shooting = false;
+                moving = false;
                 for(int k = 0; k < 7; k++)
                 {
                     flags[k] = false;
@@ -1842,7 +1842,7 @@ public final class Unit
                 lift = Airdrop.altitude / 36 * 1179648;
                 liftSpeed = -4718592;
                 liftVelocity = -9437184;
-                shooting = true;
+                moving = true;
                 for(int k = 0; k < 7; k++)
                 {
                     flags[k] = false;
@@ -1868,7 +1868,7 @@ public final class Unit
                 return;
 
             case 14:
-                shooting = false;
+                moving = false;
                 stateTime = 0;
                 animFrame = frameMap[4][typeId];
                 return;
@@ -1879,7 +1879,7 @@ public final class Unit
                     speedSet = UnitData.upDirection;
                     animFrame = frameMap[0][typeId];
                     triggers[0] = 0;
-                    shooting = true;
+                    moving = true;
                     stats[7] = 0;
                     timers[2] <<= 3;
                     stats[2] <<= 3;
@@ -1889,7 +1889,7 @@ public final class Unit
                 break;
 
             case 16:
-                shooting = false;
+                moving = false;
                 stateTime = 0;
                 animFrame = frameMap[4][typeId];
                 return;
@@ -1999,7 +1999,7 @@ public final class Unit
             }
         }
 
-        palette = Animation.defaultDelay;
+        animSpeed = Animation.normalSpeed;
         boolean fire;
         if(fire = isActive())
         {
@@ -2057,7 +2057,7 @@ public final class Unit
             else
             {
                 sprites[typeId].setAnimation(animFrame, -1, false);
-                sprites[typeId].setDelay(palette);
+                sprites[typeId].setSpeed(animSpeed);
                 if(UnitData.isBoss(typeId))
                 {
                     sprites[typeId].setReversed(state == 15 || moveState == 3);
@@ -2177,11 +2177,11 @@ public final class Unit
 
             int hitFlag = 0;
             turned = false;
-            if(isActive() || shooting)
+            if(isActive() || moving)
             {
                 int savedY = this.worldY;
                 int savedX = this.worldX;
-                if(shooting)
+                if(moving)
                 {
                     int stepElapsed = elapsed;
                     Unit self = this;
@@ -2189,8 +2189,8 @@ public final class Unit
                     if(self.stats[2] > 0 && self.state >= 0 &&
                             self.state <= 2)
                     {
-                        self.palette = Gfx.scale(liftAmount, self.stats[2],
-                                Animation.defaultDelay);
+                        self.animSpeed = Gfx.scale(liftAmount, self.stats[2],
+                                Animation.normalSpeed);
                     }
                     if(UnitData.isBoss(self.typeId) &&
                             (self.moveState == 1 ||
@@ -3115,7 +3115,7 @@ public final class Unit
                 }
                 else
                 {
-                    if(shooting && overlapsOnAxis(0, this, other, 1))
+                    if(moving && overlapsOnAxis(0, this, other, 1))
                     {
                         // попадание между прошлой и текущей позицией
                         if(speedSet == UnitData.downDirection)
@@ -3533,7 +3533,7 @@ public final class Unit
                         worldY = other.getScreenPos(1) +
                                  (other.stats[11] >> 1);
                         prevY = worldY;
-                        shooting = false;
+                        moving = false;
                         engaged = true;
                         if(stateTime >= 300)
                         {
@@ -3607,7 +3607,7 @@ public final class Unit
                                        hw,
                                        sprites[typeId].getFrameHeight(),
                                        true, false);
-                    if(!shooting)
+                    if(!moving)
                     {
                         int hy2 = hy - hw;
                         sprites[typeId].setAnimation(0, -1, false);
@@ -3687,7 +3687,7 @@ public final class Unit
                             if(overlays[typeId] != null)
                             {
                                 overlays[typeId].setAnimation(10, -1, false);
-                                overlays[typeId].setDelay(palette);
+                                overlays[typeId].setSpeed(animSpeed);
                                 overlays[typeId].setTime(stateTime);
                                 if(flashTimer > 0)
                                 {
@@ -3701,7 +3701,7 @@ public final class Unit
                                 }
                             }
                             sprites[typeId].setAnimation(10, -1, false);
-                            sprites[typeId].setDelay(palette);
+                            sprites[typeId].setSpeed(animSpeed);
                             sprites[typeId].setTime(stateTime);
                             sprites[typeId].draw(graphics, baseX, baseRowX +
                                                  (lift >> 15));
@@ -3713,7 +3713,7 @@ public final class Unit
                         if(overlays[typeId] != null)
                         {
                             overlays[typeId].setAnimation(faceIdx, -1, false);
-                            overlays[typeId].setDelay(palette);
+                            overlays[typeId].setSpeed(animSpeed);
                             overlays[typeId].setTime(stateTime);
                             if(flashTimer > 0)
                             {
@@ -3726,7 +3726,7 @@ public final class Unit
                             }
                         }
                         sprites[typeId].setAnimation(faceIdx, -1, false);
-                        sprites[typeId].setDelay(palette);
+                        sprites[typeId].setSpeed(animSpeed);
                         sprites[typeId].setTime(stateTime);
                         sprites[typeId].draw(graphics, baseX, baseRowX);
                     }
@@ -3736,11 +3736,11 @@ public final class Unit
                                 animFrame < overlays[typeId].getAnimationCount())
                         {
                             overlays[typeId].setAnimation(animFrame, -1, false);
-                            overlays[typeId].setDelay(palette);
+                            overlays[typeId].setSpeed(animSpeed);
                             overlays[typeId].setTime(stateTime);
                         }
                         sprites[typeId].setAnimation(animFrame, -1, false);
-                        sprites[typeId].setDelay(palette);
+                        sprites[typeId].setSpeed(animSpeed);
                         sprites[typeId].setTime(stateTime);
                     }
                     if(typeId == 21)
@@ -3765,7 +3765,7 @@ public final class Unit
                         if(animFrame < 2)
                         {
                             sprites[typeId].setAnimation(animFrame + 2, -1, false);
-                            sprites[typeId].setDelay(palette);
+                            sprites[typeId].setSpeed(animSpeed);
                             sprites[typeId].setTime(stateTime);
                             sprites[typeId].draw(graphics, baseX, baseRowX);
                         }
@@ -3825,8 +3825,8 @@ public final class Unit
                 if(typeId < 8 && anchorX[typeId] > -9999 && level > 0 &&
                         isActive())
                 {
-                    ammoBadge.setAnimation(level - 1, 0, false);
-                    ammoBadge.draw(
+                    levelBadge.setAnimation(level - 1, 0, false);
+                    levelBadge.draw(
                       graphics,
                       baseX + anchorX[typeId],
                       baseRowX + anchorY[typeId]);
