@@ -87,11 +87,11 @@ public final class Sprite {
 		return frameDurations[index];
 	}
 
-	private int totalDuration = 2147483647;
+	private int totalDuration = Integer.MAX_VALUE;
 
 	private boolean looping;
 
-	private boolean flipped;
+	private boolean absoluteTime;
 
 	private Layer[] layers;
 
@@ -107,11 +107,11 @@ public final class Sprite {
 
 	private static final int[] SINGLE_START = { 0 };
 
-	private static final int[] SINGLE_DURATION = { 2147483647 };
+	private static final int[] SINGLE_DURATION = { Integer.MAX_VALUE };
 
     private static Background[] sharedFrames;
 
-	public Sprite(int resId, boolean preloaded) throws IOException {
+	public Sprite(int resId, boolean deferred) throws IOException {
 		if ((-1 == resId)) {
 			if (null == Sprite.sharedFrames) {
 				Sprite.sharedFrames = new Background[1];
@@ -123,7 +123,7 @@ public final class Sprite {
 			this.frameStarts = SINGLE_START;
 		} else {
 			DataInputStream dis = null;
-			if (!(preloaded)){
+			if (!(deferred)){
 				Loader.prepare();
 			}
 			dis = Resources.openStream(resId);
@@ -141,7 +141,7 @@ public final class Sprite {
 			this.frames = new Background[frameCount];
 			this.looping = 1 == dis.read();
 			
-			this.flipped = 1 == dis.read();
+			this.absoluteTime = 1 == dis.read();
 			if ((compact)) {
 				this.originX = dis.readByte();
 				this.originY = dis.readByte();
@@ -159,7 +159,7 @@ public final class Sprite {
 				if ((frameCount > 1)) {
 					this.frameIndices[i] = index;
 				}
-				if ((!(this.hasFrameData(i)))) {
+				if ((!(this.reusesFrame(i)))) {
 					this.frames[i] = new Background(false, this);
 				}
 			}
@@ -209,8 +209,8 @@ public final class Sprite {
 				}
 			}
 			for (int i = 0; i < frameCount; i++) {
-				if ((!(this.hasFrameData(i)))) {
-					this.frames[i].load(dis, compact, preloaded);
+				if ((!(this.reusesFrame(i)))) {
+					this.frames[i].load(dis, compact, deferred);
 				}
 			}
 			dis.close();
@@ -218,7 +218,7 @@ public final class Sprite {
 				// frames that reuse another frame's data share its instance
 				for (int i = 0; i < frameCount; i++) {
 					int source = this.frameIndices[i];
-					if ((this.hasFrameData(i))) {
+					if ((this.reusesFrame(i))) {
 						this.frames[i] = this.frames[source];
 					}
 				}
@@ -230,7 +230,7 @@ public final class Sprite {
 		return this.frames[index];
 	}
 
-	public final boolean hasFrameData(int index) {
+	public final boolean reusesFrame(int index) {
 		return (this.frames.length <= 1)
 				|| (255 == this.frameIndices[index]) ? false : true;
 	}
@@ -268,7 +268,7 @@ public final class Sprite {
 				break;
 			}
 		}
-		if (!this.flipped)
+		if (!this.absoluteTime)
 			time = frameTime - this.frameStarts[index];
 		this.frames[index].paint(x, y, time);
 	}
