@@ -141,15 +141,6 @@ public final class Animation {
         this.reversed = reversed;
     }
 
-    /** The height and the anchor y: GameField lifts the upper row of tiles by the part below the anchor. */
-    public int getTotalFrames() {
-        return getHeight();
-    }
-
-    public int getLastFrame() {
-        return getAnchorY();
-    }
-
     public void release() {
         for (int i = sprites.length; --i >= 0;)
             sprites[i].releaseFrames();

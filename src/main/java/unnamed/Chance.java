@@ -10,7 +10,7 @@ public final class Chance {
     /** -1 while the battle runs, 0 when the level is cleared, 1 when it is lost. */
     public static int state = -1;
     /** The page shown: RESULT, or UPGRADE (where the menu music plays). */
-    public static int stage;
+    public static int page;
     /** 1 when the cleared level was the furthest one reached in its chapter. */
     public static int firstClear;
     public static int difficulty;
@@ -34,7 +34,7 @@ public final class Chance {
 
     /** Enters the screen; a first clear unlocks the next level (and the next chapter after the last). */
     public static void start() {
-        stage = RESULT;
+        page = RESULT;
         selection = 0;
         action = 0;
         if (state == 0 && firstClear == 1) {
@@ -85,7 +85,7 @@ public final class Chance {
             else if (key == 5)
                 back();
         } else if (type == 0) {
-            int count = Math.max(1, stage == RESULT ? 3 : upgradable.length);
+            int count = Math.max(1, page == RESULT ? 3 : upgradable.length);
             switch (Resources.mapKey(key)) {
                 case 50:
                     selection = (selection + count - 1) % count;
@@ -101,7 +101,7 @@ public final class Chance {
     }
 
     private static void choose() {
-        if (stage == UPGRADE) {
+        if (page == UPGRADE) {
             if (upgradable.length == 0)
                 return;
             int type = upgradable[selection];
@@ -134,14 +134,14 @@ public final class Chance {
     }
 
     private static void back() {
-        if (stage == UPGRADE)
+        if (page == UPGRADE)
             setPage(RESULT);
         else
             action = 13;
     }
 
     private static void setPage(int page) {
-        stage = page;
+        Chance.page = page;
         selection = 0;
         MainMenuScreen.pendingFlag = 2;
         MainMenuScreen.needRedraw = true;
@@ -161,12 +161,12 @@ public final class Chance {
         int width = MainMenuScreen.screenWidth;
         int line = font.getHeight() + 4;
         int x = width / 10, w = width - 2 * x;
-        int h = stage == RESULT ? line * 7 : line * (upgradable.length + 3) + 8;
+        int h = page == RESULT ? line * 7 : line * (upgradable.length + 3) + 8;
         int y = (MainMenuScreen.screenHeight - Resources.getSoftKeyHeight() - h) / 2;
         MapNode.fillGradient(g, x, y, w, h, 798311, 4023721, 1);
         Gfx.drawPanelBorder(g, x, y, w, h);
         int top = y + 4;
-        if (stage == RESULT) {
+        if (page == RESULT) {
             drawCentered(g, font, Resources.getString(state == 0 ? 72 : 73), width, top);
             drawCentered(g, font, Resources.format(Resources.getString(364),
                     new String[] { "" + GameField.kills, "" + GameField.targetCount }), width, top + line);

@@ -19,20 +19,20 @@ public final class Effects {
     private static final int FIRST = 2000, WAVE_PAUSE = 5000, WAVE = 6;
     public static boolean active;
     /** The number of enemies the level sends, its boss aside. */
-    public static int baseDuration;
+    public static int enemyCount;
     /** How many enemies of each type 8..15 the level sends. */
     public static int[] counts = new int[8];
-    private static String wave;
+    private static String enemies;
     private static int sent, timer, interval;
 
     /** Reads the waves of LevelMap.levelIndex. */
     public static void init() {
-        wave = WAVES[LevelMap.levelIndex];
-        baseDuration = wave.length();
+        enemies = WAVES[LevelMap.levelIndex];
+        enemyCount = enemies.length();
         for (int i = 0; i < 8; i++)
             counts[i] = 0;
-        for (int i = 0; i < baseDuration; i++)
-            counts[wave.charAt(i) - 'a']++;
+        for (int i = 0; i < enemyCount; i++)
+            counts[enemies.charAt(i) - 'a']++;
         interval = 3500 - 40 * LevelMap.levelIndex;
         sent = 0;
         timer = FIRST;
@@ -42,18 +42,18 @@ public final class Effects {
     }
 
     public static void release() {
-        wave = null;
+        enemies = null;
     }
 
     public static void update(int elapsed) {
         Strike.update(elapsed);
         if (!active || (timer -= elapsed) > 0)
             return;
-        if (sent < baseDuration) {
-            spawn(wave.charAt(sent) - 'a' + 8);
+        if (sent < enemyCount) {
+            spawn(enemies.charAt(sent) - 'a' + 8);
             sent++;
             timer = sent % WAVE == 0 ? WAVE_PAUSE : interval;
-        } else if (sent == baseDuration) {
+        } else if (sent == enemyCount) {
             if (UnitTypes.hasBoss(LevelMap.levelIndex)) {
                 int boss = UnitTypes.getBossType(LevelMap.levelIndex);
                 int x = (LevelMap.offsetX + LevelMap.endX + 1) * GameField.CELL_WIDTH - (Unit.width[0][boss] >> 15) >> 1;

@@ -30,7 +30,7 @@ public final class GameField {
     private static int elapsed;
     public static boolean running;
     private static int
-            pauseTimer,
+            baseHitsLeft,
             eventCount;
     private static boolean forceEnd;
 
@@ -70,7 +70,7 @@ public final class GameField {
         if (tileAnim == null) {
             tileAnim = new Animation(Loader.load(131131, false), false);
             tileAnim.setFrame(0);
-            animOffset = tileAnim.getTotalFrames() - tileAnim.getLastFrame();
+            animOffset = tileAnim.getHeight() - tileAnim.getAnchorY();
             overlayAnim = new Animation(Loader.load(new int[]{131132, 131133}, false), false);
             if (bgAnim == null) {
                 bgAnim = new Animation(Loader.load(131134, false), false);
@@ -112,8 +112,8 @@ public final class GameField {
     }
 
     public static void startLevel() {
-        pauseTimer = 1;
-        targetCount = Effects.baseDuration;
+        baseHitsLeft = 1;
+        targetCount = Effects.enemyCount;
         if (UnitTypes.isStageBonus(LevelScreen.stage)) targetCount += 1;
         kills = 0;
         eventCount = 0;
@@ -161,11 +161,11 @@ public final class GameField {
             int fillColor = 0x999999; // default: gray
             if (Gfx.style == 1) fillColor = 0x666666;
             else if (Gfx.style == 3) fillColor = 0x000000;
-            Gfx.fillRect(0, midScreen, 0, MainMenuScreen.screenWidth - midScreen, MainMenuScreen.screenHeight, fillColor, 8);
+            Gfx.fillLayer(0, midScreen, 0, MainMenuScreen.screenWidth - midScreen, MainMenuScreen.screenHeight, fillColor, 8);
             int outlineColor = 0xDDDDDD; // default: light gray
             if (Gfx.style == 1) outlineColor = 0x9696CF;
             else if (Gfx.style == 3) outlineColor = 0x333333;
-           Gfx.fillRect(1, 0, 0, MainMenuScreen.screenWidth, MainMenuScreen.screenHeight, outlineColor, 4);
+           Gfx.fillLayer(1, 0, 0, MainMenuScreen.screenWidth, MainMenuScreen.screenHeight, outlineColor, 4);
         }
     }
 
@@ -260,8 +260,8 @@ public final class GameField {
     public static void onEvent(int eventType, Unit obj) {
         switch (eventType) {
             case 0 -> {
-                if (pauseTimer > 0) {
-                    pauseTimer--;
+                if (baseHitsLeft > 0) {
+                    baseHitsLeft--;
                     return;
                 }
             }
@@ -373,9 +373,9 @@ public final class GameField {
         }
     }
 
-    public static boolean canAdvance() {
+    public static boolean isLevelLost() {
         if(forceEnd) return false;
-        return pauseTimer == 0;
+        return baseHitsLeft == 0;
     }
 
     public static boolean isRowEmpty() {

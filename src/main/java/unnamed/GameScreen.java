@@ -31,7 +31,7 @@ public final class GameScreen
     public static int lastChoice;
     
     private LevelMenu levelMenu;
-    private MenuScreen shopMenu;
+    private MenuScreen levelList;
     
     private Animation loadingBar;
     
@@ -281,7 +281,7 @@ public final class GameScreen
                 break;
             case 40:
             case 41:
-                if( ( result = shopMenu.update( elapsed ) ) != 0 )
+                if( ( result = levelList.update( elapsed ) ) != 0 )
                 {
                     if( result == 7 )
                     {
@@ -415,7 +415,7 @@ public final class GameScreen
                 break;
             case 40:
             case 41:
-                shopMenu.render( g );
+                levelList.render( g );
                 break;
             case 38:
                 levelMenu.paint( g );
@@ -442,7 +442,7 @@ public final class GameScreen
                 {
                     selectedChapter = maxChapter;
                 }
-                shopMenu.setState( (byte) 0 );
+                levelList.setState( (byte) 0 );
                 break;
             case 40:
                 if( previous == 41 || previous == 38 )
@@ -451,7 +451,7 @@ public final class GameScreen
                 }
                 if( levelInChapter >= 10 )
                     levelInChapter = 10-1;
-                shopMenu.setState( (byte) 1 );
+                levelList.setState( (byte) 1 );
                 break;
             case 39:
                 Resources.stopEffects();
@@ -545,7 +545,7 @@ public final class GameScreen
                 break;
             case 40:
             case 41:
-                shopMenu.onKey( key, type );
+                levelList.onKey( key, type );
                 break;
             case 8:
             case 28:
@@ -857,9 +857,9 @@ public final class GameScreen
                     levelMenu.reset();
                 }
                 if (option == 0) {
-                    shopMenu = new MenuScreen();
+                    levelList = new MenuScreen();
                 }
-                shopMenu.init(option);
+                levelList.init(option);
                 break;
         }
     }
@@ -1000,7 +1000,7 @@ public final class GameScreen
                 {
                     
 
-                    if( Chance.stage == 5 )
+                    if( Chance.page == 5 )
                     {
                         musicId = 131073;
                     }
@@ -1202,40 +1202,40 @@ public final class GameScreen
         return true;
     }
     
-    public final void drawPanel( MapNode panel, int columns, int rows,
+    public final void setLayout( MapNode panel, int columns, int rows,
             int style )
     {
         panel.setLayout( columns, rows, style );
     }
     
-    public final void drawLabel( MapNode panel, String text,
+    public final void setTitle( MapNode panel, String text,
             Animation animation, int anchor )
     {
         panel.setTitle( animation!=null?null:text, animation, anchor);
     }
     
-    public final void drawImageLabel( MapNode panel, String text,
+    public final void setTitle( MapNode panel, String text,
             Image image, int anchor )
     {
         panel.setTitle( image!=null?null:text, image, anchor);
     }
     
-    public final void drawAt( MapNode panel, int option, int value )
+    public final void setSoftkey( MapNode panel, int command, int slot )
     {
-        panel.setSoftkey( option, value );
+        panel.setSoftkey( command, slot );
     }
     
-    public final void drawOption( int menu, MapNode panel, int item, int action,
+    public final void addItem( int menu, MapNode panel, int item, int kind,
             String text, Animation animation, Image [] images,
-            int flags )
+            int action )
     {
         if( shouldShow( menu, item ) )
         {
             if (animation!=null)
-                panel.setItem( item, action, text, animation, flags);
+                panel.setItem( item, kind, text, animation, action);
             else
-                panel.setItem( item, action, text, 
-                        images, flags );
+                panel.setItem( item, kind, text, 
+                        images, action );
             if( menu == 0 )
             {
                 boolean highlight = false;
@@ -1255,26 +1255,26 @@ public final class GameScreen
         }
     }
     
-    public final void drawChoice( int menu, MapNode panel, int item, String text,
+    public final void addChoice( int menu, MapNode panel, int item, String text,
                 Animation animation, Image [] images,String[] values, Animation valueAnimation, Image[] valueImages,
-                int flags )
+                int action )
     {
         if( shouldShow( menu, item ) )
         {
             if( animation != null||valueAnimation!=null)
-                panel.addChoice( item, text, animation, values,valueAnimation,flags);
+                panel.addChoice( item, text, animation, values,valueAnimation,action);
             else
                 panel.addChoice( item, text, 
-                        images, values, valueImages, flags );
+                        images, values, valueImages, action );
         }
     }
     
-    public final void drawWith( MapNode panel, int type )
+    public final void setType( MapNode panel, int type )
     {
         panel.setType( type );
     }
     
-    public final void drawCentered( MapNode panel )
+    public final void placePanel( MapNode panel )
     {
         int x = 0;
         int y = 0;

@@ -77,7 +77,7 @@ public final class Gfx {
     }
 
     /** Fills one layer of the overlay: count particles of a colour scattered over a rectangle. */
-    public static void fillRect(int layer, int x, int y, int width, int height, int color, int count) {
+    public static void fillLayer(int layer, int x, int y, int width, int height, int color, int count) {
         layers[layer] = new int[] { x, y, width, height, color };
         int[] p = particles[layer] = new int[count * 2];
         for (int i = 0; i < p.length; i += 2) {

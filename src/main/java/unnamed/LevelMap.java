@@ -14,7 +14,7 @@ public final class LevelMap {
 
 	private static byte[] tileData;
 
-	public static byte[] tileMap;
+	public static byte[] occupants;
 
 	public static int levelIndex;
 
@@ -99,7 +99,7 @@ public final class LevelMap {
 					LevelMap.tileData.length);
 		}
 		
-		LevelMap.tileMap = new byte[LevelMap.tileData.length];
+		LevelMap.occupants = new byte[LevelMap.tileData.length];
 		if ((level < 3)) {
 			LevelMap.visibleWidth = 3;
 			LevelMap.offsetX = (LevelMap.tileWidth - LevelMap.visibleWidth) / 2;
@@ -122,7 +122,7 @@ public final class LevelMap {
 
 	public static void unloadLevel() {
 		LevelMap.tileData = null;
-		LevelMap.tileMap = null;
+		LevelMap.occupants = null;
 		Effects.release();
 		GameField.dispose();
 		SpriteGroups.release();
@@ -132,7 +132,7 @@ public final class LevelMap {
 		SpriteGroups.clearAll();
 		for (int x = 0; x < LevelMap.tileWidth; x++) {
 			for (int y = 0; y < LevelMap.rowCount; y++) {
-				LevelMap.tileMap[y * LevelMap.tileWidth + x] = -1;
+				LevelMap.occupants[y * LevelMap.tileWidth + x] = -1;
 			}
 		}
 		Camera.reset();
@@ -208,15 +208,15 @@ public final class LevelMap {
 		if ((!blocked)) {
 			blocked = LevelMap.canPlace(1, cellID, -9999);
 		}
-		if (((-1 == LevelMap.tileMap[cellID])) && (!blocked)) {
+		if (((-1 == LevelMap.occupants[cellID])) && (!blocked)) {
 			return true;
 		}
 		return false;
 	}
 
 	public static boolean hasSolidUnit(int cellID) {
-		if ((-1 < LevelMap.tileMap[cellID])
-				&& (Unit.pool[LevelMap.tileMap[cellID]].isActive())) {
+		if ((-1 < LevelMap.occupants[cellID])
+				&& (Unit.pool[LevelMap.occupants[cellID]].isActive())) {
 			return true;
 		}
 		return false;
@@ -227,8 +227,8 @@ public final class LevelMap {
 	}
 
 	public static void setOccupant(int unitIndex, int cellID) {
-		byte previous = LevelMap.tileMap[cellID];
-		LevelMap.tileMap[cellID] = (byte) unitIndex;
+		byte previous = LevelMap.occupants[cellID];
+		LevelMap.occupants[cellID] = (byte) unitIndex;
 		if (-1 == unitIndex) {
 			Unit removedUnit = Unit.pool[previous];
 			if (removedUnit != null) {
@@ -248,8 +248,8 @@ public final class LevelMap {
 						int cellCount = LevelMap.tileWidth * LevelMap.rowCount;
 						Unit other = null;
 						for (int i = 0; i < cellCount && other == null; i++) {
-							if ((-1 != LevelMap.tileMap[i])) {
-								Unit candidate = Unit.pool[LevelMap.tileMap[i]];
+							if ((-1 != LevelMap.occupants[i])) {
+								Unit candidate = Unit.pool[LevelMap.occupants[i]];
 								if ((7 == candidate.typeId)) {
 									other = candidate;
 								}

@@ -34,7 +34,7 @@ public final class LevelScreen
 	/** 是否战斗中? */
 	public static boolean inBattle;
 	/** 是否显示游标? */ 
-	public static boolean inTransition;
+	public static boolean cursorVisible;
 	/** 教学结束后的流程状态 */
 	public static int nextState;
 	public static int stage;
@@ -300,7 +300,7 @@ public final class LevelScreen
 		
 		if (GameScreen.lastChoice == 2) coins += UnitTypes.bonusCoins[LevelMap.levelIndex];
 		
-		state = 1; transitionTime = 0; inTransition = false; introTimer = 2000;
+		state = 1; transitionTime = 0; cursorVisible = false; introTimer = 2000;
 		idleTicks = 3000; toggleTick = 0; flashState = 0;
 		
 		if (popupX == null) { 
@@ -378,7 +378,7 @@ public final class LevelScreen
 			cameraRow = cursor - 1; break;
 			
 		case 3:
-			inBattle = false; inTransition = false; GameField.running = true; break;
+			inBattle = false; cursorVisible = false; GameField.running = true; break;
 			
 		case 6:
 			selectedIndex = 0;
@@ -396,13 +396,13 @@ public final class LevelScreen
 				|| (MainMenuScreen.menuIndex == 1 && MainMenuScreen.optionIndex == 0))) 
 					MainMenuScreen.advanceOption(true);
 				
-				inBattle = false; inTransition = true; GameField.running = false; break;
+				inBattle = false; cursorVisible = true; GameField.running = false; break;
 			
 			case 7: 
 				MainMenuScreen.inAnimation = true; break;
 			
 			case 4: // 开始战斗
-				inBattle = true; inTransition = true;
+				inBattle = true; cursorVisible = true;
 				GameField.running = true;
 				
 				if (MainMenuScreen.inAnimation)
@@ -417,11 +417,11 @@ public final class LevelScreen
 				if (MainMenuScreen.menuIndex == 0 && MainMenuScreen.optionIndex == 0) 
 					MainMenuScreen.inAnimation = true; break;
 					
-			case 1: inTransition = false; introTimer = 2000; transitionTime = 0; break;
+			case 1: cursorVisible = false; introTimer = 2000; transitionTime = 0; break;
 			
 			case 2: break;
 	
-			default: inBattle = false; inTransition = false; GameField.running = false; break;
+			default: inBattle = false; cursorVisible = false; GameField.running = false; break;
 		}
 		
 		state = newState;
@@ -721,8 +721,8 @@ public final class LevelScreen
 			if (inBattle) { 
 				handleInput(dt);
 				
-				if (MainMenuScreen.titleImage != null) 
-					MainMenuScreen.titleImage.update(dt);
+				if (MainMenuScreen.tutorialPointer != null) 
+					MainMenuScreen.tutorialPointer.update(dt);
 				
 				if (LevelMap.levelIndex != 1 && LevelMap.levelIndex != 3 || !MainMenuScreen.inAnimation) {
 					for (int i = 0, len = progress.length; i < len; i++) { 
@@ -888,7 +888,7 @@ public final class LevelScreen
 	public static void render(Graphics g)
     {
 		
-		if (inTransition) { 
+		if (cursorVisible) { 
 			
 			int cursorX =
 				GameField.columnToScreenX(cursor)
@@ -952,8 +952,8 @@ public final class LevelScreen
 							36);
 					g.setClip(0, 0, MainMenuScreen.screenWidth, MainMenuScreen.screenHeight);	
 				}
-				MainMenuScreen.titleImage.draw(g,
-					targetX - MainMenuScreen.titleImage.getWidth() / 2, 
+				MainMenuScreen.tutorialPointer.draw(g,
+					targetX - MainMenuScreen.tutorialPointer.getWidth() / 2, 
 					targetY + 18); 
 			}
 			
@@ -1138,8 +1138,8 @@ public final class LevelScreen
 						} else { 
 							if (MainMenuScreen.inAnimation && MainMenuScreen.menuIndex == 0
 							&& MainMenuScreen.optionIndex == 3) {
-								MainMenuScreen.titleImage.draw(g, 
-								slotX + MainMenuScreen.titleImage.getWidth() / 2, 
+								MainMenuScreen.tutorialPointer.draw(g, 
+								slotX + MainMenuScreen.tutorialPointer.getWidth() / 2, 
 								panelY);
 							}
 							itemSprites[unitIds[i]]
@@ -1436,7 +1436,7 @@ public final class LevelScreen
 			} else if (MainMenuScreen.nextScene == 0 && pendingAction == 1) {
 				
 				if (MainMenuScreen.inAnimation && MainMenuScreen.menuIndex == 2) MainMenuScreen.advanceOption(true);
-				Unit target = Unit.pool[LevelMap.tileMap[cursor]];
+				Unit target = Unit.pool[LevelMap.occupants[cursor]];
 			
 			    int cameraX = Camera.x << 15;
 				addMessage(
@@ -1477,14 +1477,14 @@ public final class LevelScreen
 		
 		// 游标下的目标血条
 		targetLocked = false;
-		if (LevelMap.tileMap[cursor] != -1 && LevelMap.canPlace(2, cursor, -9999)) {
+		if (LevelMap.occupants[cursor] != -1 && LevelMap.canPlace(2, cursor, -9999)) {
 			
 			if (selectState != 1) {
 				selectState = 1; selectBar.setAnimation(selectState, -1, true);
 			}
 			
 			targetLocked = true;
-			Unit target = Unit.pool[LevelMap.tileMap[cursor]];
+			Unit target = Unit.pool[LevelMap.occupants[cursor]];
 		    if (target.stats[0] == 0) targetLocked = false;
 			else {
 				int barLength =

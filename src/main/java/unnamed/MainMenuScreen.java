@@ -148,16 +148,16 @@ public final class MainMenuScreen {
     private static int optionWidth;
     private static int scrollOffset;
     private static int waitTicks;
-    public static Animation titleImage;
+    public static Animation tutorialPointer;
     private int[] sparkTimers;
     private int[][][] sparks;
     private long startTime;
     public  static boolean effectsActive=false;
     private static Animation effectImage;
 
-    public MainMenuScreen(GameFont font1, GameFont renderer1, GameFont font3) {
+    public MainMenuScreen(GameFont mainFont, GameFont menuFont, GameFont textFont) {
         instance = this;
-        font = font3;
+        font = textFont;
         Gfx.init();
         screenWidth = Resources.getWidth();
         screenHeight = Resources.getHeight();
@@ -323,8 +323,8 @@ public final class MainMenuScreen {
                         frameImage=new Animation(Loader.load(262237, true),false);
                     }
                     i=optionTextIds[menuIndex].length;
-                    if (menuIndex==0&&titleImage==null) {
-                        titleImage=new Animation(Loader.load(262210, true),true);
+                    if (menuIndex==0&&tutorialPointer==null) {
+                        tutorialPointer=new Animation(Loader.load(262210, true),true);
                     }
                     optionLabels=new String[i];
                     for(int j=0;j<i;j++) {
@@ -524,7 +524,7 @@ public final class MainMenuScreen {
                     if (menuIndex==0&&optionIndex==0) {
                         if (LevelScreen.state==4) {
                             LevelScreen.inBattle=false;
-                            LevelScreen.inTransition=false;
+                            LevelScreen.cursorVisible=false;
                         }
                     }
                     if (lastKey==14) {
@@ -625,14 +625,14 @@ public final class MainMenuScreen {
                         }
                     }
                     if (popupMode==-1&&Chance.state==-1) {
-                        if (GameField.canAdvance()) {
+                        if (GameField.isLevelLost()) {
                             showPopup(Resources.getString(73),2);
                             Chance.state=1;
                             LevelScreen.coins/=2;
                             GameScreen.saveGame();
                             GameField.running=false;
                             LevelScreen.inBattle=false;
-                            LevelScreen.inTransition=false;
+                            LevelScreen.cursorVisible=false;
                         }else if (GameField.isLevelDone()) {
                             showPopup(Resources.getString(72),1);
                             if (GameField.isRowEmpty()) {
@@ -658,7 +658,7 @@ public final class MainMenuScreen {
                             }
                             GameField.running=false;
                             LevelScreen.inBattle=false;
-                            LevelScreen.inTransition=false;
+                            LevelScreen.cursorVisible=false;
                             Chance.state=0;
                         }
                         if (Chance.state != -1) {
@@ -1360,7 +1360,7 @@ public final class MainMenuScreen {
         if (menuIndex!=0||optionIndex!=0) {
             if (LevelScreen.state==4) {
                 LevelScreen.inBattle=true;
-                LevelScreen.inTransition=true;
+                LevelScreen.cursorVisible=true;
             }
         }
         if (optionIndex<optionFlags[menuIndex].length) {
@@ -1391,9 +1391,9 @@ public final class MainMenuScreen {
             bgImage.release();
             bgImage=null;
         }
-        if (titleImage!=null) {
-            titleImage.release();
-            titleImage=null;
+        if (tutorialPointer!=null) {
+            tutorialPointer.release();
+            tutorialPointer=null;
         }
         inAnimation=false;
         idle=true;

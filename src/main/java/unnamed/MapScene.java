@@ -174,11 +174,11 @@ public final class MapScene {
 
 							// (4) 通知宿主开始构建此状态
 							self.host.updateMenu(id, h, 0);
-							self.host.drawPanel(h, fx, count, fy);
+							self.host.setLayout(h, fx, count, fy);
 
 							// 读取附加参数
 							int ap = ds.read();
-							self.host.drawWith(h, ap);
+							self.host.setType(h, ap);
 
 							// 读取标题文本
 							int si = ds.readInt();
@@ -195,9 +195,9 @@ public final class MapScene {
 							// 绘制标题
 							if (def != null || iconA != null || icon != null) {
 								if (iconA != null)
-									self.host.drawLabel(h, def, iconA, iconFlag);
+									self.host.setTitle(h, def, iconA, iconFlag);
 								else
-									self.host.drawImageLabel(h, def, icon, iconFlag);
+									self.host.setTitle(h, def, icon, iconFlag);
 							}
 
 							// 读取左右软键的命令及其目标动作
@@ -207,7 +207,7 @@ public final class MapScene {
 								transVec.addElement(new Integer(d0));
 								transVec.addElement(new Integer(viaUp));
 							}
-							self.host.drawAt(h, d0, 0);
+							self.host.setSoftkey(h, d0, 0);
 
 							byte d1 = ds.readByte();
 							int viaDown = ds.read();
@@ -215,7 +215,7 @@ public final class MapScene {
 								transVec.addElement(new Integer(d1));
 								transVec.addElement(new Integer(viaDown));
 							}
-							self.host.drawAt(h, d1, 1);
+							self.host.setSoftkey(h, d1, 1);
 
 							// (5) 读取所有选项数据
 							for (int i = 0; i < count; i++) {
@@ -237,7 +237,7 @@ public final class MapScene {
 									Image[] ic = mr[0];
 									Animation da = mrA[0];
 									int viaVal = readOptionalByte(ds);
-									if (t != null) self.host.drawOption(id, h, i, type, t, da, ic, viaVal);
+									if (t != null) self.host.addItem(id, h, i, type, t, da, ic, viaVal);
 									break;
 								}
 								case 1: { // 多值选项
@@ -256,7 +256,7 @@ public final class MapScene {
 									Image[] imgs = mr[0];
 									Animation sa = mrA[0];
 									int viaVal = readOptionalByte(ds);
-									self.host.drawChoice(id, h, i, t, da, ic, strs, sa, imgs, viaVal);
+									self.host.addChoice(id, h, i, t, da, ic, strs, sa, imgs, viaVal);
 									break;
 								}
 								case 2: {
@@ -273,14 +273,14 @@ public final class MapScene {
 									readMedia(ds, 1, mr, mrA);
 									Image[] ic = mr[0];
 									Animation da = mrA[0];
-									self.host.drawOption(id, h, i, 1, t, da, ic, -1);
+									self.host.addItem(id, h, i, 1, t, da, ic, -1);
 									break;
 								}
 								}
 							}
 
 							self.host.updateMenu(id, h, 1);
-							self.host.drawCentered(h);
+							self.host.placePanel(h);
 
 							// Init for first use
 							h.setSelection(0);

@@ -1310,7 +1310,7 @@ public final class Unit
                 if(t == 2)
                 {
                     spawned.applyStats(UnitData.statsFor(type, 0));
-                    spawned.level = Dice.roll(spawned.typeId);
+                    spawned.level = Dice.levelOf(spawned.typeId);
                 }
                 else if(spawned.typeId >= 8 && spawned.typeId <= 15)
                 {
@@ -1324,7 +1324,7 @@ public final class Unit
             }
             if(t == 4)
             {
-                spawned.level = Dice.roll(spawned.typeId);
+                spawned.level = Dice.levelOf(spawned.typeId);
             }
             spawned.timers[1] = -1;
             spawned.hasTarget = false;
@@ -1820,7 +1820,7 @@ public final class Unit
                     if(typeId != 6)
                     {
                         int cell = GameField.cellIndex(worldX, worldY);
-                        if(LevelMap.tileMap[cell] == poolIndex)
+                        if(LevelMap.occupants[cell] == poolIndex)
                         {
                             LevelMap.setOccupant(-1, cell);
                         }
@@ -2823,7 +2823,7 @@ public final class Unit
                                 else
                                 {
                                     animFrame = 1;
-                                    animFrame += Dice.roll(6);
+                                    animFrame += Dice.levelOf(6);
                                 }
                             }
                             if(UnitData.diesOnHit(typeId))

@@ -28,7 +28,7 @@ class BattleLossTest {
     @Order(1)
     void anEnemyThroughABrokenLaneLosesTheLevelAndHalfTheCoins() {
         Emulator.waitFor("the level lost", 90, () -> Chance.state == 1);
-        assertTrue(GameField.canAdvance());
+        assertTrue(GameField.isLevelLost());
         assertFalse(GameField.isLevelDone());
         assertFalse(GameField.running);
         assertTrue(GameField.kills > 0, "the first enemy in each lane dies as it breaks the base row");
@@ -65,7 +65,7 @@ class BattleLossTest {
                     front++;
             }
             assertTrue(front <= 2, "the intro has two front places a type");
-            assertEquals(sum, Effects.baseDuration);
+            assertEquals(sum, Effects.enemyCount);
             assertEquals(sum + (UnitTypes.hasBoss(level) ? 1 : 0), GameField.targetCount);
             int boss = UnitData.bossTypeFor(level);
             assertTrue(boss >= 16 && boss <= 19);
@@ -92,7 +92,7 @@ class BattleLossTest {
         assertEquals(120 * 150 / 100, tower.stats[0]);
         assertEquals(12 * 150 / 100, tower.stats[7]);
         GameScreen.upgrades[3] = 2;
-        assertEquals(2, Dice.roll(21), "the gun's shot");
+        assertEquals(2, Dice.levelOf(21), "the gun's shot");
         GameScreen.upgrades[3] = 0;
         Unit enemy = Unit.obtain(8, 0, 48, 36 * 5);
         assertEquals(2, enemy.level, "levels 10 and 20 have passed");

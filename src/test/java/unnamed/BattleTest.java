@@ -62,7 +62,7 @@ class BattleTest {
         assertEquals(7, LevelMap.tileWidth);
         assertEquals(13, LevelMap.rowCount, "12 rows, and one repeated on top to fill the screen");
         assertEquals(3, LevelMap.visibleWidth);
-        assertEquals(10, Effects.baseDuration);
+        assertEquals(10, Effects.enemyCount);
         assertEquals(10, GameField.targetCount);
         assertEquals(UnitTypes.startCoins[2], LevelScreen.coins);
         Emulator.waitFor("an enemy", 10, () -> enemy() != null);

@@ -35,12 +35,12 @@ class ResultTest {
 
         LevelScreen.coins = 350;
         Emulator.press("DOWN", "SELECT");
-        assertEquals(5, Chance.stage, "the upgrade page");
+        assertEquals(5, Chance.page, "the upgrade page");
         Emulator.press("SELECT", "SELECT", "SELECT");
         int first = 0;
         while (!MainMenuScreen.unlocked[first])
             first++;
-        assertEquals(2, Dice.roll(first), "the first unit is upgraded twice: its units come out at level 2");
+        assertEquals(2, Dice.levelOf(first), "the first unit is upgraded twice: its units come out at level 2");
         assertEquals(50, LevelScreen.coins, "100 and 200 paid; the third upgrade costs more than is left");
 
         Emulator.press("SOFT2", "SELECT");
