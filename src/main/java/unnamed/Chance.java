@@ -38,8 +38,7 @@ public final class Chance {
         selection = 0;
         action = 0;
         if (state == 0 && firstClear == 1) {
-            int chapter = GameScreen.selectedChapter;
-            GameScreen.furthestLevel[chapter]++;
+            GameScreen.furthestLevel[GameScreen.selectedChapter]++;
             int next = nextStage();
             if (next >= 0)
                 GameScreen.unlockedLevels[next] = true;

@@ -35,7 +35,7 @@ public final class LevelMenu {
     public void refresh() {
         menu.setTitle(Resources.getString(300), (Image) null, 3);
         for (int c = 0; c < 4; c++) {
-            menu.setItem(c, 0, Resources.getString(301 + c), c > GameScreen.maxChapter ? lockIcon : (Animation) null, 0);
+            menu.setItem(c, 0, Resources.getString(301 + c), c > GameScreen.maxChapter ? lockIcon : null, 0);
         }
         dirty = true;
     }

@@ -902,10 +902,10 @@ public final class MainMenuScreen {
     }
 
     private static void showDialog(String info, int flag) {
-        menu.setTitle((String) null,(Animation) null, 3);
+        menu.setTitle(null,(Animation) null, 3);
         menu.setItem(0, 1, info, (Animation) null, 0);
-        menu.setItem(1, 1,(String) null,(Animation) null, 0);
-        menu.setItem(2, 1,(String) null,(Animation) null, 0);
+        menu.setItem(1, 1,null,(Animation) null, 0);
+        menu.setItem(2, 1,null,(Animation) null, 0);
         bgImage.setAnimation(flag,0,false);
         if (choice==1&&flag==1) {
             bgImage.setFrame(1);
@@ -934,7 +934,7 @@ public final class MainMenuScreen {
     }
 
     public static void showMessage(String title, String message) {
-        showMessageWithIcon(title, message,(Animation) null);
+        showMessageWithIcon(title, message,null);
     }
 
     private static void showMessageWithIcon(String title, String message, Animation icon) {
@@ -942,7 +942,7 @@ public final class MainMenuScreen {
         if (icon!=null) {
             menu.setItem(0, 1," ",(Animation) null, 0);
         }else{
-            menu.setItem(0, 1,(String) null,(Animation) null, 0);
+            menu.setItem(0, 1,null,(Animation) null, 0);
         }
         menu.setItem(1, 1, null, icon, 0);
         menu.setItem(2, 1, message,(Animation) null, 0);

@@ -24,7 +24,7 @@ public final class Renderer {
         setTint(argb >>> 24, (argb >> 16 & 0xFF) - 0x80, (argb >> 8 & 0xFF) - 0x80, (argb & 0xFF) - 0x80);
     }
 
-    /** Draws a region of an image, transformed (Sprite.TRANS_*), with its top left at (x, y). */
+    /** Draws a region of an image, transformed (javax.microedition.lcdui.game.Sprite.TRANS_*), with its top left at (x, y). */
     void drawRegion(Image image, int sx, int sy, int width, int height, int transform, int x, int y) {
         if (alpha == 255 && red == 0 && green == 0 && blue == 0) {
             graphics.drawRegion(image, sx, sy, width, height, transform, x, y, Graphics.TOP | Graphics.LEFT);

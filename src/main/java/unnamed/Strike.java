@@ -27,7 +27,7 @@ public final class Strike {
         targetY = Integer.MAX_VALUE;
         int front = -1;
         for (int c = LevelMap.offsetX; c <= LevelMap.endX; c++) {
-            int y = frontY(SpriteGroups.tails[0][c], -1);
+            int y = frontY(SpriteGroups.tails[SpriteGroups.TYPE_ENEMY][c], -1);
             if (y > front)
                 front = y;
         }
@@ -35,8 +35,8 @@ public final class Strike {
             targetY = front >> 15;
         if (armed && (flight += elapsed) >= FLIGHT) {
             armed = false;
-            int y = frontY(SpriteGroups.tails[0][column], column);
-            int boss = frontY(SpriteGroups.tails[1][0], column);
+            int y = frontY(SpriteGroups.tails[SpriteGroups.TYPE_ENEMY][column], column);
+            int boss = frontY(SpriteGroups.tails[SpriteGroups.TYPE_ENEMY_FREE][0], column);
             if (boss > y)
                 y = boss;
             if (y > -1) {
