@@ -10,7 +10,7 @@ public final class LevelScreen
 {
       
 	/** 按住中的方向键与确定键位 */
-	private static int softKeyHeld;
+	private static int heldKeys;
 	/** 最近按下的软键 */  
 	private static int pendingKey = -1;
 	/** 游标地图编号 */
@@ -448,7 +448,7 @@ public final class LevelScreen
 		if (state < 3) {
 			
 			// 跳过开场
-			if (pendingKey == 14 || (softKeyHeld & 0x10) != 0) {
+			if (pendingKey == 14 || (heldKeys & 0x10) != 0) {
 				
 				int panelSpace =
 					MainMenuScreen.screenHeight - Gfx.getBarHeight()
@@ -1636,18 +1636,18 @@ public final class LevelScreen
 			}
 	        
 	        if (eventType == 0) {
-				softKeyHeld |= i;
+				heldKeys |= i;
 				keyBits |= i; 
 				
 				if (GameScreen.saveSuspended && keyCode == 48) {
 	                addCoins(100);
 				}
-			} else softKeyHeld &= ~i;
+			} else heldKeys &= ~i;
 	        
 	        // 教学：移动游标时显示方向箭头
 	        if (MainMenuScreen.inAnimation && MainMenuScreen.optionIndex == 1 
-	        && MainMenuScreen.menuIndex == 0 && softKeyHeld > 0) {
-	        	if ((softKeyHeld & 0x0010) == 0) {
+	        && MainMenuScreen.menuIndex == 0 && heldKeys > 0) {
+	        	if ((heldKeys & 0x0010) == 0) {
 		        	scrollArrows[0].setAnimation(1, -1, true);
 		     		scrollArrows[2].setAnimation(1, -1, true);
 	 				scrollArrows[1].setAnimation(1, -1, true);
@@ -1664,7 +1664,7 @@ public final class LevelScreen
 	    {
 		
 			pendingKey = -1;
-			softKeyHeld = 0;
+			heldKeys = 0;
 			keyBits = 0;
 			MainMenuScreen.clearInput();
 	        

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen {
 	private MapNode[] menuItems;
 
-	private int cursorX;
+	private int heldKeys;
 
 	private int lastKey = -1;
 
@@ -104,14 +104,14 @@ public final class MenuScreen {
 		this.tickCounter = 0;
 		if ((MainMenuScreen.dialogOpen)) {
 			int[] menuActionIds = MainMenuScreen.menu.update(elapsed);
-			if ((0 != (this.cursorX & 0x10)) || (null != menuActionIds)) {
+			if ((0 != (this.heldKeys & 0x10)) || (null != menuActionIds)) {
 				MainMenuScreen.dialogOpen = false;
 				this.reset();
 				this.dirty = true;
 			}
 		} else if ((1 == this.state)) {
 			int[] menuActionIds = this.menuItems[GameScreen.selectedChapter].update(elapsed);
-			if ((0 != (this.cursorX & 0x10))
+			if ((0 != (this.heldKeys & 0x10))
 					|| (0 == this.lastKey)
 					|| ((null != menuActionIds)
 					&& (1 == menuActionIds[0]))) {
@@ -196,16 +196,16 @@ public final class MenuScreen {
 			}
 
 			if ((0 != action)) {
-				this.cursorX &= ~mask;
+				this.heldKeys &= ~mask;
 			} else {
-				this.cursorX |= mask;
+				this.heldKeys |= mask;
 			}
 		}
 	}
 
 	private void reset() {
 		this.lastKey = -1;
-		this.cursorX = 0;
+		this.heldKeys = 0;
 	}
 
 }
